@@ -1,0 +1,83 @@
+package com.prilaren.indieb.effect.effectview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.prilaren.indieb.bean.filter.ViewEffect;
+import com.prilaren.indieb.cache.ConfigManager;
+import com.prilaren.indieb.util.DisplayUtils;
+import com.prilaren.indieb.util.TypefaceLoader;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Overlay with a date turned 90 degrees near the bottom-left edge.
+ */
+public class LomoView1 extends EffectLayerView {
+
+    private TextView dateText;
+
+    public LomoView1(Context context) {
+        super(context);
+    }
+
+    public LomoView1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void addDecorViews(ViewEffect viewEffect, int viewWidth, int viewHeight) {
+        super.addDecorViews(viewEffect, viewWidth, viewHeight);
+
+        // The date text is added only when an effect is present.
+        if (viewEffect == null) {
+            return;
+        }
+
+        dateText = new TextView(getContext());
+        LayoutParams dateParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        dateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        dateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        dateParams.addRule(RelativeLayout.END_OF);
+        dateParams.leftMargin = DisplayUtils.dpToPx(18);
+        dateParams.bottomMargin = DisplayUtils.dpToPx(100);
+        dateText.setLayoutParams(dateParams);
+        addView(dateText, dateParams);
+        // Rotation is about the view's centre, so the margins place the unrotated box.
+        dateText.setRotation(90);
+        dateText.setTextSize(12f);
+        // load typeface
+        List<String> fonts = viewEffect.fonts;
+        // Only the first font is used; without fonts the default typeface stays.
+        if (fonts != null && fonts.size() > 0) {
+            String fontPath = new File(ConfigManager.fontDir, viewEffect.fonts.get(0)).getPath();
+            Typeface typeface = TypefaceLoader.loadTypeface(fontPath);
+            dateText.setTypeface(typeface);
+        }
+        dateText.setTextColor(Color.parseColor("#ffa360"));
+    }
+
+    @Override
+    public void updateTime() {
+        // At most one refresh per 500 ms, posted to the UI thread; the pattern gives a four-digit
+        // year.
+        if (throttleElapsed() && dateText != null) {
+            post(() -> dateText.setText(formatDate("yyyy.MM.dd")));
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        try {
+            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.prilaren.indieb.effect.effectview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.prilaren.indieb.bean.filter.ViewEffect;
+import com.prilaren.indieb.cache.ConfigManager;
+import com.prilaren.indieb.util.DisplayUtils;
+import com.prilaren.indieb.util.TypefaceLoader;
+
+import java.io.File;
+
+/**
+ * Bottom-left stamp with time, AM/PM marker and month.
+ */
+public class VHSView8 extends EffectLayerView {
+
+    private TextView timeText;
+
+    public VHSView8(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void addDecorViews(ViewEffect effect, int dw, int dh) {
+        super.addDecorViews(effect, dw, dh);
+        if (effect == null) {
+            return;
+        }
+
+        timeText = new TextView(getContext());
+        // Size comes from DisplayUtils rather than dw, so it does not scale with the image.
+        timeText.setTextSize(DisplayUtils.pxFromDp(6));
+        if (effect.fonts != null && effect.fonts.size() > 0) {
+            Typeface typeface = TypefaceLoader.loadTypeface(new File(
+                    ConfigManager.fontDir, effect.fonts.get(0)).getPath());
+            timeText.setTypeface(typeface);
+        }
+
+        RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        flp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        flp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        flp.addRule(RelativeLayout.END_OF);
+        // Margins are fixed DisplayUtils values, independent of dw and dh.
+        flp.leftMargin = DisplayUtils.dpFromPx(30);
+        flp.bottomMargin = DisplayUtils.dpFromPx(60);
+        timeText.setLayoutParams(flp);
+        addView(timeText, flp);
+    }
+
+    @Override
+    public void updateTime() {
+        if (!throttleElapsed() || timeText == null) {
+            return;
+        }
+        post(() -> {
+            // No Locale.US override here, so the "aa" and "MMM" text follows the inherited
+            // formatDate. The second line puts the month abbreviation before its number.
+            String str = formatDate("HH:mm  aa\nMMM. MM yyyy");
+            timeText.setText(str);
+        });
+    }
+
+    @Override
+    protected void onMeasure(int width, int height) {
+        setMeasuredDimension(width, height);
+        try {
+            super.onMeasure(width, height);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+}

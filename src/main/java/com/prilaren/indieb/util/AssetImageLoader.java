@@ -1,0 +1,26 @@
+package com.prilaren.indieb.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.prilaren.utils.EncryptShaderUtil;
+
+public class AssetImageLoader {
+    public static Bitmap loadBitmap(Context context, String path) {
+        AssetManager assets = context.getAssets();
+        Bitmap bitmap = null;
+        try {
+            // Any failure, including a missing asset or undecodable data, yields null instead of
+            // throwing.
+            bitmap = BitmapFactory.decodeStream(assets.open(path));
+        } catch (Exception e) {
+        }
+        return bitmap;
+    }
+
+    public static String loadShaderString(String shaderPath) {
+       return EncryptShaderUtil.instance.getShaderStringFromAsset(shaderPath);
+    }
+}
