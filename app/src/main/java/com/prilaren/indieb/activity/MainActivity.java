@@ -1,0 +1,54 @@
+package com.prilaren.indieb.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.changpeng.instafilter.R;
+import com.prilaren.indieb.view.EfikoScrollView;
+
+/**
+ * The launcher screen: settings, pro and import buttons over a scrolling list of resource cards.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @BindView(R.id.btn_setting)
+    ImageView btnSetting;
+
+    @BindView(R.id.title)
+    TextView title;
+
+    @BindView(R.id.btn_pro)
+    ImageView btnPro;
+
+    @BindView(R.id.btn_import)
+    ImageView btnImport;
+
+    @BindView(R.id.banner_pro)
+    TextView bannerPro;
+
+    @BindView(R.id.container)
+    LinearLayout container;
+
+    @BindView(R.id.scroll_view)
+    EfikoScrollView scrollView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
+    }
+
+    @OnClick({R.id.btn_setting, R.id.title, R.id.btn_pro, R.id.btn_import, R.id.banner_pro})
+    public void onViewClicked(View view) {
+    }
+}
