@@ -41,8 +41,8 @@ import app.album.model.MediaItem;
 import app.album.model.MediaType;
 import app.album.model.PickerOptions;
 import app.media.ui.PercentProgressDialog;
-import app.album.util.DimenUtils;
-import app.album.util.FileUtils;
+import com.prilaren.indieb.util.DisplayUtils;
+import com.prilaren.indieb.cache.MediaFileUtils;
 import app.album.util.MediaInfoUtils;
 import app.album.util.MediaLoader;
 import app.album.util.SlideAnimator;
@@ -221,7 +221,7 @@ public class PhotoListActivity extends AppCompatActivity {
         // before calling hideActionPanel. It slides in from 130 dp over 200 ms only when it is not
         // already shown.
         if (actionPanel.getTranslationY() != 0) {
-            SlideAnimator.slideWithDuration(actionPanel, DimenUtils.dpToPx(getBaseContext(), 130), 0, 200, null);
+            SlideAnimator.slideWithDuration(actionPanel, DisplayUtils.dpToPx(130), 0, 200, null);
         }
     }
 
@@ -404,7 +404,7 @@ public class PhotoListActivity extends AppCompatActivity {
         findViewById(IdRes.action_full_duration).setOnClickListener(null);
 
         SlideAnimator.slideWithDuration(actionPanel, 0,
-                DimenUtils.dpToPx(getBaseContext(), 130), 100, null);
+                DisplayUtils.dpToPx(130), 100, null);
     }
 
 
@@ -587,12 +587,12 @@ public class PhotoListActivity extends AppCompatActivity {
         }
         File file = null;
         if (type == MediaType.IMAGE) {
-            file = FileUtils.createImageFile();
+            file = new File(MediaFileUtils.newImagePath());
         } else if (type == MediaType.VIDEO) {
-            file = FileUtils.createVideoFile();
+            file = new File(MediaFileUtils.newVideoPath());
         }
-        Uri uri = FileUtils.getUri(this, file);
-        // FileUtils.getUri is given a null file when the type is neither IMAGE nor VIDEO. A null
+        Uri uri = MediaFileUtils.getUri(this, file);
+        // MediaFileUtils.getUri is given a null file when the type is neither IMAGE nor VIDEO. A null
         // uri, for whatever reason, ends here with a toast.
         if (uri == null) {
             Toast.makeText(this, getString(StringRes.create_file_failed), Toast.LENGTH_SHORT).show();
@@ -678,7 +678,7 @@ public class PhotoListActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1) {
-            FileUtils.scanFile(this, capturePath, () -> {
+            MediaFileUtils.scanMediaFile(this, capturePath, () -> {
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }

@@ -23,7 +23,7 @@ import app.album.builder.IdRes;
 import app.album.builder.LayoutRes;
 import app.album.builder.StringRes;
 import app.album.model.MediaItem;
-import app.album.util.DimenUtils;
+import com.prilaren.indieb.util.DisplayUtils;
 import app.album.util.TimeUtils;
 
 import com.bumptech.glide.Glide;
@@ -137,9 +137,9 @@ public class PreviewActivity extends AppCompatActivity {
         // Fits the image inside the screen minus a 50dp strip. Example: on a 1080x1920 screen at
         // density 3, maxH is 1920-150=1770 and maxRatio is about 0.61. A 4000x3000 image gives
         // 1080x810, and a 1000x3000 image gives 590x1770.
-        final DisplayMetrics metrics = DimenUtils.getDisplayMetrics(this);
+        final DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2();
         final int maxW = metrics.widthPixels;
-        final int maxH = metrics.heightPixels - DimenUtils.dpToPx(this, 50.0F);
+        final int maxH = metrics.heightPixels - DisplayUtils.dpToPx(50.0F);
         final float maxRatio = 1f * maxW / maxH;
 
         float ratio = 1f * media.width / media.height;
@@ -168,9 +168,9 @@ public class PreviewActivity extends AppCompatActivity {
         if (media == null || !media.isVideo()) {
             return;
         }
-        DisplayMetrics metrics = DimenUtils.getDisplayMetrics(this);
+        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2();
         int maxW = metrics.widthPixels;
-        int maxH = metrics.heightPixels - DimenUtils.dpToPx(this, 50.0F);
+        int maxH = metrics.heightPixels - DisplayUtils.dpToPx(50.0F);
         float maxRatio = 1f * maxW / maxH;
 
         int w;

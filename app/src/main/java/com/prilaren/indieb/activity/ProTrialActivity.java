@@ -39,8 +39,8 @@ import com.prilaren.indieb.edit.EditActivity;
 import com.prilaren.indieb.network.NetworkLostCallback;
 import com.prilaren.indieb.util.DisplayUtils;
 
-import common.lib.analytics.Analytics;
-import common.lib.rate.AppRater;
+import lib.common.analytics.Analytics;
+import lib.common.rate.AppRater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class ProTrialActivity extends AppCompatActivity {
                 try {
                     Analytics.logEvent("普通评星_ratenow","1.0");
                     AppRater appRater = new AppRater(getApplicationContext());
-                    appRater.openStorePage(getPackageName());
+                    appRater.openMarketPage(getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

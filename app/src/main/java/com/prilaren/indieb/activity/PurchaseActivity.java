@@ -35,7 +35,7 @@ import com.prilaren.indieb.cache.BillingHelper;
 import com.prilaren.indieb.edit.EditActivity;
 import com.prilaren.indieb.network.NetworkLostCallback;
 import com.prilaren.indieb.view.AssetsVideoView;
-import app.common.analytics.Analytics;
+import lib.common.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import com.prilaren.indieb.cache.ConfigManager;
 import com.prilaren.indieb.cache.EffectResourceManager;
 import com.prilaren.indieb.cache.ResConfigManager;
 import com.prilaren.indieb.edit.view.FilterAndEffectPanel;
-import com.prilaren.indieb.net.NetworkLostCallback;
+import com.prilaren.indieb.network.NetworkLostCallback;
 import com.prilaren.indieb.resource.ResPackage;
 import com.prilaren.indieb.resource.ResSummary;
 import com.prilaren.indieb.util.AspectRatioTracker;
@@ -47,7 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.LitePalApplication;
+import com.prilaren.indieb.MyApplication;
 
 /**
  * Shows one summary video followed by cards: one per resource package when the summary lists
@@ -333,11 +333,11 @@ public class ResourceActivity extends AppCompatActivity {
             ThreadManager.getInstance().postToMain(() -> {
                 // Inflating with container as the root attaches the new view as the container's
                 // last child.
-                LayoutInflater.from(LitePalApplication.getContext()).inflate(R.layout.item_summary_video, container);
+                LayoutInflater.from(MyApplication.appContext).inflate(R.layout.item_summary_video, container);
                 loadSummaryCard((LinearLayout) container.getChildAt(0), resSummary, 0);
 
                 for (int i = 0; i < resPackages.size(); i++) {
-                    LayoutInflater.from(LitePalApplication.getContext()).inflate(R.layout.item_resource_displayer, container);
+                    LayoutInflater.from(MyApplication.appContext).inflate(R.layout.item_resource_displayer, container);
                     int t = i + 1;
                     if (t < container.getChildCount()) {
                         loadPackageCard((CardView) container.getChildAt(t), resPackages.get(i));
@@ -372,11 +372,11 @@ public class ResourceActivity extends AppCompatActivity {
                 }
 
                 ThreadManager.getInstance().postToMain(() -> {
-                    LayoutInflater.from(LitePalApplication.getContext()).inflate(R.layout.item_summary_video, container);
+                    LayoutInflater.from(MyApplication.appContext).inflate(R.layout.item_summary_video, container);
                     loadSummaryCard((LinearLayout) container.getChildAt(0), resSummary, 0);
 
                     for (int i = 0; i < effects.size(); i++) {
-                        LayoutInflater.from(LitePalApplication.getContext()).inflate(R.layout.item_resource_displayer, container);
+                        LayoutInflater.from(MyApplication.appContext).inflate(R.layout.item_resource_displayer, container);
                         int t = i + 1;
                         if (t < container.getChildCount()) {
                             // The child index t is passed as the position, so the first effect
@@ -536,8 +536,8 @@ public class ResourceActivity extends AppCompatActivity {
 
         // Both views use the application context. They are created before initContent because the
         // posted card setup attaches them.
-        silentVideoView = new SilentVideoView(LitePalApplication.getContext());
-        summaryVideoView = new SilentVideoView(LitePalApplication.getContext());
+        silentVideoView = new SilentVideoView(MyApplication.appContext);
+        summaryVideoView = new SilentVideoView(MyApplication.appContext);
         initContent();
         initClickListeners();
     }

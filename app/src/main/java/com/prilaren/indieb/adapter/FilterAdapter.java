@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import lib.resource.url.FileUrlResolver;
+import core.net.server.FileUrlResolver;
 
 import com.changpeng.instafilter.R;
 import com.prilaren.indieb.bean.filter.Effect;
@@ -24,7 +24,7 @@ import com.prilaren.indieb.cache.EffectResourceManager;
 import com.prilaren.indieb.cache.EffectTagStore;
 import com.prilaren.indieb.download.DownloadState;
 import com.prilaren.indieb.download.ImageLoader;
-import com.prilaren.indieb.util.AnalyticsHelper;
+import com.prilaren.indieb.util.AspectRatioTracker;
 import com.prilaren.indieb.util.DisplayUtils;
 import com.prilaren.indieb.thread.ThreadManager;
 import com.prilaren.utils.EncryptShaderUtil;
@@ -467,7 +467,7 @@ public class FilterAdapter extends SelectableAdapter {
             return;
         }
         if (isInSelectedGroup(effect)) {
-            AnalyticsHelper.ResourceEvent.onResourceUsed("滤镜",
+            AspectRatioTracker.ResourceCenterTracker.showEditEventDetailed("滤镜",
                     pageName,
                     effect.tag,
                     effect.fileName,

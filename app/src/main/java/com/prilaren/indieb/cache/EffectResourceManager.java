@@ -12,7 +12,7 @@ import com.prilaren.indieb.bean.filter.ViewEffect;
 import com.prilaren.indieb.bean.frame.Frame;
 import com.prilaren.indieb.download.DownloadManager;
 import com.prilaren.indieb.download.DownloadState;
-import lib.cdn.url.FileUrlResolver;
+import core.net.server.FileUrlResolver;
 
 import java.io.File;
 import java.util.List;

@@ -3,7 +3,10 @@ package com.prilaren.indieb.cache;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import com.prilaren.indieb.MyApplication;
 
@@ -107,5 +110,23 @@ public class MediaFileUtils {
             context.sendBroadcast(intent);
         });
 
+    }
+
+    /**
+     * Scans the file for the system gallery, then runs onDone on the scanner's thread.
+     */
+    public static void scanMediaFile(Context context, String path, Runnable onDone) {
+        MediaScannerConnection.scanFile(context, new String[] {path}, null, (p, uri) -> onDone.run());
+    }
+
+    /**
+     * The content uri through which another app (the camera) writes the file, from the manifest's
+     * FileProvider; null for no file.
+     */
+    public static Uri getUri(Context context, File file) {
+        if (file == null) {
+            return null;
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

@@ -3,7 +3,7 @@ package com.prilaren.indieb.download;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.net.resolver.FileUrlResolver;
+import core.net.server.FileUrlResolver;
 import com.prilaren.indieb.net.OkHttpClientHolder;
 import com.prilaren.utils.FileUtil;
 import okhttp3.Call;

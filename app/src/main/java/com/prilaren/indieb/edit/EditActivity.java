@@ -73,7 +73,7 @@ import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.utils.FileUtil;
 
 import app.album.model.MediaItem;
-import lib.base.analytics.Analytics;
+import lib.common.analytics.Analytics;
 
 import java.io.File;
 import java.io.FileInputStream;

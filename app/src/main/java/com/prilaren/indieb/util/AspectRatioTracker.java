@@ -1,6 +1,6 @@
 package com.prilaren.indieb.util;
 
-import app.core.analytics.Analytics;
+import lib.common.analytics.Analytics;
 
 public class AspectRatioTracker {
     /**

@@ -2,7 +2,7 @@ package com.prilaren.indieb.bean.frame;
 
 import android.text.TextUtils;
 
-import common.resource.url.FileUrlResolver;
+import core.net.server.FileUrlResolver;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.indieb.MyApplication;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.n;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import common.stats.analytics.AnalyticsHelper;
+import lib.common.analytics.Analytics;
 
 import com.changpeng.instafilter.R;
 import com.prilaren.indieb.adapter.CategoryAdapter;
@@ -84,8 +84,8 @@ public class FilterEditFrag extends Fragment {
                 // currentCategory stays null until a category has been clicked, and both paths
                 // below dereference it.
                 if (!item.isUnLocked()) {
-                    AnalyticsHelper.logCategoryEvent("资源统计", "滤镜_" + currentCategory.displayName + "_" + item.tag + "_" + item.fileName + "_进入内购", "1.1");
-                    AnalyticsHelper.logEvent("内购_编辑_滤镜_进入", "1.1");
+                    Analytics.logCategoryEvent("资源统计", "滤镜_" + currentCategory.displayName + "_" + item.tag + "_" + item.fileName + "_进入内购", "1.1");
+                    Analytics.logEvent("内购_编辑_滤镜_进入", "1.1");
                     BillingHelper.startPurchase(getActivity(), "内购_编辑_滤镜_进入", "滤镜_" + currentCategory.displayName + "_" + item.tag + "_" + item.fileName, 928);
                     // A locked effect is neither tied to a category nor announced.
                     return;
@@ -95,7 +95,7 @@ public class FilterEditFrag extends Fragment {
                 // Compared by identity, so an equal but distinct Effect instance still goes on.
                 if (currentEffect == item) return;
 
-                AnalyticsHelper.logCategoryEvent("资源统计", currentCategory.displayName + "_" + item.tag + "_" + item.fileName + "_点击", "1.0");
+                Analytics.logCategoryEvent("资源统计", currentCategory.displayName + "_" + item.tag + "_" + item.fileName + "_点击", "1.0");
                 EventBus.getDefault().k(new OnFilterSelectedEvent(item));
             }
 

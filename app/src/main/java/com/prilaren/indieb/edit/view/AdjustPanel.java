@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import analytics.tracking.events.Analytics;
+import lib.common.analytics.Analytics;
 
 import com.changpeng.instafilter.R;
 import com.prilaren.indieb.adapter.AdjustAdapter;
@@ -586,13 +586,13 @@ public class AdjustPanel {
         // 1080x1920 is shifted because 1920 < 2160, while 1080x2340 is not. The offsets are only
         // ever set here, never cleared.
         if(DisplayUtils.getScreenHeight() < (2* DisplayUtils.getScreenWidth())){
-            this.centreSeekBar.setTranslationY(DisplayUtils.dp2px(14f));
-            this.colorList.setTranslationY(DisplayUtils.dp2px(-6f));
-            this.colorSeekBar.setTranslationY(DisplayUtils.dp2px(22f));
-            this.btnResetAdjust.setTranslationY(DisplayUtils.dp2px(14f));
-            this.itemName.setTranslationY(DisplayUtils.dp2px(14f));
-            this.btnAdjustCancel.setTranslationY(DisplayUtils.dp2px(14f));
-            this.btnAdjustDone.setTranslationY(DisplayUtils.dp2px(14f));
+            this.centreSeekBar.setTranslationY(DisplayUtils.dpToPx(14f));
+            this.colorList.setTranslationY(DisplayUtils.dpToPx(-6f));
+            this.colorSeekBar.setTranslationY(DisplayUtils.dpToPx(22f));
+            this.btnResetAdjust.setTranslationY(DisplayUtils.dpToPx(14f));
+            this.itemName.setTranslationY(DisplayUtils.dpToPx(14f));
+            this.btnAdjustCancel.setTranslationY(DisplayUtils.dpToPx(14f));
+            this.btnAdjustDone.setTranslationY(DisplayUtils.dpToPx(14f));
         }
     }
 

@@ -64,7 +64,7 @@ import com.prilaren.indieb.view.SmoothLinearLayoutManager;
 import com.prilaren.indieb.view.fxsticker.FxStickerParams;
 import com.prilaren.indieb.view.fxsticker.FxStickerView;
 
-import shared.base.analytics.Analytics;
+import lib.common.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;

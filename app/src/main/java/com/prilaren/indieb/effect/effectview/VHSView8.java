@@ -32,7 +32,7 @@ public class VHSView8 extends EffectLayerView {
 
         timeText = new TextView(getContext());
         // Size comes from DisplayUtils rather than dw, so it does not scale with the image.
-        timeText.setTextSize(DisplayUtils.pxFromDp(6));
+        timeText.setTextSize(DisplayUtils.dpToPx(6));
         if (effect.fonts != null && effect.fonts.size() > 0) {
             Typeface typeface = TypefaceLoader.loadTypeface(new File(
                     ConfigManager.fontDir, effect.fonts.get(0)).getPath());
@@ -45,8 +45,8 @@ public class VHSView8 extends EffectLayerView {
         flp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         flp.addRule(RelativeLayout.END_OF);
         // Margins are fixed DisplayUtils values, independent of dw and dh.
-        flp.leftMargin = DisplayUtils.dpFromPx(30);
-        flp.bottomMargin = DisplayUtils.dpFromPx(60);
+        flp.leftMargin = DisplayUtils.dpToPx(30);
+        flp.bottomMargin = DisplayUtils.dpToPx(60);
         timeText.setLayoutParams(flp);
         addView(timeText, flp);
     }

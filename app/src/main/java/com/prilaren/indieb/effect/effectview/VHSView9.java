@@ -39,8 +39,8 @@ public class VHSView9 extends EffectLayerView {
         flp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         flp.addRule(RelativeLayout.END_OF);
         // Margins place the unrotated box; the negative left margin pulls it past the left edge.
-        flp.leftMargin = DisplayUtils.dpFromPx(-15);
-        flp.bottomMargin = DisplayUtils.dpFromPx(90);
+        flp.leftMargin = DisplayUtils.dpToPx(-15);
+        flp.bottomMargin = DisplayUtils.dpToPx(90);
         dateText.setLayoutParams(flp);
         addView(dateText, flp);
 
@@ -48,7 +48,7 @@ public class VHSView9 extends EffectLayerView {
         // unchanged, so the margins still refer to the horizontal box.
         dateText.setRotation(90);
         // Styling set after addView takes effect on the next layout and draw.
-        dateText.setTextSize(DisplayUtils.dpFromPx(8));
+        dateText.setTextSize(DisplayUtils.dpToPx(8));
         dateText.setTextColor(Color.parseColor("#ffccff"));
 
         if (effect.fonts != null && effect.fonts.size() > 0) {
