@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Size;
 
-import com.prilaren.indieb.MyApplication;
+import com.prilaren.indieb.util.AssetReader;
+import com.prilaren.indieb.util.BitmapUtil;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Stand-in for the maker's resource library (outside code), which decodes the app's encoded
@@ -25,19 +24,11 @@ public class EncryptShaderUtil {
     }
 
     public String getShaderStringFromAsset(String assetPath) {
-        try (InputStream in = MyApplication.appContext.getAssets().open(assetPath)) {
-            return FileUtil.readString(in);
-        } catch (IOException e) {
-            return null;
-        }
+        return AssetReader.readAssetText(assetPath);
     }
 
     public Bitmap getImageFromAsset(String assetPath) {
-        try (InputStream in = MyApplication.appContext.getAssets().open(assetPath)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        }
+        return BitmapUtil.decodeAsset(assetPath);
     }
 
     public Bitmap getImageFromFullPath(String path) {
