@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.prilaren.album.view.photogrid.PhotoGridFragment;
 
@@ -14,39 +14,39 @@ import java.util.List;
 /**
  * One page per fragment in the list.
  */
-public class AlbumPagerAdapter extends q {
+public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
     private List<PhotoGridFragment> fragments;
 
-    public AlbumPagerAdapter(k fm, int behavior) {
+    public AlbumPagerAdapter(FragmentManager fm, int behavior) {
         super(fm, behavior);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Throws if called before setFragments has supplied a list.
         return fragments.get(position);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // With no list yet, the pager reports zero pages.
         return fragments == null ? 0 : fragments.size();
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
-        return super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
     @Override
-    public boolean k(View view, Object object) {
-        return super.k(view, object);
+    public boolean isViewFromObject(View view, Object object) {
+        return super.isViewFromObject(view, object);
     }
 
     /**

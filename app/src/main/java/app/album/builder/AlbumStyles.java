@@ -1,5 +1,7 @@
 package app.album.builder;
 
+import com.changpeng.instafilter.R;
+
 public final class AlbumStyles {
 
 
@@ -7,6 +9,11 @@ public final class AlbumStyles {
      * Resource id assigned once in the static initializer below.
      */
     public static final  int themeId;
+
+    /**
+     * Theme of PercentProgressDialog.
+     */
+    public static final int dialogTheme = R.style.AlbumDialogTheme;
 
     public AlbumStyles(){
     }

@@ -66,6 +66,10 @@ public class MediaAlbum implements Parcelable {
         return name;
     }
 
+    public String getPath() {
+        return path;
+    }
+
     public MediaAlbum() {
     }
 

@@ -163,7 +163,7 @@ public class MediaLoader {
             return null;
         }
         for (MediaAlbum mediaAlbum : albumList) {
-            if (mediaAlbum == null || !mediaAlbum.getName().equals(targetFile.getName())) {
+            if (mediaAlbum == null || !targetFile.getAbsolutePath().equals(mediaAlbum.getPath())) {
                 continue;
             }
             return mediaAlbum;

@@ -10,8 +10,9 @@ public class TimeUtils {
      * ms gives "62:03".
      */
     public static String formatDuration(long durationMs) {
-        long currentMinutes = durationMs / (60 * 1000);
-        long currentSeconds = Math.round((durationMs % (60 * 1000)) / 1000f);
+        long totalSeconds = Math.round(durationMs / 1000f);
+        long currentMinutes = totalSeconds / 60;
+        long currentSeconds = totalSeconds % 60;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("");
         stringBuilder.append(currentMinutes < 10 ? "0" + currentMinutes + ":" : "" + currentMinutes + ":");

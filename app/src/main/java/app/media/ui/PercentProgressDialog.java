@@ -9,6 +9,7 @@ import android.widget.TextView;
 import app.album.builder.AlbumStyles;
 import app.album.builder.IdRes;
 import app.album.builder.LayoutRes;
+import com.prilaren.indieb.c.BaseDialog;
 
 public class PercentProgressDialog extends BaseDialog {
 

@@ -127,7 +127,7 @@ public class PhotoListActivity extends AppCompatActivity {
     private void setupImagePanel() {
         imagePanel.setListener(new MediaGridAdapter.OnMediaClickListener() {
             @Override
-            public void onMediaClick(int position, MediaItem item, View sharedView) {
+            public void onItemLongClick(int position, MediaItem item, View sharedView) {
                 // Blocks a second tap from starting a second preview. The flag is cleared only in
                 // onResume via resetNavigation, so it stays set while the preview is on top.
                 if (navigating) return;
@@ -141,7 +141,7 @@ public class PhotoListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onMediaSelect(int position, MediaItem item) {
+            public void onItemSelected(int position, MediaItem item) {
                 if (!config.showGif || navigating) return;
                 // A null selection hides the action panel. Otherwise the panel offers the
                 // full-duration and limited-duration choices.
@@ -159,7 +159,7 @@ public class PhotoListActivity extends AppCompatActivity {
     private void setupVideoPanel() {
         videoPanel.setListener(new MediaGridAdapter.OnMediaClickListener() {
             @Override
-            public void onMediaClick(int position, MediaItem item, View sharedView) {
+            public void onItemLongClick(int position, MediaItem item, View sharedView) {
                 if (navigating) return;
                 navigating = true;
 
@@ -172,7 +172,7 @@ public class PhotoListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onMediaSelect(int position, MediaItem item) {
+            public void onItemSelected(int position, MediaItem item) {
                 if (!config.showGif || navigating) return;
                 pendingItem = item;
                 // Selecting a video dismisses straight away, with no action panel, and locks
@@ -778,6 +778,7 @@ public class PhotoListActivity extends AppCompatActivity {
         }
         runInBackground(() -> {
             mediaList = mediaLoader.getAlbums(this, config.mediaType);
+            mediaLoader.sortAlbums(mediaList, mediaType);
 
             if (isDestroyed() || isFinishing()) {
                 return;

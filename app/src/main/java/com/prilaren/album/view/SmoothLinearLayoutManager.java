@@ -14,8 +14,27 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SmoothLinearLayoutManager extends LinearLayoutManager {
 
+    /**
+     * False stops the user from scrolling the list; set by SmartRecyclerView.
+     */
+    public boolean canScroll = true;
+
+    public SmoothLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
     public SmoothLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public boolean canScrollHorizontally() {
+        return canScroll && super.canScrollHorizontally();
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return canScroll && super.canScrollVertically();
     }
 
     @Override

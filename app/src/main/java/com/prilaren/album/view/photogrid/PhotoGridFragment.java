@@ -60,7 +60,7 @@ public class PhotoGridFragment extends Fragment {
     }
 
     public void addScrollListener(RecyclerView.OnScrollListener listener) {
-        recyclerView.l(listener);
+        recyclerView.addOnScrollListener(listener);
     }
 
     /**

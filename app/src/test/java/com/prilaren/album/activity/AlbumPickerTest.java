@@ -1,0 +1,173 @@
+package com.prilaren.album.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.album.adapter.MediaGridAdapter;
+import app.album.builder.IdRes;
+import app.album.launch.AlbumLauncher;
+import app.album.model.MediaAlbum;
+import app.album.model.MediaItem;
+import app.album.util.TimeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPickerTest {
+
+    /** The device's media store: newest row first, two different folders named Camera. */
+    public static class MediaStoreRows extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{4, "/sdcard/DCIM/Camera/v.mp4", "video/mp4", 1920, 1080, 5000, 0});
+            cursor.addRow(new Object[]{3, "/sdcard/DCIM/Camera/a.jpg", "image/jpeg", 40, 30, 0, 0});
+            cursor.addRow(new Object[]{2, "/sdcard/Download/Camera/b.jpg", "image/jpeg", 40, 30, 0, 0});
+            cursor.addRow(new Object[]{1, "/sdcard/Pictures/c.jpg", "image/jpeg", 40, 30, 0, 0});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The hand-off hook, as AlbumActivity overrides it. */
+    public static class HookActivity extends PhotoListActivity {
+        List<MediaItem> picked = new ArrayList<>();
+
+        @Override
+        protected void dismissPanels(MediaItem item) {
+            super.dismissPanels(item);
+            picked.add(item);
+        }
+    }
+
+    @Before
+    public void mediaStore() {
+        Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
+    }
+
+    @Test
+    public void listsAllFirstThenOneAlbumPerFolder() {
+        PhotoListActivity activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+
+        List<String> albums = new ArrayList<>();
+        for (MediaAlbum album : activity.mediaList) {
+            albums.add(album.getName() + " " + album.getPath() + " " + album.getItems().size());
+        }
+        assertEquals("[All null 4, Camera /sdcard/DCIM/Camera 2, Camera /sdcard/Download/Camera 1, "
+                + "Pictures /sdcard/Pictures 1]", albums.toString());
+        assertEquals("All", ((TextView) activity.findViewById(IdRes.folder_title)).getText().toString());
+        assertEquals(1, activity.videoPanel.getItemCount());
+        assertEquals(3, activity.imagePanel.getItemCount());
+    }
+
+    @Test
+    public void selectingAVideoOrALimitedImageHandsItToTheHook() {
+        HookActivity activity = Robolectric.buildActivity(HookActivity.class).setup().get();
+
+        tap(activity.videoPanel, activity);
+        assertEquals("/sdcard/DCIM/Camera/v.mp4", activity.picked.get(0).getPath());
+
+        activity.resetNavigation();
+        tap(activity.imagePanel, activity);
+        assertEquals(0f, activity.findViewById(IdRes.action_panel).getTranslationY(), 0f);
+        activity.findViewById(IdRes.action_limit_duration).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        MediaItem image = activity.picked.get(1);
+        assertEquals("/sdcard/DCIM/Camera/a.jpg", image.getPath());
+        assertTrue(image.isImage());
+    }
+
+    private static void tap(MediaGridAdapter adapter, Activity activity) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void previewOfAMissingFileToastsAndLeaves() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+                .putExtra("media", new MediaItem("/sdcard/gone.jpg", 0, "image/jpeg", 40, 30, 0));
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launcherCallsBackWhenAPickerFinishesUnlessReset() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] done = {0};
+        assertTrue(AlbumLauncher.getInstance().launch(new View(host), null, () -> done[0]++));
+        assertFalse(AlbumLauncher.getInstance().launch(new View(RuntimeEnvironment.getApplication()), null, () -> done[0]++));
+        finishPicker();
+        assertEquals(1, done[0]);
+
+        AlbumLauncher.getInstance().launch(new View(host), null, () -> done[0]++);
+        AlbumLauncher.getInstance().reset();
+        finishPicker();
+        assertEquals(1, done[0]);
+    }
+
+    private static void finishPicker() {
+        ActivityController<PhotoListActivity> picker = Robolectric.buildActivity(PhotoListActivity.class).setup();
+        picker.get().finish();
+        picker.pause().stop().destroy();
+    }
+
+    @Test
+    public void durationsRoundUpIntoTheNextMinute() {
+        assertEquals("01:00", TimeUtils.formatDuration(59_600));
+    }
+}
