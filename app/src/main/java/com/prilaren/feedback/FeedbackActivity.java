@@ -153,7 +153,7 @@ public class FeedbackActivity extends Activity {
                 if (messageAdapter.getMessageCount() <= 0) {
                     return;
                 }
-                messageList.i1(messageAdapter.getLastPosition());
+                messageList.scrollToPosition(messageAdapter.getLastPosition());
             }
 
             @Override
@@ -221,7 +221,7 @@ public class FeedbackActivity extends Activity {
                     @Override
                     public void run() {
                         messageAdapter.addMessage(message);
-                        messageList.i1(messageAdapter.getLastPosition());
+                        messageList.scrollToPosition(messageAdapter.getLastPosition());
                     }
                 });
             }
@@ -246,7 +246,7 @@ public class FeedbackActivity extends Activity {
                 messageAdapter.appendMessages(list);
                 if (!MessageManager.getInstance().shouldShowQuestions()) {
                     bottomPanel.setVisibility(View.VISIBLE);
-                    messageList.i1(messageAdapter.getLastPosition());
+                    messageList.scrollToPosition(messageAdapter.getLastPosition());
                 }
             }
 
@@ -271,7 +271,7 @@ public class FeedbackActivity extends Activity {
                     @Override
                     public void run() {
                         messageAdapter.addMessage(message);
-                        messageList.i1(messageAdapter.getLastPosition());
+                        messageList.scrollToPosition(messageAdapter.getLastPosition());
                         MessageManager.getInstance().markRead();
                     }
                 });
@@ -302,7 +302,7 @@ public class FeedbackActivity extends Activity {
                         }
                         // Scrolls to the end only when more than one message is shown.
                         if (messageAdapter.getMessageCount() > 1) {
-                            messageList.i1(messageAdapter.getLastPosition());
+                            messageList.scrollToPosition(messageAdapter.getLastPosition());
                         }
                     }
                 });
@@ -356,9 +356,13 @@ public class FeedbackActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // Stopped in both onStop and onDestroy. Only loadMessages, called from onCreate, starts
-        // polling again.
+        // Stopped in both onStop and onDestroy; loadMessages and onRestart start it.
         MessageManager.getInstance().stopPolling();
+    }
+
+    protected void onRestart() {
+        super.onRestart();
+        MessageManager.getInstance().startPolling();
     }
 
     public void onSendBtnClick(View view) {

@@ -3,6 +3,9 @@ package com.prilaren.indieb;
 import android.app.Application;
 import android.content.Context;
 
+import com.prilaren.feedback.FeedbackManager;
+import com.prilaren.feedback.VersionType;
+
 /**
  * The application. appContext is set before anything else runs, since several classes read it in
  * their static initialisers.
@@ -15,5 +18,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         appContext = getApplicationContext();
         super.onCreate();
+        // The feedback server's address; the system property points it at its stand-in.
+        FeedbackManager.getInstance().init(System.getProperty("feedback.server"), VersionType.VERSION_GP);
     }
 }

@@ -26,6 +26,10 @@ public final class FeedbackIds {
     public static final int add_media_button = R.id.add_media_button;
     public static final int bottom_panel = R.id.bottom_panel;
 
+    // feedback_item_ask
+    public static final int ask_yes = R.id.ask_yes;
+    public static final int ask_no = R.id.ask_no;
+
     private FeedbackIds() {
     }
 }

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import server.feedback.FeedbackServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+
+    /** The stand-in servers the app talks to, before the application starts. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        FeedbackServer.start();
+    }
 
     @Test
     public void start() throws Exception {
