@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import lib.modules.crash.CrashManager;
+import com.prilaren.feedback.FeedbackManager;
+import com.prilaren.feedback.VersionType;
 
 /**
  * The application. appContext is set before anything else runs, since several classes read it in
@@ -18,5 +20,7 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         super.onCreate();
         CrashManager.getInstance().init(this);
+        // The feedback server's address; the system property points it at its stand-in.
+        FeedbackManager.getInstance().init(System.getProperty("feedback.server"), VersionType.VERSION_GP);
     }
 }
