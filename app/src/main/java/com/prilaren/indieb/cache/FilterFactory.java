@@ -16,9 +16,8 @@ import com.prilaren.indieb.blend.effects.BadTvNoiseFilter;
 import com.prilaren.indieb.blend.effects.ColorShiftFilter;
 import com.prilaren.indieb.blend.effects.RadialBlurFilter;
 import com.prilaren.indieb.blend.effects.TextureOverlayFilter;
-import com.prilaren.indieb.filter.core.blend.TimeResolutionFilter;
+import com.prilaren.indieb.blend.effects.TimeResolutionFilter;
 import com.prilaren.indieb.filter.preset.GlFilter;
-import com.prilaren.indieb.filter.core.preset.PresetFilter;
 import com.prilaren.indieb.filter.preset.duotone.DuoToneFilter;
 import com.prilaren.indieb.filter.preset.duotone.RgbHueSatFilterGroup;
 import com.prilaren.indieb.filter.preset.psychedelic.PsychedelicFilterGroup;
@@ -166,7 +165,7 @@ public class FilterFactory {
      * check the result.
      */
     public static GlFilter createNamedFilter(String filterName) {
-        PresetFilter filter = null;
+        GlFilter filter = null;
 
         // Switching on a null String throws NullPointerException, so this guard has to come before
         // the switch.

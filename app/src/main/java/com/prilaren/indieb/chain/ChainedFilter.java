@@ -92,10 +92,10 @@ public class ChainedFilter extends PrequelFilter {
 
         GLES20.glEnableVertexAttribArray(positionLoc);
         // A stride of 8 bytes is two floats per vertex, read for the 4 vertices of the strip.
-        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 8, GlCoords.vertexBuffer);
+        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 8, GlCoords.VERTEX_BUFFER);
 
         GLES20.glEnableVertexAttribArray(texCoordLoc);
-        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, GlCoords.texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, GlCoords.TEXTURE_BUFFER);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 

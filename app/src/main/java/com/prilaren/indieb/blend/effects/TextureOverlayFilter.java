@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.prilaren.indieb.filter.BaseFilter;
-import com.prilaren.indieb.filter.BitmapTextures;
-import com.prilaren.indieb.filter.Rotation;
-import com.prilaren.indieb.filter.RotationCoords;
+import com.prilaren.indieb.filter.preset.GlUtils;
+import com.prilaren.indieb.gl.util.Rotation;
+import com.prilaren.indieb.gl.util.TextureCoordinates;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -101,7 +101,7 @@ public class TextureOverlayFilter extends BaseFilter {
                 if (overlayTextureId == -1) {
                     if (b != null && !b.isRecycled()) {
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                        overlayTextureId = BitmapTextures.loadBitmapTexture(b, -1, false);
+                        overlayTextureId = GlUtils.loadTexture(b, -1, false);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class TextureOverlayFilter extends BaseFilter {
     }
 
     public void setRotationAndFlip(final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
-        float[] rotatedTex = RotationCoords.getCoords(rotation, flipHorizontal, flipVertical);
+        float[] rotatedTex = TextureCoordinates.getCoordinates(rotation, flipHorizontal, flipVertical);
         // 4 vertices × 2 floats × 4 bytes = 32 bytes.
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * 2 * 4);
         byteBuffer.order(ByteOrder.nativeOrder());

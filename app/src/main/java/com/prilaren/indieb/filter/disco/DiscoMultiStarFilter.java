@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.prilaren.indieb.cache.TextureLoader;
 import com.prilaren.indieb.chain.PrequelFilter;
-import com.prilaren.indieb.render.buffer.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -173,7 +173,7 @@ public class DiscoMultiStarFilter extends PrequelFilter {
             // The threshold pass uses distance 20 and opacity 0.9, and its threshold is lerped.
             // Range 0.1 to 0.5 at values[0] 0.5 gives 0.3.
             GLES20.glViewport(0, 0, starSourceSize, starSourceSize);
-            frameBuffers[0].setSize(starSourceSize, starSourceSize);
+            frameBuffers[0].bind(starSourceSize, starSourceSize);
 
             //进行阈值提取
             thresholdFilter.draw(new int[]{texId}, starSourceSize, starSourceSize,
@@ -353,7 +353,7 @@ public class DiscoMultiStarFilter extends PrequelFilter {
         }
 
         GLES20.glViewport(0, 0, width, height);
-        frameBuffers[1].setSize(width, height);
+        frameBuffers[1].bind(width, height);
 
         //渲染
         if (textureIds.size() > 1) {

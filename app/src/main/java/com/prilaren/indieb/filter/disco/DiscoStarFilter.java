@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.prilaren.indieb.cache.TextureLoader;
-import com.prilaren.indieb.opengl.util.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 import com.prilaren.indieb.chain.PrequelFilter;
 
 import java.nio.ByteBuffer;
@@ -73,7 +73,7 @@ public class DiscoStarFilter extends PrequelFilter {
     public void destroy() {
         super.destroy();
         for (int i = 0; i < frameBuffers.length; i++) {
-            frameBuffers[i].destroy();
+            frameBuffers[i].release();
         }
         for (int i = 0; i < passes.size(); i++) {
             passes.get(i).destroy();
@@ -117,13 +117,13 @@ public class DiscoStarFilter extends PrequelFilter {
         while (srcPointList.isEmpty()) {
             //光源纹理
             GLES20.glViewport(0, 0, fTmpWidth, fTmpHeight);
-            frameBuffers[0].init(fTmpWidth, fTmpHeight);
+            frameBuffers[0].bind(fTmpWidth, fTmpHeight);
             starPass.draw(new int[]{texId}, fTmpWidth, fTmpHeight, new float[]{lerp(threshold, limit, randomScale), 20f, size});
             ByteBuffer pixelBuffer = ByteBuffer.allocateDirect(fTmpWidth * fTmpHeight * 4).order(ByteOrder.nativeOrder());
             // The read comes before unbind() so the pixels are the threshold output in
             // frameBuffers[0]. Rows run from the bottom, as glReadPixels returns them.
             GLES20.glReadPixels(0, 0, fTmpWidth, fTmpHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
-            tmpTextureId = frameBuffers[0].getTexture();
+            tmpTextureId = frameBuffers[0].getTextureId();
             frameBuffers[0].unbind();
 
             //像素扫描（追光点采样）

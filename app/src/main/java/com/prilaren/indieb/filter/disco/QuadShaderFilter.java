@@ -2,7 +2,7 @@ package com.prilaren.indieb.filter.disco;
 
 import android.opengl.GLES20;
 
-import com.prilaren.indieb.opengl.util.GlCoords;
+import com.prilaren.indieb.gl.util.GlCoords;
 import com.prilaren.indieb.render.GlFilterBase;
 
 /**

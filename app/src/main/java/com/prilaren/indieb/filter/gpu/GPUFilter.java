@@ -292,7 +292,7 @@ public class GPUFilter {
         // Unbinding before notifyTargets means downstream filters sample a finished texture.
         renderTarget.unbind();
 
-        int outputTexture = renderTarget.getTexture();
+        int outputTexture = renderTarget.getTextureId();
         notifyTargets(outputTexture);
 
         GLES20.glUniform1f(timeLocation, time);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import core.lang.util.function.ThrowingSupplier;
 
-import com.prilaren.indieb.gl.buffer.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 
 /**
  * Wraps a two-input filter and takes one of its inputs from a supplied texture, so upstream sees a

@@ -2,7 +2,7 @@ package com.prilaren.indieb.filter.preset;
 
 import android.opengl.GLES20;
 
-import com.prilaren.indieb.gl.buffer.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 import com.prilaren.indieb.util.GeometryUtil;
 
 import java.nio.Buffer;

@@ -2,7 +2,7 @@ package com.prilaren.indieb.filter.preset;
 
 import android.util.Log;
 
-import com.prilaren.indieb.gl.buffer.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 
 import java.util.ArrayList;
 import java.util.List;

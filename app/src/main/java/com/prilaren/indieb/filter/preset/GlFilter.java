@@ -1,6 +1,6 @@
 package com.prilaren.indieb.filter.preset;
 
-import com.prilaren.indieb.gl.buffer.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 
 /**
  * Each frame a filter gets textures through setInputTexture, has slots marked with markInputReady,

@@ -3,7 +3,7 @@ package com.prilaren.indieb.filter.preset;
 import android.opengl.GLES20;
 import android.util.ArrayMap;
 
-import com.prilaren.indieb.gl.buffer.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 import com.prilaren.indieb.util.GeometryUtil;
 
 import java.nio.Buffer;

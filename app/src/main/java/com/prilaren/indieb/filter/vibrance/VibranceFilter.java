@@ -3,7 +3,7 @@ package com.prilaren.indieb.filter.vibrance;
 import android.opengl.GLES20;
 
 import com.changpeng.instafilter.R;
-import com.prilaren.indieb.graphics.frame.RenderTarget;
+import com.prilaren.indieb.gl.util.RenderTarget;
 import com.prilaren.indieb.blend.effects.BlurPass;
 import com.prilaren.indieb.filter.preset.GlUtils;
 
@@ -31,7 +31,7 @@ public class VibranceFilter extends BitmapOverlayFilter {
 
     public VibranceFilter() {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n   textureCoordinate = inputTextureCoordinate.xy;\n}", GlUtils
-                .readRawResource(R.raw.filter_vibrance_pub_fs));
+                .readShaderFromRawResource(R.raw.filter_vibrance_pub_fs));
     }
 
     private void setVibrance(final float vibrance) {
