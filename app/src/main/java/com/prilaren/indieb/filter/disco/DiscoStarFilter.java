@@ -225,7 +225,7 @@ public class DiscoStarFilter extends PrequelFilter {
                     // delta runs from 1 for single-sample stars to 2 for the largest group. The
                     // result is therefore 1.6..1.98 or 3.2..3.96 after the 0.8..0.99 jitter and
                     // the factor 2.
-                    float delta = (brightList.get(i) - 1) / (maxPointCount - 1) + 1;
+                    float delta = maxPointCount > 1 ? (brightList.get(i) - 1) / (maxPointCount - 1) + 1 : 1;
                     brightData[i] = (0.8f + random.nextInt(20) / 100f) * delta * 2;
                 }
                 sparkPass.setVertexData(posData);

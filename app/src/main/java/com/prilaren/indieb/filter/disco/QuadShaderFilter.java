@@ -52,7 +52,7 @@ public class QuadShaderFilter extends GlFilterBase {
         for (int i = 0; i < textures.length; i++) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
-            String textureName = i == 0 ? "inputImageTexture" : "inputImageTexTture" + (i + 1);
+            String textureName = i == 0 ? "inputImageTexture" : "inputImageTexture" + (i + 1);
             int unitLocation = GLES20.glGetUniformLocation(program, textureName);
             GLES20.glUniform1i(unitLocation, i);
         }

@@ -286,6 +286,7 @@ public class GPUFilter {
                 false, 0, texCoordBuffer);
         // Must follow glUseProgram, because glUniform writes to the program currently in use.
         setExtraUniforms();
+        GLES20.glUniform1f(timeLocation, time);
 
         // Render frame on the quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, quadVertices.length / 2);
@@ -295,7 +296,6 @@ public class GPUFilter {
         int outputTexture = renderTarget.getTextureId();
         notifyTargets(outputTexture);
 
-        GLES20.glUniform1f(timeLocation, time);
         GLES30.glDisableVertexAttribArray(positionLocation);
         GLES30.glDisableVertexAttribArray(texCoordLocation);
         GLES30.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

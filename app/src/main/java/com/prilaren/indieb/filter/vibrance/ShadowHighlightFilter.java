@@ -100,10 +100,9 @@ public class ShadowHighlightFilter extends FilterStage {
         super.onPreDraw();
         setHighlightColor(highlightColor);
         setShadowColor(shadowColor);
-        // Colors are pushed before intensities because each intensity setter chooses its factor
-        // from the current color.
-        setHighlightIntensity(highlightIntensity);
-        setShadowIntensity(shadowIntensity);
+        // The stored intensities are already scaled, so they are sent as they are.
+        setFloat(highlightIntensityLocation, highlightIntensity);
+        setFloat(shadowIntensityLocation, shadowIntensity);
     }
 
     public boolean isAtDefault() {

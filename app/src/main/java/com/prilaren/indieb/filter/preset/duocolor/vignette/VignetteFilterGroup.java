@@ -17,7 +17,7 @@ public class VignetteFilterGroup extends TypedFilterGroup<GlFilter> {
 
     public VignetteFilterGroup() {
         GlFilter filmTextureFilter = new AssetTextureFilter(new FilmGrainShader(),
-                "HGYShaderToy/sixth/film3Filter/film33.jpg");
+                "effects/HGYShaderToy/sixth/film3Filter/film33.jpg");
         addChild(filmTextureFilter);
 
         GlFilter vignette3ShaderFilter = new Vignette3Shader();
