@@ -286,16 +286,16 @@ public class GPUFilter {
                 false, 0, texCoordBuffer);
         // Must follow glUseProgram, because glUniform writes to the program currently in use.
         setExtraUniforms();
+        GLES20.glUniform1f(timeLocation, time);
 
         // Render frame on the quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, quadVertices.length / 2);
         // Unbinding before notifyTargets means downstream filters sample a finished texture.
         renderTarget.unbind();
 
-        int outputTexture = renderTarget.getTexture();
+        int outputTexture = renderTarget.getTextureId();
         notifyTargets(outputTexture);
 
-        GLES20.glUniform1f(timeLocation, time);
         GLES30.glDisableVertexAttribArray(positionLocation);
         GLES30.glDisableVertexAttribArray(texCoordLocation);
         GLES30.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
