@@ -30,11 +30,11 @@ import com.prilaren.indieb.filter.core.warp.WarpFilterFactory;
 import com.prilaren.indieb.media.MediaType;
 import com.prilaren.indieb.media.decode.VideoDecoder;
 import com.prilaren.indieb.media.decode.VideoPlayer;
-import com.prilaren.indieb.gles.base.Dimension;
+import com.prilaren.indieb.egl.core.Dimension;
 import com.prilaren.indieb.gles.base.EglCore;
 import com.prilaren.indieb.gles.base.GlCoords;
 import com.prilaren.indieb.gles.base.RenderTarget;
-import com.prilaren.indieb.render.BlendFilter;
+import com.prilaren.indieb.filter.BlendFilter;
 import com.prilaren.indieb.render.BlurPassFilter;
 import com.prilaren.indieb.render.CameraTextureFilter;
 import com.prilaren.indieb.render.ParticleFilter;
@@ -43,7 +43,7 @@ import com.prilaren.indieb.render.Renderer;
 import com.prilaren.indieb.render.ShaderFilter;
 import com.prilaren.indieb.render.TextureCopyFilter;
 import com.prilaren.indieb.render.TextureDrawFilter;
-import com.prilaren.indieb.render.chain.FilterChain;
+import com.prilaren.indieb.filter.chain.FilterChain;
 import com.prilaren.indieb.filter.vibrance.SoftFocusFilter;
 import com.prilaren.indieb.filter.dream.DreamFilter;
 import com.prilaren.indieb.filter.gpu.KiraEffectFilter;
@@ -118,7 +118,7 @@ public abstract class BaseDrawer {
     protected volatile int particleCount;
     protected RenderTarget retouchTarget;
     private float[] adjustParams;
-    protected VideoPlayer videoPlayer;
+    protected VideoPlayer decoder;
     private boolean adjustEnabled;
     protected FloatBuffer particleBuffer;
     protected Dimension drawViewport;
@@ -156,7 +156,7 @@ public abstract class BaseDrawer {
     protected View overlayTopView;
     private SnapshotListener snapshotListener;
     protected BaseFilter effectFilter;
-    private FrameCaptureListener frameCaptureListener;
+    private FrameSaveListener frameCaptureListener;
     protected GlFilter glFilter;
     protected SurfaceTexture overlayTopSurfaceTexture;
     protected EglCore eglCore;
@@ -358,7 +358,7 @@ public abstract class BaseDrawer {
         currentTarget.bind(width, height);
         renderer.render(null, null, texture, -1, 0.0F, false);
         Bitmap bitmap = GlCoords.readBitmap(width, height);
-        frameCaptureListener.onCaptured(bitmap);
+        frameCaptureListener.onFrameSaved(bitmap);
         snapshotPending = false;
         currentTarget.unbind();
         return currentTarget.getTextureId();
@@ -399,7 +399,7 @@ public abstract class BaseDrawer {
         shootPending = false;
         SnapshotListener listener = snapshotListener;
         if (listener != null) {
-            listener.onShot(bitmap);
+            listener.onBitmapReady(bitmap);
             snapshotListener = null;
         }
     }
@@ -480,10 +480,10 @@ public abstract class BaseDrawer {
             for (FilterEntry entry : segments) {
                 if (entry.filter.isTimeBased()) {
                     // time-based segments only run inside their own time range
-                    if (videoPlayer.getPosition() >= entry.start && videoPlayer.getPosition() < entry.end) {
+                    if (decoder.getPosition() >= entry.start && decoder.getPosition() < entry.end) {
                         // Progress starts at 1.0 on entry.start. For example, a position 1,500,000
                         // past entry.start gives 2.5.
-                        float progress = (videoPlayer.getPosition() - entry.start) / 1E06F + 1.0F;
+                        float progress = (decoder.getPosition() - entry.start) / 1E06F + 1.0F;
                         entry.filter.setProgress(progress);
                         GLES20.glViewport(0, 0, width, height);
                         entry.filter.setInputSize(width, height);
@@ -506,7 +506,7 @@ public abstract class BaseDrawer {
         // Only one of kira, particles, stellar or dream runs per frame, in that priority. Kira
         // also runs its own template LUT pass when fairylandSecondaryEnabled is set.
         if (kiraEnabled) {
-            texture = kiraFilter.draw(drawViewport.width, drawViewport.height, texture);
+            texture = kiraFilter.drawFrame(drawViewport.width, drawViewport.height, texture);
             if (fairylandSecondaryEnabled) {
                 // The secondary LUT falls back to the main LUT. Once copied, lutSecondaryId keeps
                 // that value until releaseLutSecondaryTexture sets it back to -1.
@@ -527,9 +527,9 @@ public abstract class BaseDrawer {
             currentTarget.unbind();
             texture = currentTarget.getTextureId();
         } else if (stellarEnabled) {
-            texture = stellarScene.draw(width, height, texture, lutTextureId);
+            texture = stellarScene.render(width, height, texture, lutTextureId);
         } else if (dreamEnabled) {
-            texture = dreamFilter.draw(width, height, texture);
+            texture = dreamFilter.render(width, height, texture);
         }
         // Both the mask pass and its blend need adjustEnabled. A value of -1 means no mask was
         // made this frame.
@@ -537,7 +537,7 @@ public abstract class BaseDrawer {
         if (adjustEnabled) {
             nextRenderTarget().bind(width, height);
             GLES20.glViewport(0, 0, width, height);
-            discoStar.drawMask(texture, width, height, adjustParams, videoPlayer.getPlayTime());
+            discoStar.drawStars(texture, width, height, adjustParams, !decoder.isStopped());
             currentTarget.unbind();
             adjustMask = currentTarget.getTextureId();
         } else {
@@ -546,14 +546,14 @@ public abstract class BaseDrawer {
         if (adjustEnabled && adjustMask != -1) {
             nextRenderTarget().bind(width, height);
             GLES20.glViewport(0, 0, width, height);
-            discoStar.blend(texture, adjustMask, width, height);
+            discoStar.copyTexture(texture, adjustMask, width, height);
             currentTarget.unbind();
             texture = currentTarget.getTextureId();
         }
         if (discoEnabled) {
             nextRenderTarget().bind(width, height);
             GLES20.glViewport(0, 0, width, height);
-            discoMulti.draw(texture, width, height, discoParams, videoPlayer.getPlayTime());
+            discoMulti.drawStars(texture, width, height, discoParams, !decoder.isStopped());
             currentTarget.unbind();
             texture = currentTarget.getTextureId();
         }
@@ -588,7 +588,7 @@ public abstract class BaseDrawer {
             } else {
                 maskB = -1;
             }
-            texture = maskPass.draw(texture, maskA, maskB, maskOpacity);
+            texture = maskPass.process(texture, maskA, maskB, maskOpacity);
         }
         if (fairylandEnabled) {
             int secondaryLut = lutSecondaryId = lutSecondaryId == -1 ? lutTextureId : lutSecondaryId;
@@ -634,7 +634,7 @@ public abstract class BaseDrawer {
             nextRenderTarget().bind(viewWidth, viewHeight);
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
             glFilter.setInputTexture(0, texture);
-            glFilter.draw();
+            glFilter.drawFrame();
             currentTarget.unbind();
             texture = currentTarget.getTextureId();
         } else if (lutPipeline != null) {
@@ -654,7 +654,7 @@ public abstract class BaseDrawer {
                 nextRenderTarget().bind(width, height);
                 GLES20.glViewport(0, 0, width, height);
                 warpFilter.setIntensity(effectOpacity * effectScale);
-                warpFilter.setSpeed(videoPlayer.mediaType == MediaType.VIDEO ? 24.0F : 149.0F);
+                warpFilter.setSpeed(decoder.sourceType == MediaType.VIDEO ? 24.0F : 149.0F);
                 warpFilter.draw(texture, effectTexture, GlCoords.VERTEX_BUFFER, GlCoords.TEXTURE_BUFFER);
                 currentTarget.unbind();
                 texture = currentTarget.getTextureId();
@@ -943,7 +943,7 @@ public abstract class BaseDrawer {
     /**
      * Runs on the calling thread; the next drawn frame is captured once.
      */
-    public void setFrameCaptureListener(FrameCaptureListener listener) {
+    public void setFrameCaptureListener(FrameSaveListener listener) {
         frameCaptureListener = listener;
         snapshotPending = true;
     }
@@ -1008,16 +1008,16 @@ public abstract class BaseDrawer {
      */
     protected void pauseVideos() {
         if (videoEffectEnabled && effectVideoPlayer != null) {
-            effectVideoPlayer.pause();
+            effectVideoPlayer.advanceFrame();
         }
         if (maskEnabled && maskVideo != null) {
-            maskVideo.pause();
+            maskVideo.advanceFrame();
         }
         if (maskEnabled && maskVideo2 != null) {
-            maskVideo2.pause();
+            maskVideo2.advanceFrame();
         }
         if (frameVideoPlayer != null) {
-            frameVideoPlayer.pause();
+            frameVideoPlayer.advanceFrame();
         }
     }
 
@@ -1086,10 +1086,10 @@ public abstract class BaseDrawer {
                 }
             }
             if (glFilter != null) {
-                glFilter.setSize(width, height);
+                glFilter.onSizeChanged(width, height);
             }
             if (kiraFilter != null) {
-                kiraFilter.setSize(width, height);
+                kiraFilter.updateSize(width, height);
             }
             if (videoEffectEnabled) {
                 updateVideoMatrix();
@@ -1106,7 +1106,7 @@ public abstract class BaseDrawer {
             if (discoStar == null) {
                 discoStar = new DiscoStarFilter();
             }
-            discoStar.setBackgroundPath(path);
+            discoStar.loadStarTexture(path);
         });
     }
 
@@ -1190,10 +1190,10 @@ public abstract class BaseDrawer {
     public void setFlipEnabled(boolean enabled) {
         runOnGlThread(() -> {
             if (discoStar != null) {
-                discoStar.setFlip(enabled);
+                discoStar.setFixedSeed(enabled);
             }
             if (discoMulti != null) {
-                discoMulti.setFlip(enabled);
+                discoMulti.setRandomized(enabled);
             }
         });
     }
@@ -1373,15 +1373,15 @@ public abstract class BaseDrawer {
             if (kiraFilter == null) {
                 try {
                     kiraFilter = new KiraEffectFilter();
-                    kiraFilter.init();
-                    kiraFilter.setSize(viewWidth, viewHeight);
+                    kiraFilter.createChain();
+                    kiraFilter.updateSize(viewWidth, viewHeight);
                 } catch (Exception e) {
                     e.printStackTrace();
                     releaseMaskFilter();
                     return;
                 }
             }
-            kiraFilter.setAnimated(animated);
+            kiraFilter.setEnabled(animated);
             lutFirstPass = false;
             kiraEnabled = true;
         });
@@ -1436,7 +1436,7 @@ public abstract class BaseDrawer {
                 textureCache.trimCache();
             }
             currentFrame = frame;
-            frameTextures = new int[1];
+            frameTextures = new int[]{-1};
             loadFrameImages(0L, -1L);
             if (frameOverlayTexture == -1) {
                 frameOverlayTexture = GlCoords.createOesTexture();
@@ -1457,7 +1457,7 @@ public abstract class BaseDrawer {
                 e.printStackTrace();
             }
             if (frameVideoPlayer != null) {
-                frameVideoPlayer.prepare(effectRequestId, 0L, null);
+                frameVideoPlayer.seekAsync(effectRequestId, 0L, null);
             }
             if (listener != null) {
                 listener.onFrameChanged(frame);
@@ -1465,7 +1465,7 @@ public abstract class BaseDrawer {
         });
     }
 
-    public void setListener(DrawerListener listener) {
+    public void setFrameListener(DrawerListener listener) {
         this.listener = listener;
     }
 
@@ -1654,7 +1654,7 @@ public abstract class BaseDrawer {
     public void releaseWarpMesh() {
         adjustEnabled = false;
         if (discoStar != null) {
-            discoStar.release();
+            discoStar.destroy();
             discoStar = null;
         }
     }
@@ -1715,7 +1715,7 @@ public abstract class BaseDrawer {
             if (dreamFilter == null) {
                 return;
             }
-            dreamFilter.setMatrix(mat);
+            dreamFilter.applyParams(mat);
         });
     }
 
@@ -1807,9 +1807,9 @@ public abstract class BaseDrawer {
                 if (dreamFilter == null) {
                     dreamFilter = new DreamFilter();
                 }
-                dreamFilter.setSize(drawViewport.width, drawViewport.height);
-                dreamFilter.setMatrix(mat);
-                dreamFilter.setSeeking(seeking);
+                dreamFilter.resize(drawViewport.width, drawViewport.height);
+                dreamFilter.applyParams(mat);
+                dreamFilter.setEnabled(seeking);
                 dreamEnabled = true;
             }
         });
@@ -1972,7 +1972,7 @@ public abstract class BaseDrawer {
                     effectVideoPlayer = new VideoDecoder(effect.getVideoSDPath(), effectTextureId);
                     Integer requestId = effectRequestId = requestCounter.getAndIncrement();
                     // only the latest request turns the effect on once it is ready
-                    effectVideoPlayer.prepare(requestId, position, id -> {
+                    effectVideoPlayer.seekAsync(requestId, position, id -> {
                         if (id != effectRequestId) {
                             return;
                         }
@@ -2000,11 +2000,11 @@ public abstract class BaseDrawer {
      */
     public void updateSegmentEnd() {
         if (segments != null && segments.size() > 0) {
-            if (videoPlayer != null) {
-                if (videoPlayer.getPosition() >= segments.get(segments.size() - 1).start) {
-                    segments.get(segments.size() - 1).end = videoPlayer.getPosition();
+            if (decoder != null) {
+                if (decoder.getPosition() >= segments.get(segments.size() - 1).start) {
+                    segments.get(segments.size() - 1).end = decoder.getPosition();
                 } else {
-                    segments.get(segments.size() - 1).end = videoPlayer.getDuration();
+                    segments.get(segments.size() - 1).end = decoder.getDuration();
                 }
             }
         }
@@ -2089,8 +2089,8 @@ public abstract class BaseDrawer {
             if (glFilter == null) {
                 return;
             }
-            glFilter.init();
-            glFilter.setSize(Math.round(viewWidth), Math.round(viewHeight));
+            glFilter.ensureInitialized();
+            glFilter.onSizeChanged(Math.round(viewWidth), Math.round(viewHeight));
             this.glFilter = glFilter;
         });
     }
@@ -2143,15 +2143,15 @@ public abstract class BaseDrawer {
             if (kiraFilter == null) {
                 try {
                     kiraFilter = new KiraEffectFilter();
-                    kiraFilter.init();
-                    kiraFilter.setSize(viewWidth, viewHeight);
+                    kiraFilter.createChain();
+                    kiraFilter.updateSize(viewWidth, viewHeight);
                 } catch (Exception e) {
                     e.printStackTrace();
                     releaseMaskFilter();
                     return;
                 }
             }
-            kiraFilter.setParams(params, b);
+            kiraFilter.setTint(params, b);
         });
     }
 
@@ -2167,7 +2167,7 @@ public abstract class BaseDrawer {
             if (kiraFilter == null) {
                 return;
             }
-            kiraFilter.setProgress(progress);
+            kiraFilter.setOpacity(progress);
         });
     }
 
@@ -2196,10 +2196,10 @@ public abstract class BaseDrawer {
                 if (segments == null) {
                     segments = new ArrayList<>();
                 }
-                if (videoPlayer == null) {
+                if (decoder == null) {
                     return;
                 }
-                segments.add(new FilterEntry(filter, name, path, position, length, videoPlayer.getDuration()));
+                segments.add(new FilterEntry(filter, name, path, position, length, decoder.getDuration()));
             }
         });
     }
@@ -2339,7 +2339,15 @@ public abstract class BaseDrawer {
             if (discoMulti == null) {
                 discoMulti = new DiscoMultiStarFilter();
             }
-            discoMulti.setImagePaths(imagePaths);
+            discoMulti.setStarTextures(imagePaths);
+        });
+    }
+
+    public void setToneColor(int mode, int color) {
+        runOnGlThread(() -> {
+            if (filterChain != null) {
+                filterChain.setToneColor(mode, color);
+            }
         });
     }
 

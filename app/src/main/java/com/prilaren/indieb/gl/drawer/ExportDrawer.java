@@ -42,11 +42,11 @@ public class ExportDrawer implements VideoPlayer.PlayerListener {
         decoder = previewDrawer.getDecoder();
         decoder.setListener(this);
         decoder.setVolume(1);
-        int width = decoder.getWidth2();
+        int width = decoder.getWidth();
         int height = decoder.getHeight();
         if (decoder.getRotation() % 180 != 0) {
             width = decoder.getHeight();
-            height = decoder.getWidth2();
+            height = decoder.getWidth();
         }
     }
 

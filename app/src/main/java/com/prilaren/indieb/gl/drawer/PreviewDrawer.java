@@ -33,7 +33,7 @@ public class PreviewDrawer extends BaseDrawer
     private HandlerThread seekThread;
     private AudioTrackPlayer audioWriter;
 
-    private DrawerListener listener;
+    private com.prilaren.indieb.gl.drawer.DrawerListener listener;
 
     /**
      * Read on decoder callback threads. It stays true until initDecoder's GL task runs and is set
@@ -168,7 +168,7 @@ public class PreviewDrawer extends BaseDrawer
         setFilterValue(progress / 100f, 2);
     }
 
-    public void setListener(DrawerListener drawerListener) {
+    public void setListener(com.prilaren.indieb.gl.drawer.DrawerListener drawerListener) {
         this.listener = drawerListener;
     }
 
@@ -342,11 +342,11 @@ public class PreviewDrawer extends BaseDrawer
     }
 
     public int getVideoWidth() {
-        return decoder != null ? decoder.getHeight() : 0;
+        return decoder != null ? decoder.getWidth() : 0;
     }
 
     public int getVideoHeight() {
-        return decoder != null ? decoder.getWidth2() : 0;
+        return decoder != null ? decoder.getHeight() : 0;
     }
 
     public Size getVideoSize() {
@@ -423,7 +423,7 @@ public class PreviewDrawer extends BaseDrawer
 
     @Override
     public void onPositionChanged(long position, long duration, long frame, long total) {
-        updateFrame();
+        wakeDecoders();
         if (listener != null) {
             listener.onDrawn(position, duration, frame, total);
         }
