@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
  * One shader program drawing a full-screen quad into whatever framebuffer is bound. Attributes
  * aPosition and aTexCoord, matrices uMatrix (position) and uTexMatrix (texture coordinates).
  */
-abstract class QuadProgram {
+public abstract class QuadProgram {
     static final String VERTEX = "attribute vec4 aPosition;\n"
             + "attribute vec4 aTexCoord;\n"
             + "uniform mat4 uMatrix;\n"
@@ -33,11 +33,11 @@ abstract class QuadProgram {
 
     protected int program;
 
-    QuadProgram(String fragment) {
+    protected QuadProgram(String fragment) {
         this(VERTEX, fragment);
     }
 
-    QuadProgram(String vertex, String fragment) {
+    protected QuadProgram(String vertex, String fragment) {
         program = createProgram(vertex, fragment);
     }
 
