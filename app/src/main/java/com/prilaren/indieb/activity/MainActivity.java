@@ -1,5 +1,6 @@
 package com.prilaren.indieb.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import java.util.ArrayList;
+
 import com.changpeng.instafilter.R;
+import com.prilaren.indieb.cache.BillingHelper;
 import com.prilaren.indieb.view.EfikoScrollView;
 
 /**
@@ -48,7 +52,27 @@ public class MainActivity extends AppCompatActivity {
         ButterKnife.bind(this);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A user who has become pro, here or elsewhere, is offered nothing more.
+        if (BillingHelper.isVip()) {
+            btnPro.setVisibility(View.GONE);
+            bannerPro.setVisibility(View.GONE);
+        }
+    }
+
     @OnClick({R.id.btn_setting, R.id.title, R.id.btn_pro, R.id.btn_import, R.id.banner_pro})
     public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.btn_setting:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
+
+            case R.id.btn_pro:
+            case R.id.banner_pro:
+                BillingHelper.startPurchase(this, "内购_首页_进入", new ArrayList<>());
+                break;
+        }
     }
 }

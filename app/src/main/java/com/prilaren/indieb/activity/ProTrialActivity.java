@@ -51,7 +51,7 @@ public class ProTrialActivity extends AppCompatActivity {
     ImageView purchaseImage;
     @BindView(R.id.description)
     TextView description;
-    @BindView(org.litepal.R.id.title)
+    @BindView(R.id.title)
     TextView title;
     @BindView(R.id.btn_review)
     TextView btnReview;
@@ -77,7 +77,7 @@ public class ProTrialActivity extends AppCompatActivity {
     RelativeLayout btnMonthly;
     @BindView(R.id.icon_f)
     ImageView iconForever;
-    @BindView(com.bumptech.glide.R.id.forever)
+    @BindView(R.id.forever)
     TextView forever;
     @BindView(R.id.forever_price)
     TextView foreverPrice;
@@ -311,14 +311,14 @@ public class ProTrialActivity extends AppCompatActivity {
 
                     long yearSkuDetailsPrice;
 
-                    if (TextUtils.equals(skuDetailsList.get(0).a(), "monthly")) {
-                        yearlyPriceText = skuDetailsList.get(1).c();
-                        monthlyPriceText = skuDetailsList.get(0).c();
-                        yearSkuDetailsPrice = skuDetailsList.get(1).d();
+                    if (TextUtils.equals(skuDetailsList.get(0).getSku(), "com.changpeng.instafilter.monthly")) {
+                        yearlyPriceText = skuDetailsList.get(1).getPrice();
+                        monthlyPriceText = skuDetailsList.get(0).getPrice();
+                        yearSkuDetailsPrice = skuDetailsList.get(1).getPriceAmountMicros();
                     } else {
-                        yearlyPriceText = skuDetailsList.get(0).c();
-                        monthlyPriceText = skuDetailsList.get(1).c();
-                        yearSkuDetailsPrice = skuDetailsList.get(0).d();
+                        yearlyPriceText = skuDetailsList.get(0).getPrice();
+                        monthlyPriceText = skuDetailsList.get(1).getPrice();
+                        yearSkuDetailsPrice = skuDetailsList.get(0).getPriceAmountMicros();
                     }
 
 
@@ -338,7 +338,7 @@ public class ProTrialActivity extends AppCompatActivity {
                         indexOfNumRightBound = index;
                         index += 1;
                     }
-                    if (indexOfNumRightBound > 0)
+                    if (indexOfNumRightBound >= 0)
                         dollar = yearlyPriceText.substring(0, indexOfNumRightBound + 1);
 
                     yearlyDiscount.setText(dollar + expensiveString + " per month");
@@ -364,20 +364,20 @@ public class ProTrialActivity extends AppCompatActivity {
                         return;
                     }
 
-                    foreverPriceText = skuDetailsList.get(0).c();
+                    foreverPriceText = skuDetailsList.get(0).getPrice();
                     foreverPrice.setText(foreverPriceText);
 
                     String dollar = " ";
                     int indexOfNumRightBound = -1;
                     int index = 0;
                     while (index < foreverPriceText.length() - 1) {
-                        if (yearlyPriceText.charAt(index) >= '0' && yearlyPriceText.charAt(index) <= '9' || yearlyPriceText.charAt(index) == '.')
+                        if (foreverPriceText.charAt(index) >= '0' && foreverPriceText.charAt(index) <= '9' || foreverPriceText.charAt(index) == '.')
                             break;
                         indexOfNumRightBound = index;
                         index += 1;
                     }
 
-                    float p = skuDetailsList.get(0).d() * 1.0f / 1E6f;
+                    float p = skuDetailsList.get(0).getPriceAmountMicros() * 1.0f / 1E6f;
                     float overPrice = p / 14.99f * 34.99f;
                     String overPriceText = "";
                     try {
@@ -385,8 +385,8 @@ public class ProTrialActivity extends AppCompatActivity {
                     } catch (Exception ignored) {
                     }
 
-                    if (indexOfNumRightBound > 0)
-                        dollar = yearlyPriceText.substring(0, indexOfNumRightBound + 1);
+                    if (indexOfNumRightBound >= 0)
+                        dollar = foreverPriceText.substring(0, indexOfNumRightBound + 1);
 
                     foreverDiscount.setText(dollar + overPriceText);
                     updateDeleteLineWidth();

@@ -18,7 +18,7 @@ public class ProTrialActivity_ViewBinding implements Unbinder {
 
     target.purchaseImage = Utils.findRequiredViewAsType(source, R.id.purchase_image, "field 'purchaseImage'", ImageView.class);
     target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
-    target.title = Utils.findRequiredViewAsType(source, org.litepal.R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.btnReview = Utils.findRequiredViewAsType(source, R.id.btn_review, "field 'btnReview'", TextView.class);
     target.iconYearly = Utils.findRequiredViewAsType(source, R.id.icon_yearly, "field 'iconYearly'", ImageView.class);
     target.yearly = Utils.findRequiredViewAsType(source, R.id.yearly, "field 'yearly'", TextView.class);
@@ -31,7 +31,7 @@ public class ProTrialActivity_ViewBinding implements Unbinder {
     target.monthlyPrice = Utils.findRequiredViewAsType(source, R.id.monthly_price, "field 'monthlyPrice'", TextView.class);
     target.btnMonthly = Utils.findRequiredViewAsType(source, R.id.btn_monthly, "field 'btnMonthly'", RelativeLayout.class);
     target.iconForever = Utils.findRequiredViewAsType(source, R.id.icon_f, "field 'iconForever'", ImageView.class);
-    target.forever = Utils.findRequiredViewAsType(source, com.bumptech.glide.R.id.forever, "field 'forever'", TextView.class);
+    target.forever = Utils.findRequiredViewAsType(source, R.id.forever, "field 'forever'", TextView.class);
     target.foreverPrice = Utils.findRequiredViewAsType(source, R.id.forever_price, "field 'foreverPrice'", TextView.class);
     target.foreverDiscount = Utils.findRequiredViewAsType(source, R.id.forever_discount, "field 'foreverDiscount'", TextView.class);
     target.deleteLine = Utils.findRequiredViewAsType(source, R.id.delete_line, "field 'deleteLine'", ImageView.class);

@@ -68,7 +68,7 @@ public class PurchaseActivity extends AppCompatActivity {
     RelativeLayout btnPurchase;
     @BindView(R.id.about_subscription)
     TextView aboutSubscription;
-    @BindView(org.litepal.R.id.title)
+    @BindView(R.id.title)
     TextView title;
     @BindView(R.id.about_subscription_long)
     TextView aboutSubscriptionForLong;
@@ -266,23 +266,23 @@ public class PurchaseActivity extends AppCompatActivity {
         subscriptions.add("com.changpeng.instafilter.monthly");
         if (shouldLoadPrices) {
             BillingHelper.querySkuDetails((BillingResult billingResult, List<SkuDetails> skuDetailsList) -> {
-                // When billingResult.b() is nonzero, the cached static texts are shown. The method
+                // When the response code is nonzero, the cached static texts are shown. The method
                 // does not return here, so a null or short list also leads to the toast below.
-                if (billingResult.b() != 0) {
+                if (billingResult.getResponseCode() != 0) {
                     yearlyPrice.setText(yearlyPriceText);
                     monthlyPrice.setText(monthlyPriceText);
                     yearlyDiscount.setText("7-Day Trial then " + yearlyPriceText + "/year");
                 }
-                // The order of the two results is not assumed. If the first entry's a() equals
-                // "monthly", the entries are swapped before the prices are assigned.
+                // The order of the two results is not assumed. If the first entry is the monthly
+                // SKU, the entries are swapped before the prices are assigned.
                 if (skuDetailsList != null && skuDetailsList.size() == 2) {
 
-                    if (TextUtils.equals(skuDetailsList.get(0).a(), "monthly")) {
-                        yearlyPriceText = skuDetailsList.get(1).c();
-                        monthlyPriceText = skuDetailsList.get(0).c();
+                    if (TextUtils.equals(skuDetailsList.get(0).getSku(), "com.changpeng.instafilter.monthly")) {
+                        yearlyPriceText = skuDetailsList.get(1).getPrice();
+                        monthlyPriceText = skuDetailsList.get(0).getPrice();
                     } else {
-                        yearlyPriceText = skuDetailsList.get(0).c();
-                        monthlyPriceText = skuDetailsList.get(1).c();
+                        yearlyPriceText = skuDetailsList.get(0).getPrice();
+                        monthlyPriceText = skuDetailsList.get(1).getPrice();
                     }
                     yearlyDiscount.setText("7-Day Trial then " + yearlyPriceText + "/year");
                     yearlyPrice.setText(yearlyPriceText);
@@ -300,12 +300,12 @@ public class PurchaseActivity extends AppCompatActivity {
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     // On a nonzero result only the cached text is shown. A list of any size other
                     // than 1 leaves the label unchanged, with no toast.
-                    if (billingResult.b() != 0) {
+                    if (billingResult.getResponseCode() != 0) {
                         foreverPrice.setText(foreverPriceText);
                         return;
                     }
                     if (list != null && list.size() == 1) {
-                        foreverPriceText = list.get(0).c();
+                        foreverPriceText = list.get(0).getPrice();
                         foreverPrice.setText(foreverPriceText);
                     }
                 }
@@ -352,7 +352,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 // entry returns RESULT_OK to the caller.
                 if (saveNoWM) {
                     NoWatermarkDialogBuilder dialogBuilder = new NoWatermarkDialogBuilder(PurchaseActivity.this);
-                    dialogBuilder.setOnConfirmListener((dialog, which) -> {
+                    dialogBuilder.setConfirmListener((dialog, which) -> {
                         dialog.dismiss();
                         Intent it = new Intent(PurchaseActivity.this, EditActivity.class);
                         startActivity(it);
@@ -363,7 +363,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     if (isFinishing() || isDestroyed()) {
                         return;
                     }
-                    dialogBuilder.create().show();
+                    dialogBuilder.build().show();
                 } else {
                     String startItem = getIntent().getStringExtra("startItem");
                     PurchaseSuccessDialogBuilder builder = new PurchaseSuccessDialogBuilder(PurchaseActivity.this);
@@ -376,7 +376,7 @@ public class PurchaseActivity extends AppCompatActivity {
                         builder.setButtonText("I got it");
                         builder.setMessage("You can use all the Filters, Effects, Frames and Adjust items now!");
                     }
-                    builder.setOnConfirmListener((dialog, which) -> {
+                    builder.setConfirmListener((dialog, which) -> {
                         setResult(RESULT_OK);
                         dialog.dismiss();
                         finish();
@@ -384,7 +384,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     if (isDestroyed() || isFinishing()) {
                         return;
                     }
-                    builder.create().show();
+                    builder.build().show();
                 }
             }
         }

@@ -17,27 +17,26 @@ public class PurchaseActivity_ViewBinding implements Unbinder {
   public PurchaseActivity_ViewBinding(PurchaseActivity target, View source) {
     this.target = target;
 
-    target.purchaseVideo = Utils.c(source, R.id.purchase_video, "field 'purchaseVideo'", AssetsVideoView.class);
-    target.btnClose = Utils.c(source, R.id.btn_close, "field 'btnClose'", ImageView.class);
-    target.iconYearly = Utils.c(source, R.id.icon_yearly, "field 'iconYearly'", ImageView.class);
-    target.yearly = Utils.c(source, R.id.yearly, "field 'yearly'", TextView.class);
-    target.yearlyPrice = Utils.c(source, R.id.yearly_price, "field 'yearlyPrice'", TextView.class);
-    target.btnYearly = Utils.c(source, R.id.btn_yearly, "field 'btnYearly'", RelativeLayout.class);
-    target.foreverPrice = Utils.c(source, R.id.forever_price, "field 'foreverPrice'", TextView.class);
-    target.btnPurchase = Utils.c(source, R.id.btn_purchase, "field 'btnPurchase'", RelativeLayout.class);
-    target.aboutSubscription = Utils.c(source, R.id.about_subscription, "field 'aboutSubscription'", TextView.class);
-    // Unlike the other ids, this one comes from org.litepal.R rather than the app's own R.
-    target.title = Utils.c(source, org.litepal.R.id.title, "field 'title'", TextView.class);
-    target.aboutSubscriptionForLong = Utils.c(source, R.id.about_subscription_long, "field 'aboutSubscriptionForLong'", TextView.class);
-    target.tvContinue = Utils.c(source, R.id.tv_continue, "field 'tvContinue'", TextView.class);
-    target.iconMonthly = Utils.c(source, R.id.icon_monthly, "field 'iconMonthly'", ImageView.class);
-    target.btnMonthly = Utils.c(source, R.id.btn_monthly, "field 'btnMonthly'", RelativeLayout.class);
-    target.iconForever = Utils.c(source, R.id.icon_f, "field 'iconForever'", ImageView.class);
-    target.btnForever = Utils.c(source, R.id.btn_forever, "field 'btnForever'", RelativeLayout.class);
-    target.monthlyPrice = Utils.c(source, R.id.monthly_price, "field 'monthlyPrice'", TextView.class);
-    target.monthlyDiscount = Utils.c(source, R.id.monthly_discount, "field 'monthlyDiscount'", TextView.class);
-    target.description = Utils.c(source, R.id.description, "field 'description'", TextView.class);
-    target.yearlyDiscount = Utils.c(source, R.id.yearly_discount, "field 'yearlyDiscount'", TextView.class);
+    target.purchaseVideo = Utils.findRequiredViewAsType(source, R.id.purchase_video, "field 'purchaseVideo'", AssetsVideoView.class);
+    target.btnClose = Utils.findRequiredViewAsType(source, R.id.btn_close, "field 'btnClose'", ImageView.class);
+    target.iconYearly = Utils.findRequiredViewAsType(source, R.id.icon_yearly, "field 'iconYearly'", ImageView.class);
+    target.yearly = Utils.findRequiredViewAsType(source, R.id.yearly, "field 'yearly'", TextView.class);
+    target.yearlyPrice = Utils.findRequiredViewAsType(source, R.id.yearly_price, "field 'yearlyPrice'", TextView.class);
+    target.btnYearly = Utils.findRequiredViewAsType(source, R.id.btn_yearly, "field 'btnYearly'", RelativeLayout.class);
+    target.foreverPrice = Utils.findRequiredViewAsType(source, R.id.forever_price, "field 'foreverPrice'", TextView.class);
+    target.btnPurchase = Utils.findRequiredViewAsType(source, R.id.btn_purchase, "field 'btnPurchase'", RelativeLayout.class);
+    target.aboutSubscription = Utils.findRequiredViewAsType(source, R.id.about_subscription, "field 'aboutSubscription'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.aboutSubscriptionForLong = Utils.findRequiredViewAsType(source, R.id.about_subscription_long, "field 'aboutSubscriptionForLong'", TextView.class);
+    target.tvContinue = Utils.findRequiredViewAsType(source, R.id.tv_continue, "field 'tvContinue'", TextView.class);
+    target.iconMonthly = Utils.findRequiredViewAsType(source, R.id.icon_monthly, "field 'iconMonthly'", ImageView.class);
+    target.btnMonthly = Utils.findRequiredViewAsType(source, R.id.btn_monthly, "field 'btnMonthly'", RelativeLayout.class);
+    target.iconForever = Utils.findRequiredViewAsType(source, R.id.icon_f, "field 'iconForever'", ImageView.class);
+    target.btnForever = Utils.findRequiredViewAsType(source, R.id.btn_forever, "field 'btnForever'", RelativeLayout.class);
+    target.monthlyPrice = Utils.findRequiredViewAsType(source, R.id.monthly_price, "field 'monthlyPrice'", TextView.class);
+    target.monthlyDiscount = Utils.findRequiredViewAsType(source, R.id.monthly_discount, "field 'monthlyDiscount'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.yearlyDiscount = Utils.findRequiredViewAsType(source, R.id.yearly_discount, "field 'yearlyDiscount'", TextView.class);
   }
 
   @Override

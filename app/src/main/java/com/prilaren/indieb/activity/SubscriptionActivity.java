@@ -131,7 +131,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         // ARGB with alpha ff, so fully opaque.
         int linkColor = 0xff1bb3d7;
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(linkColor);
-        spannableString.setSpan(foregroundColorSpan, spannableString.length() - 50, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, spannableString.length() - 52, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         aboutCancel.setText(spannableString);

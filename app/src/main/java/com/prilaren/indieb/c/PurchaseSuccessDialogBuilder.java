@@ -49,7 +49,7 @@ public class PurchaseSuccessDialogBuilder {
         TextView congratulationText = contentView.findViewById(R.id.congratulation_text);
         congratulationText.setText(message);
         if (!TextUtils.isEmpty(title)) {
-            TextView titleText = contentView.findViewById(org.litepal.R.id.title);
+            TextView titleText = contentView.findViewById(R.id.title);
             titleText.setText(title);
         }
 
