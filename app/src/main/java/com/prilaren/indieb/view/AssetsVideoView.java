@@ -12,8 +12,8 @@ import android.view.TextureView;
 import java.io.IOException;
 
 /**
- * Plays a video from the assets, looping. When the asset is missing nothing plays and what lies
- * behind the view shows through (a TextureView takes no background of its own).
+ * Plays a video from the assets, looping. When the asset is missing the view hides, and what lies
+ * behind it stands in (a TextureView takes no background of its own).
  */
 public class AssetsVideoView extends TextureView implements TextureView.SurfaceTextureListener {
 
@@ -39,6 +39,7 @@ public class AssetsVideoView extends TextureView implements TextureView.SurfaceT
         } catch (IOException e) {
             Log.w("AssetsVideoView", "no video " + path, e);
             release();
+            setVisibility(INVISIBLE);
             return;
         }
         player.setLooping(true);

@@ -3,6 +3,7 @@ package com.prilaren.indieb.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,5 +29,23 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, v.getVisibility());
         }
         assertSame(activity.container, activity.scrollView.getChildAt(0));
+    }
+
+    @Test
+    public void settingAndProButtonsOpenTheirScreensAndProHidesForAPayingUser() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+
+        activity.onViewClicked(activity.btnSetting);
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        for (View pro : new View[]{activity.btnPro, activity.bannerPro}) {
+            activity.onViewClicked(pro);
+            assertEquals(SettingActivityTest.PURCHASE, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        SettingActivityTest.pay(activity, "com.changpeng.instafilter.monthly");
+        controller.pause().stop().restart();
+        assertEquals(View.GONE, activity.btnPro.getVisibility());
+        assertEquals(View.GONE, activity.bannerPro.getVisibility());
     }
 }
