@@ -45,6 +45,7 @@ import com.prilaren.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.prilaren.indieb.MyApplication;
@@ -82,6 +83,10 @@ public class ResourceActivity extends AppCompatActivity {
      * card at i + 1. The scroll listener relies on this to map a child index to a player.
      */
     private List<ResVideoPlayer> players = new ArrayList<>();
+    /**
+     * The video of each player, at the same index, for the retry when the network returns.
+     */
+    private List<String> videos = new ArrayList<>();
 
     private List<String> packageNames;
 
@@ -95,6 +100,7 @@ public class ResourceActivity extends AppCompatActivity {
         TextView mainText = card.findViewById(R.id.main_text);
         ResVideoPlayer videoPlayer = card.findViewById(R.id.res_video_player);
         players.add(videoPlayer);
+        videos.add(effect.showVideo);
 
         if (effect.isUnLocked()) {
             btnJoinPro.setVisibility(View.GONE);
@@ -144,6 +150,7 @@ public class ResourceActivity extends AppCompatActivity {
         TextView mainText = card.findViewById(R.id.main_text);
         ResVideoPlayer videoPlayer = card.findViewById(R.id.res_video_player);
         players.add(videoPlayer);
+        videos.add(resPackage.video);
 
         if (resPackage.isUnlocked()) {
             btnJoinPro.setVisibility(View.GONE);
@@ -196,6 +203,7 @@ public class ResourceActivity extends AppCompatActivity {
         videoPlayer.attachVideoView(summaryVideoView);
         videoPlayer.setVideo(resSummary.video);
         players.add(videoPlayer);
+        videos.add(resSummary.video);
 
         mainTitle.setText(resSummary.mainText);
         subTitle.setText(resSummary.subText);
@@ -346,8 +354,10 @@ public class ResourceActivity extends AppCompatActivity {
 
                 // The first card starts with the shared video view. The scroll listener takes over
                 // from here.
-                currentPlayer = players.get(1);
-                currentPlayer.attachVideoView(silentVideoView);
+                if (players.size() > 1) {
+                    currentPlayer = players.get(1);
+                    currentPlayer.attachVideoView(silentVideoView);
+                }
             });
         } else {
             // 构建单包内容。
@@ -385,8 +395,10 @@ public class ResourceActivity extends AppCompatActivity {
                         }
                     }
 
-                    currentPlayer = players.get(1);
-                    currentPlayer.attachVideoView(silentVideoView);
+                    if (players.size() > 1) {
+                        currentPlayer = players.get(1);
+                        currentPlayer.attachVideoView(silentVideoView);
+                    }
                 });
             });
         }
@@ -450,7 +462,7 @@ public class ResourceActivity extends AppCompatActivity {
                 Analytics.sendEvent("资源展示_" + ptag + "_底部按键_进入内购", "1.3");
 
                 Intent i = new Intent(ResourceActivity.this, PurchaseActivity.class);
-                i.putExtra("tag", "资源展示_" + ptag + "_底部按键_进入内购");
+                i.putStringArrayListExtra("tag", new ArrayList<>(Collections.singletonList("资源展示_" + ptag + "_底部按键_进入内购")));
                 i.putExtra("enter", "内购_资源展示_" + ptag + "_进入");
                 startActivity(i);
             }
@@ -488,7 +500,7 @@ public class ResourceActivity extends AppCompatActivity {
                     for (int i = 0; i < players.size(); i++) {
                         ResVideoPlayer player = players.get(i);
                         if (player.isLoadFailed()) {
-                            player.setVideo(ResConfigManager.loadResSummaries().get(i).video);
+                            player.setVideo(videos.get(i));
                         }
                     }
                 }

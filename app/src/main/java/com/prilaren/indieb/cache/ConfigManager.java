@@ -17,7 +17,7 @@ import com.prilaren.indieb.bean.Category;
 import com.prilaren.indieb.bean.VersionConfig;
 import com.prilaren.indieb.bean.filter.Effect;
 import com.prilaren.indieb.bean.frame.Frame;
-import com.prilaren.indieb.ui.dialog.ServiceFailedDialogBuilder;
+import com.prilaren.indieb.c.ServiceFailedDialog;
 import com.prilaren.indieb.util.AssetReader;
 import com.prilaren.indieb.download.DownloadManager;
 import com.prilaren.indieb.download.DownloadState;
@@ -64,6 +64,10 @@ public class ConfigManager {
     public static File imageEffectsDir = new File(MyApplication.appContext.getFilesDir(), "effects/images_v2");
     public static File fontDir = new File(MyApplication.appContext.getFilesDir(), "effects/font");
     public static File filtersDir = new File(MyApplication.appContext.getFilesDir(), "filters_v2");
+    /**
+     * Where star images are downloaded (EffectResourceManager.getImageFile).
+     */
+    public static File resourceDir = imageEffectsDir;
 
     static {
         new File(MyApplication.appContext.getFilesDir(), "text");
@@ -77,7 +81,7 @@ public class ConfigManager {
      * config arrives, and they are kept only in memory.
      */
     public static boolean rateEnabled = true;
-    public static boolean uploadEnabled = false;
+    public static boolean effectSaveEnabled = false;
     public static int reviewState = 0;
     public static boolean feedbackShown;
 
@@ -267,7 +271,7 @@ public class ConfigManager {
                 saveVersion("image_effect_version", config.imageEffectVersion);
             });
         }
-        if (config.imageShaderCategoryVersion > getVersion("image_shader_effect_version")) {
+        if (config.imageShaderEffectVersion > getVersion("image_shader_effect_version")) {
             final File file = new File(configDir, "image_shader_effects.json");
             final String url = FileUrlResolver.getInstance().getUrl(true,
                     "config_150/image_shader_effects.json");
@@ -279,7 +283,7 @@ public class ConfigManager {
                 saveVersion("image_shader_effect_version", config.imageShaderEffectVersion);
             });
         }
-        if (config.imageShaderCategoryVersion > getVersion("video_shader_effect_version")) {
+        if (config.videoShaderEffectVersion > getVersion("video_shader_effect_version")) {
             final File file = new File(configDir, "video_shader_effects.json");
             final String url = FileUrlResolver.getInstance().getUrl(true,
                     "config_150/video_shader_effects.json");
@@ -374,7 +378,7 @@ public class ConfigManager {
             rateEnabled = false;
         }
         if (config.uploadConfigVersion == 1) {
-            uploadEnabled = true;
+            effectSaveEnabled = true;
         }
         // Zero keeps the previous review state. Any other value replaces it.
         if (config.review != 0) {
@@ -595,7 +599,7 @@ public class ConfigManager {
             @Override
             public void onServiceFailed() {
                 try {
-                    ServiceFailedDialogBuilder builder = new ServiceFailedDialogBuilder(activity);
+                    ServiceFailedDialog.Builder builder = new ServiceFailedDialog.Builder(activity);
                     builder.setOkListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -564,7 +564,10 @@ public class EffectResourceManager {
     public DownloadState checkFrame(Frame mFrame) {
         if (TextUtils.isEmpty(mFrame.frameVideo)) {
             // number of frame files already on disk
-            long frameIsReadyCount = c.a.a.b_2.m(mFrame.frameList).j(mFrame::getFrameFile).i(File::exists).a();
+            long frameIsReadyCount = 0;
+            for (String frameItem : mFrame.frameList) {
+                if (mFrame.getFrameFile(frameItem).exists()) frameIsReadyCount++;
+            }
 
             if (frameIsReadyCount == mFrame.frameList.size()) {
                 return DownloadState.SUCCESS;
@@ -687,7 +690,7 @@ public class EffectResourceManager {
     }
 
     public String getLutUrl(String lut) {
-        return FileUrlResolver.getInstance().getFileUrl(true, "effect_image_v2//" + lut);
+        return FileUrlResolver.getInstance().getFileUrl(true, "effect_image_v2/" + lut);
     }
 
 }

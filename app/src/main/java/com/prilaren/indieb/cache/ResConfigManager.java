@@ -31,8 +31,7 @@ public class ResConfigManager {
     private static HashMap<String, ResPackage> packageMap;
 
     /**
-     * Creating the singleton starts loading summaries on a background thread, so getResSummary can
-     * return null until that load finishes.
+     * Creating the singleton starts loading summaries on a background thread.
      */
     private ResConfigManager() {
         //preload
@@ -44,11 +43,11 @@ public class ResConfigManager {
     }
 
     /**
-     * Returns null while summaries are unloaded or failed to parse. Once loaded, index must lie
-     * within the list.
+     * Loads the summaries first if the preload has not finished. Returns null when they failed to
+     * parse; otherwise index must lie within the list.
      */
     public ResSummary getResSummary(int index) {
-        if (resSummaries != null) {
+        if (loadResSummaries() != null) {
             return resSummaries.get(index);
         }
         return null;

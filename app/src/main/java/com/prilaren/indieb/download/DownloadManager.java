@@ -161,10 +161,20 @@ public class DownloadManager {
                         is.close();
                         fos.close();
                         tempFile.renameTo(files);
+                        // 如果文件名是.zip结尾，进行解压操作 (before SUCCESS, so listeners find the
+                        // unpacked folder). The archive is deleted only when unzipping succeeds.
+                        if (files.getPath().endsWith(".zip") && FileUtil.unzip(files.getPath(), files.getPath().replace(".zip", ""))) {
+                            FileUtil.deleteFile(files);
+                        }
 
                         statuses.put(url, DownloadState.SUCCESS);
                         if (progressListener != null) {
                             progressListener.onProgress(key, bytesTotal, bytesTotal, DownloadState.SUCCESS);
+                        }
+                        // A listener that deleted the file (a failed decryption) leaves no SUCCESS
+                        // behind, so the file counts as missing and is fetched again.
+                        if (!new File(files.getPath().replace(".zip", "")).exists()) {
+                            statuses.remove(url);
                         }
 
                     } catch (IOException e) {
@@ -185,13 +195,6 @@ public class DownloadManager {
                             Log.e(TAG, "关闭流失败");
                         }
                     } finally {
-                        // 如果文件名是.zip结尾，进行解压操作
-                        if (files.getPath().endsWith(".zip") && FileUtil.unzip(files.getPath(), files.getPath().replace(".zip", ""))) {
-                            // The archive is deleted only when unzipping succeeds. This block also
-                            // runs after the early return for an unsuccessful response and after
-                            // write failures.
-                            FileUtil.deleteFile(files);
-                        }
                         // The listener is dropped on every path, so it gets no further progress.
                         callbacks.remove(url);
                     }
