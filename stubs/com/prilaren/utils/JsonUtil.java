@@ -18,7 +18,11 @@ public final class JsonUtil {
     private JsonUtil() {
     }
 
+    /** A null text (a file or asset that is not there) fails like unreadable JSON, with an IOException. */
     public static <T> T parse(String json, TypeReference<T> type) throws IOException {
+        if (json == null) {
+            throw new IOException("no JSON text");
+        }
         return mapper.readValue(json, type);
     }
 }

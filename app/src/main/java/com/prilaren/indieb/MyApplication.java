@@ -3,6 +3,8 @@ package com.prilaren.indieb;
 import android.app.Application;
 import android.content.Context;
 
+import com.prilaren.indieb.cache.ConfigManager;
+
 /**
  * The application. appContext is set before anything else runs, since several classes read it in
  * their static initialisers.
@@ -15,5 +17,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         appContext = getApplicationContext();
         super.onCreate();
+        ConfigManager.getInstance().init();
     }
 }

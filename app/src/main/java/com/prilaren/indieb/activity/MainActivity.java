@@ -1,6 +1,8 @@
 package com.prilaren.indieb.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +15,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.changpeng.instafilter.R;
+import com.prilaren.indieb.cache.ConfigManager;
+import com.prilaren.indieb.cache.EffectResourceManager;
+import com.prilaren.indieb.cache.ResConfigManager;
+import com.prilaren.indieb.resource.ResSummary;
 import com.prilaren.indieb.view.EfikoScrollView;
+import com.prilaren.indieb.view.ResVideoPlayer;
+
+import java.util.List;
 
 /**
  * The launcher screen: settings, pro and import buttons over a scrolling list of resource cards.
@@ -46,6 +55,32 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
+        ConfigManager.getInstance().showFeedback(this);
+        // Loaded here, before the cards are built, not by ResConfigManager's background preload.
+        List<ResSummary> summaries = ResConfigManager.loadResSummaries();
+        if (summaries != null) {
+            for (int i = 0; i < summaries.size(); i++) {
+                addResourceCard(summaries.get(i), i);
+            }
+        }
+    }
+
+    /**
+     * A card with the summary's cover and texts; a tap opens the resource screen at that summary.
+     */
+    private void addResourceCard(ResSummary summary, int loc) {
+        View card = LayoutInflater.from(this).inflate(R.layout.item_summary_video, container, false);
+        ResVideoPlayer player = card.findViewById(R.id.video_view);
+        player.setHomepage(EffectResourceManager.getInstance().getCoverUrl(summary.video.replace(".mp4", ".jpg")));
+        ((TextView) card.findViewById(R.id.main_title)).setText(summary.mainText);
+        ((TextView) card.findViewById(R.id.sub_title)).setText(summary.subText);
+        ((TextView) card.findViewById(R.id.description)).setText(summary.firstdsp);
+        card.setOnClickListener(v -> {
+            Intent intent = new Intent(this, ResourceActivity.class);
+            intent.putExtra("loc", loc);
+            startActivity(intent);
+        });
+        container.addView(card);
     }
 
     @OnClick({R.id.btn_setting, R.id.title, R.id.btn_pro, R.id.btn_import, R.id.banner_pro})

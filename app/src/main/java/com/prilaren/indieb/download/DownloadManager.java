@@ -38,6 +38,7 @@ public class DownloadManager {
     private OkHttpClient client;
     private Map<String, ProgressListener> callbacks = new ConcurrentHashMap<>();
     private Map<String, DownloadState> statuses = new ConcurrentHashMap<>();
+    private Map<String, File> targets = new ConcurrentHashMap<>();
     /**
      * Calls are added here and removed only by cancelAll.
      */
@@ -73,9 +74,9 @@ public class DownloadManager {
         }
 
         // A URL that is in progress or already succeeded is skipped, and the new listener gets no
-        // callback. SUCCESS stays in statuses, so the same URL is not fetched again in this
-        // process.
-        if (callbacks.get(url) == null && statuses.get(url) == null) {
+        // callback. SUCCESS stays in statuses while its file is there, so the same URL is not
+        // fetched again in this process.
+        if (callbacks.get(url) == null && getStatus(url) == DownloadState.FAIL) {
 
             Request request = null;
             try {
@@ -90,6 +91,7 @@ public class DownloadManager {
 
             // The status is set before enqueueing, so a repeat request made meanwhile is skipped.
             statuses.put(url, DownloadState.ING);
+            targets.put(url, files);
 
             if (listener != null) {
                 callbacks.put(url, listener);
@@ -171,11 +173,6 @@ public class DownloadManager {
                         if (progressListener != null) {
                             progressListener.onProgress(key, bytesTotal, bytesTotal, DownloadState.SUCCESS);
                         }
-                        // A listener that deleted the file (a failed decryption) leaves no SUCCESS
-                        // behind, so the file counts as missing and is fetched again.
-                        if (!new File(files.getPath().replace(".zip", "")).exists()) {
-                            statuses.remove(url);
-                        }
 
                     } catch (IOException e) {
                         Log.e(TAG, "onResponse: 写文件失败");
@@ -205,6 +202,13 @@ public class DownloadManager {
 
     public DownloadState getStatus(String url) {
         DownloadState state = statuses.get(url);
+        // A file deleted after its download (a failed decryption deletes it) is no SUCCESS: it is
+        // missing and fetched again. A .zip counts by its unpacked folder.
+        File file = targets.get(url);
+        if (state == DownloadState.SUCCESS && file != null && !new File(file.getPath().replace(".zip", "")).exists()) {
+            statuses.remove(url);
+            state = null;
+        }
         // Unknown URLs report FAIL, so FAIL covers both downloads that never started and ones that
         // failed.
         return state == null ? DownloadState.FAIL : state;
