@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import java.io.File;
 import java.io.FileOutputStream;
 
+import core.net.server.ResourceServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +32,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
+    /** Before the application starts, so its ConfigManager.init() fetches from the stand-in. */
+    @BeforeClass
+    public static void startResourceServer() throws Exception {
+        ResourceServer.start();
+    }
+
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The main screen's cards come from the config, which arrives in the background.
+        File resConfig = new File(app.getFilesDir(), "config/res_config.json");
+        for (int i = 0; i < 50 && !resConfig.exists(); i++) Thread.sleep(100);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();

@@ -232,7 +232,9 @@ public class EffectResourceManager {
             }
         } else {
             // Neither the frame video nor the texture is checked for existence, so both are
-            // requested on every call.
+            // requested on every call. Their folder is created first, as for separate files.
+            File parent = mFrame.getFrameFile(mFrame.frameVideo).getParentFile();
+            if (!parent.exists()) parent.mkdirs();
             DownloadManager.getInstance().download(mFrame.getFrameUrl(mFrame.frameVideo), mFrame.getFrameUrl(mFrame.frameVideo), mFrame.getFrameFile(mFrame.frameVideo), listener);
 
             if (!TextUtils.isEmpty(mFrame.textureVideo)) {

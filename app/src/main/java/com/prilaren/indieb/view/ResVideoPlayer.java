@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.prilaren.indieb.download.ImageLoader;
 
 import java.util.Collections;
 
@@ -37,8 +38,16 @@ public class ResVideoPlayer extends FrameLayout {
         play();
     }
 
+    /**
+     * A bundled cover (file:///android_asset/…) loads through Glide as it is; a server cover
+     * through ImageLoader, with the user agent and its failures reported.
+     */
     public void setHomepage(String coverUri) {
-        Glide.with(this).load(coverUri).into(homepage);
+        if (coverUri.startsWith("file:")) {
+            Glide.with(this).load(coverUri).into(homepage);
+        } else {
+            ImageLoader.with(this).load(coverUri).into(homepage);
+        }
     }
 
     /**
