@@ -6,6 +6,7 @@ import android.content.Context;
 import lib.modules.crash.CrashManager;
 import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.feedback.VersionType;
+import com.prilaren.indieb.cache.ConfigManager;
 
 /**
  * The application. appContext is set before anything else runs, since several classes read it in
@@ -22,5 +23,6 @@ public class MyApplication extends Application {
         CrashManager.getInstance().init(this);
         // The feedback server's address; the system property points it at its stand-in.
         FeedbackManager.getInstance().init(System.getProperty("feedback.server"), VersionType.VERSION_GP);
+        ConfigManager.getInstance().init();
     }
 }

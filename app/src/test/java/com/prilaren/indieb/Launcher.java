@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import server.feedback.FeedbackServer;
+import core.net.server.ResourceServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,11 +37,15 @@ public class Launcher {
     @BeforeClass
     public static void startServers() throws Exception {
         FeedbackServer.start();
+        ResourceServer.start();
     }
 
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The main screen's cards come from the config, which arrives in the background.
+        File resConfig = new File(app.getFilesDir(), "config/res_config.json");
+        for (int i = 0; i < 50 && !resConfig.exists(); i++) Thread.sleep(100);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();

@@ -232,7 +232,9 @@ public class EffectResourceManager {
             }
         } else {
             // Neither the frame video nor the texture is checked for existence, so both are
-            // requested on every call.
+            // requested on every call. Their folder is created first, as for separate files.
+            File parent = mFrame.getFrameFile(mFrame.frameVideo).getParentFile();
+            if (!parent.exists()) parent.mkdirs();
             DownloadManager.getInstance().download(mFrame.getFrameUrl(mFrame.frameVideo), mFrame.getFrameUrl(mFrame.frameVideo), mFrame.getFrameFile(mFrame.frameVideo), listener);
 
             if (!TextUtils.isEmpty(mFrame.textureVideo)) {
@@ -564,7 +566,10 @@ public class EffectResourceManager {
     public DownloadState checkFrame(Frame mFrame) {
         if (TextUtils.isEmpty(mFrame.frameVideo)) {
             // number of frame files already on disk
-            long frameIsReadyCount = c.a.a.b_2.m(mFrame.frameList).j(mFrame::getFrameFile).i(File::exists).a();
+            long frameIsReadyCount = 0;
+            for (String frameItem : mFrame.frameList) {
+                if (mFrame.getFrameFile(frameItem).exists()) frameIsReadyCount++;
+            }
 
             if (frameIsReadyCount == mFrame.frameList.size()) {
                 return DownloadState.SUCCESS;
@@ -687,7 +692,7 @@ public class EffectResourceManager {
     }
 
     public String getLutUrl(String lut) {
-        return FileUrlResolver.getInstance().getFileUrl(true, "effect_image_v2//" + lut);
+        return FileUrlResolver.getInstance().getFileUrl(true, "effect_image_v2/" + lut);
     }
 
 }
