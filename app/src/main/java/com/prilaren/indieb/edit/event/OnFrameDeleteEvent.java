@@ -1,0 +1,7 @@
+package com.prilaren.indieb.edit.event;
+
+/**
+ * Posted when the user removes the applied frame.
+ */
+public class OnFrameDeleteEvent {
+}
