@@ -56,6 +56,7 @@ import com.prilaren.indieb.gl.drawer.BaseDrawer;
 import com.prilaren.indieb.gl.drawer.DrawerListener;
 import com.prilaren.indieb.gl.drawer.ExportDrawer;
 import com.prilaren.indieb.gl.drawer.PreviewDrawer;
+import com.prilaren.indieb.gl.drawer.SnapshotListener;
 import com.prilaren.indieb.util.AspectRatioTracker;
 import com.prilaren.indieb.util.BitmapUtil;
 import com.prilaren.indieb.util.CpuResolution;
@@ -76,9 +77,9 @@ import app.album.model.MediaItem;
 import lib.common.analytics.Analytics;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -101,28 +102,28 @@ public class EditActivity extends AppCompatActivity {
     @BindView(R.id.edit_root_view)
     ConstraintLayout editRootView;
 
-    @BindView(R.id.video_transform_view)
+    @BindView(R.id.video_trans_view)
     public TransformView videoTransView;
-    @BindView(R.id.frame_transform_view)
+    @BindView(R.id.frame_trans_view)
     public TransformView frameTransView;
     @BindView(R.id.panel_container)
     FrameLayout panelContainer;
 
-    @BindView(R.id.over_layer_view)
+    @BindView(R.id.rl_overlayer)
     RelativeLayout overLayerView;
 
-    @BindView(R.id.vs_canvas)
+    @BindView(R.id.canvas_edit_stub)
     public ViewStub canvasEditView;
-    @BindView(R.id.vs_adjust)
+    @BindView(R.id.adjust_edit_stub)
     public ViewStub adjustViewStub;
 
-    @BindView(R.id.vs_effect_adjust)
+    @BindView(R.id.effect_adjust_stub)
     ViewStub effectAdjustStub;
 
-    @BindView(R.id.vs_effect_list)
+    @BindView(R.id.effect_edit_stub)
     public ViewStub effectListView;
 
-    @BindView(R.id.vs_adjust_param)
+    @BindView(R.id.adjust_param_stub)
     ViewStub adjustParamStub;
 
     @BindView(R.id.btn_canvas)
@@ -134,10 +135,10 @@ public class EditActivity extends AppCompatActivity {
     public RelativeLayout btnAdjust;
     @BindView(R.id.btn_filter)
     public RelativeLayout btnFilter;
-    @BindView(R.id.btn_effect)
+    @BindView(R.id.btn_effects)
     public RelativeLayout btnEffect;
 
-    @BindView(R.id.function_manager_view)
+    @BindView(R.id.function_manager)
     public FunctionMangerView functionMangerView;
 
     @BindView(R.id.btn_restore)
@@ -152,7 +153,7 @@ public class EditActivity extends AppCompatActivity {
     @BindView(R.id.custom_toast)
     TextView customToast;
 
-    @BindView(R.id.watermark_view)
+    @BindView(R.id.water_mark)
     RelativeLayout watermarkView;
 
     @BindView(R.id.color_picker)
@@ -176,7 +177,7 @@ public class EditActivity extends AppCompatActivity {
     @BindView(R.id.text_time)
     TimeText textTime;
 
-    @BindView(R.id.frame_background)
+    @BindView(R.id.v_background)
     View background;
 
     @BindView(R.id.banner_pro)
@@ -185,7 +186,7 @@ public class EditActivity extends AppCompatActivity {
     @BindView(R.id.save_icon_pro)
     ImageView saveIconPro;
 
-    @BindView(R.id.preview_surface_view)
+    @BindView(R.id.surface_view)
     public SimpleSurfaceView surfaceView;
 
 
@@ -336,7 +337,7 @@ public class EditActivity extends AppCompatActivity {
                     // While rendering is locked, playback is paused once it enters the last 1000
                     // ms.
                     if (filterPanel != null && filterPanel.isRenderingLocked) {
-                        if (time > duration - 1000) {
+                        if (time > duration - 1000000) {
                             videoPlayer.pauseAll();
                         }
                     }
@@ -361,7 +362,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTimeUpdate(long time, long duration) {
+        public void onPositionChanged(long time, long duration) {
             ThreadManager.getInstance().postToMain(() -> textTime.updateTime(time, duration));
         }
 
@@ -464,7 +465,7 @@ public class EditActivity extends AppCompatActivity {
                     // Only a hold that outlasted the 100 ms delay has cleared isPreviewIdle; a
                     // quick tap skips all of this.
                     if (!isPreviewIdle) {
-                        videoPlayer.setStabilize(false);
+                        videoPlayer.setFlipMode(false);
                         if (surfaceView.getHeight() != 0) {
                             float currentRatio = 1.0f * surfaceView.getWidth() / surfaceView.getHeight();
                             if (Math.abs(aspectRatio - currentRatio) > 0.05) {
@@ -542,7 +543,7 @@ public class EditActivity extends AppCompatActivity {
         @Override
         public void onTransformChanged(float dx, float dy, float sx, float sy, float degree) {
 
-            if (videoPlayer == null && frameTransView == null) {
+            if (videoPlayer == null || frameTransView == null) {
                 return;
             }
 
@@ -697,7 +698,7 @@ public class EditActivity extends AppCompatActivity {
                     Analytics.logEvent("内购_编辑_边框_进入");
                     List<String> list = new ArrayList<>();
                     list.add(note);
-                    BillingHelper.showPurchaseWithNotes(this, "内购_编辑_边框_进入", list);
+                    BillingHelper.startPurchase(this, "内购_编辑_边框_进入", list);
                     return;
                 }
 
@@ -776,7 +777,7 @@ public class EditActivity extends AppCompatActivity {
 
 
     public void beginPreviewEdit() {
-        videoPlayer.setStabilize(true);
+        videoPlayer.setFlipMode(true);
         isPreviewIdle = false;
         if (!videoPlayer.isDecoderBusy()) {
             videoPlayer.requestRedraw();
@@ -805,7 +806,7 @@ public class EditActivity extends AppCompatActivity {
         // The output keeps the surface's aspect ratio. One side comes from the source image's
         // longest side and the other follows from ratio: ratio 2.0 with a 3000 px side gives
         // 6000x3000 before getHighResSize.
-        if (ratio > videoPlayer.getVideoHeight() * 1.0f / videoPlayer.getVideoWidth()) {
+        if (ratio > videoPlayer.getVideoWidth() * 1.0f / videoPlayer.getVideoHeight()) {
             h = BitmapUtil.readImageMaxSide(mediaInfo.path);
             w = Math.round(h * ratio);
         } else {
@@ -814,10 +815,10 @@ public class EditActivity extends AppCompatActivity {
         }
 
         Size size = CpuResolution.getHighResSize(w, h);
-        videoPlayer.startShoot(mediaInfo.path, size.getWidth(), new PreviewDrawer.ShootListener() {
+        videoPlayer.startShoot(mediaInfo.path, size.getWidth(), new SnapshotListener() {
 
             @Override
-            public void onComplete(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
                 runOnUiThread(() -> {
                     if (bitmap == null || bitmap.isRecycled()) {
                         Toast.makeText(EditActivity.this, "Image export failed", Toast.LENGTH_SHORT).show();
@@ -833,7 +834,7 @@ public class EditActivity extends AppCompatActivity {
 
                         showSaveProgress(savedMedia);
                         // Cancelling only sets exportCancelled. The export-done handler then
-                        // deletes savedMedia.noWatermarkMedia and skips SaveActivity.
+                        // deletes both saved files and skips SaveActivity.
                         progressDialog.setOnCancelListener(dialog -> {
                             exportCancelled = true;
                             Analytics.logEvent("相册图片_图片形式_编辑主页_取消导出");
@@ -841,10 +842,11 @@ public class EditActivity extends AppCompatActivity {
 
                         String jpgPath = MediaFileUtils.newImagePath();
                         String noWatermarkPath = jpgPath;
-                        // For non-VIP users the watermarked image is written to jpgPath, and
-                        // noWatermarkPath is set to a fresh temp path.
+                        // For non-VIP users the watermarked image is written to jpgPath, and the
+                        // plain one to a fresh temp path, noWatermarkPath.
                         if (!BillingHelper.isVip()) {
                             noWatermarkPath = MediaFileUtils.newTempImagePath();
+                            BitmapUtil.saveBitmap(bitmap, noWatermarkPath);
                             Bitmap bitmapTime = applyWatermark(bitmap);
                             BitmapUtil.saveBitmap(bitmapTime, jpgPath);
                             // applyWatermark returns its input when the watermark view can't be
@@ -967,7 +969,7 @@ public class EditActivity extends AppCompatActivity {
 
             // ratio
             if (canvasPanel != null) {
-                if (canvasPanel.selectedRatioIndex != -1) {
+                if (canvasPanel.selectedRatioIndex != 0) {
                     Analytics.logStatEvent("相册视频_编辑主页_完成带裁剪画幅", "1.2");
                 }
 
@@ -983,7 +985,7 @@ public class EditActivity extends AppCompatActivity {
             }
 
             // adjust
-            if (adjustPanel != null) {
+            if (adjustPanel != null && adjustPanel.getItems() != null) {
                 for (AdjustItem item : adjustPanel.getItems()) {
                     if (item.hasAdjusted) {
                         Analytics.logStatEvent("相册视频_编辑主页_完成带调节_" + item.statisticsName, "1.3");
@@ -1024,7 +1026,7 @@ public class EditActivity extends AppCompatActivity {
 
             // ratio
             if (canvasPanel != null) {
-                if (canvasPanel.selectedRatioIndex != -1) {
+                if (canvasPanel.selectedRatioIndex != 0) {
                     Analytics.logStatEvent("相册图片_" + s + "_编辑主页_完成带裁剪画幅", "1.2");
                 }
 
@@ -1040,7 +1042,7 @@ public class EditActivity extends AppCompatActivity {
             }
 
             // adjust
-            if (adjustPanel != null) {
+            if (adjustPanel != null && adjustPanel.getItems() != null) {
                 for (AdjustItem item : adjustPanel.getItems()) {
                     if (item.hasAdjusted) {
                         Analytics.logStatEvent("相册图片_" + s + "_编辑主页_完成带调节_" + item.statisticsName, "1.3");
@@ -1112,14 +1114,13 @@ public class EditActivity extends AppCompatActivity {
         Size size = useHighQuality ? CpuResolution.getDefaultSize(w, h) : CpuResolution.getMediumResSize(w, h);
 
         ExportDrawer exportDrawer = new ExportDrawer(videoPlayer);
-        exportDrawer.startExport(savedMedia.noWatermarkMedia, size.getWidth(), size.getHeight());
         exportDrawer.setListener(new ExportDrawer.ExportListener() {
 
             // Limits progress posts to at most one every 200 ms.
             private long lastPostTime = 0;
 
             @Override
-            public void onExportEnd() {
+            public void onStart() {
                 // The preview is restored at once. The dialog is closed and playback resumed 400
                 // ms later.
                 restorePreview();
@@ -1127,12 +1128,16 @@ public class EditActivity extends AppCompatActivity {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    if (exportCancelled) {
+                        FileUtil.deleteFile(outVideoPath);
+                        exportCancelled = false;
+                    }
                     resumePlayback();
                 }, 400L);
             }
 
             @Override
-            public void onExportPrepared() {
+            public void onSurfaceCreated() {
                 savedMedia.width = exportDrawer.getExportWidth();
                 savedMedia.height = exportDrawer.getExportHeight();
 
@@ -1141,7 +1146,7 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onExportComplete() {
+            public void onPrepared() {
                 restorePreview();
                 runOnUiThread(() -> {
                     if (progressDialog != null) {
@@ -1179,7 +1184,7 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onExportFailed() {
+            public void onError() {
                 useHighQuality = true;
                 restorePreview();
                 ThreadManager.getInstance().postToMainDelayed(() -> {
@@ -1191,15 +1196,18 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEncodeFailed() {
+            public void onComplete() {
                 useHighQuality = true;
             }
         });
+        // The listener is set first so the GL thread cannot report the export ready before it.
+        exportDrawer.startExport(savedMedia.noWatermarkMedia, size.getWidth(), size.getHeight());
 
 
-        // Cancelling a video export stops the decoder and logs the cancel. Unlike the image path,
-        // it does not set exportCancelled.
+        // Cancelling a video export stops the decoder and logs the cancel; onStart then deletes the
+        // partial file.
         progressDialog.setOnCancelListener(dialog -> {
+            exportCancelled = true;
             trackExportCancel();
             if (exportDrawer == null) {
                 if (progressDialog != null)
@@ -1227,8 +1235,8 @@ public class EditActivity extends AppCompatActivity {
             // Reattaches playbackListener and the surface size, and clears both overlays so the
             // export watermark does not stay in the preview.
             videoPlayer.setListener(playbackListener);
-            videoPlayer.reinitSurface();
-            videoPlayer.setSurfaceSize(surfaceView.getWidth(), surfaceView.getHeight());
+            videoPlayer.resumeDecoder();
+            videoPlayer.setSize(surfaceView.getWidth(), surfaceView.getHeight());
             videoPlayer.setOverlayViewBottom(null, 0, 0);
             videoPlayer.setOverlayViewTop(null, 0, 0);
         }
@@ -1259,7 +1267,7 @@ public class EditActivity extends AppCompatActivity {
             progressDialog.setExportType(MediaType.IMAGE_VIDEO);
         }
         progressDialog.show();
-        progressDialog.setExportDoneListener(new ProgressDialog.ExportDoneListener() {
+        progressDialog.setDoneListener(new ProgressDialog.ExportDoneListener() {
             @Override
             public void onExportDone() {
                 // Runs 800 ms after the dialog reports done. A cancelled image export deletes its
@@ -1272,6 +1280,7 @@ public class EditActivity extends AppCompatActivity {
 
                     if (exportCancelled) {
                         FileUtil.deleteFile(savedMedia.noWatermarkMedia);
+                        FileUtil.deleteFile(savedMedia.hasWatermarkMedia);
                         exportCancelled = false;
                         return;
                     }
@@ -1406,12 +1415,12 @@ public class EditActivity extends AppCompatActivity {
                 if (frameEditFrag == null) {
                     frameEditFrag = FrameEditFrag.newInstance();
                     FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-                    t.b(R.id.panel_container, frameEditFrag);
-                    t.m();
+                    t.add(R.id.panel_container, frameEditFrag);
+                    t.commit();
                 } else {
                     FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-                    t.y(frameEditFrag);
-                    t.m();
+                    t.show(frameEditFrag);
+                    t.commit();
                 }
 
                 if (videoPlayer.getCurrentFrame() != null) {
@@ -1427,9 +1436,9 @@ public class EditActivity extends AppCompatActivity {
 
         videoPlayer = new PreviewDrawer();
         videoPlayer.setListener(playbackListener);
-        videoPlayer.setFrameListener(drawerListener);
+        videoPlayer.setListener(drawerListener);
 
-        videoPlayer.setSurfaceView(surfaceView);
+        videoPlayer.bindView(surfaceView);
 
         // Videos get thumbnails decoded from the file, isImage() media reuse the path itself as
         // thumbnails, and other stills hide the playback controls. Setup errors are logged and
@@ -1562,7 +1571,7 @@ public class EditActivity extends AppCompatActivity {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
                     File file = new File(path);
-                    Log.e("===", "loadFrameThumb: " + new FileInputStream(file).available() + " " + file.getTotalSpace() + " " + file.getUsableSpace());
+                    Log.e("===", "loadFrameThumb: " + file.length() + " " + file.getTotalSpace() + " " + file.getUsableSpace());
                     mmr.setDataSource(getBaseContext(), Uri.fromFile(file));
                 } catch (Exception e) {
                     if (isDestroyed() || isFinishing()) return;
@@ -1679,7 +1688,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
         if (adjustPanel != null) {
-            adjustPanel.refresh();
+            adjustPanel.hasAnyAdjustedRefresh();
         }
 
         if (frameEditFrag != null) {
@@ -1928,7 +1937,7 @@ public class EditActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SaveActivity.class);
         intent.putExtra("savedMedia", savedMedia);
 
-        if (ConfigManager.effectSaveEnabled && filterPanel != null && filterPanel.getSelectedEffect() != null && !mediaInfo.isVideo()) {
+        if (ConfigManager.uploadEnabled && filterPanel != null && filterPanel.getSelectedEffect() != null && !mediaInfo.isVideo()) {
             intent.putExtra("effectName", filterPanel.getSelectedEffect().fileName);
             intent.putExtra("path", mediaInfo.path);
         }
@@ -2012,7 +2021,7 @@ public class EditActivity extends AppCompatActivity {
                         return;
                     }
                     Analytics.logStatEvent("内购_编辑_调节_" + adjustPanel.getCurrentItem().statisticsName + "_进入", "1.3");
-                    BillingHelper.showPurchase(EditActivity.this, "内购_编辑_调节_" + adjustPanel.getCurrentItem().statisticsName + "_进入");
+                    BillingHelper.startPurchase(EditActivity.this, "内购_编辑_调节_" + adjustPanel.getCurrentItem().statisticsName + "_进入", new ArrayList<>());
                 }
             }
         });
@@ -2045,7 +2054,7 @@ public class EditActivity extends AppCompatActivity {
         Analytics.logEvent("内购_编辑_边框_进入");
         List<String> list = new ArrayList<>();
         list.add(note);
-        BillingHelper.showPurchaseWithNotes(this, "内购_编辑_边框_进入", list);
+        BillingHelper.startPurchase(this, "内购_编辑_边框_进入", list);
 
     }
 
@@ -2155,6 +2164,12 @@ public class EditActivity extends AppCompatActivity {
         // defines the frame, so the list must not be empty.
         if (f.isVideoFrame()) {
             f.frameList = f.getVideoFrameList();
+            if (f.frameList == null || f.frameList.isEmpty()) {
+                Toast.makeText(getBaseContext(), "Error, please try again", Toast.LENGTH_LONG).show();
+                return;
+            }
+            // File.list has no fixed order; the frames play in name order.
+            Collections.sort(f.frameList);
         }
         Size size = EncryptShaderUtil.instance.getImageSizeFromFullPath(f.getFrameFile(f.frameList.get(0)).getPath());
 
@@ -2173,9 +2188,9 @@ public class EditActivity extends AppCompatActivity {
         f.frameRatio = 1.0f * size.getWidth() / size.getHeight();
 
         if (f.isVideoFrame()) {
-            videoPlayer.setVideoFrame(f);
+            videoPlayer.setFrameVideo(f);
         } else {
-            videoPlayer.setImageFrame(f);
+            videoPlayer.setFrameWithTexture(f);
         }
 
         // Video transform redraws stay off while a frame is applied; onFrameDelete turns them back

@@ -48,7 +48,7 @@ public class EditActivity_ViewBinding implements Unbinder {
         // findRequiredView fails with this description in its message when the id is absent, so
         // the layout must contain text_time.
         view = Utils.findRequiredView(source, R.id.text_time, "field 'textTime' and method 'onViewClicked'");
-        activity.textTime = Utils.a(view, R.id.text_time, "field 'textTime'", TimeText.class);
+        activity.textTime = Utils.castView(view, R.id.text_time, "field 'textTime'", TimeText.class);
         textTimeView = view;
         // All six listeners call the same onViewClicked, which must tell the buttons apart by the
         // View it receives. Clicks are debounced, so a rapid second tap can be dropped.
@@ -58,9 +58,9 @@ public class EditActivity_ViewBinding implements Unbinder {
                 activity.onViewClicked(p0);
             }
         });
-        activity.overLayerView = Utils.c(source, R.id.rl_overlayer, "field 'overLayerView'", RelativeLayout.class);
+        activity.overLayerView = Utils.findRequiredViewAsType(source, R.id.rl_overlayer, "field 'overLayerView'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_restore, "field 'btnRestore' and method 'onViewClicked'");
-        activity.btnRestore = Utils.a(view, R.id.btn_restore, "field 'btnRestore'", ImageView.class);
+        activity.btnRestore = Utils.castView(view, R.id.btn_restore, "field 'btnRestore'", ImageView.class);
         restoreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class EditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_withdraw, "field 'btnWithdraw' and method 'onViewClicked'");
-        activity.btnWithdraw = Utils.a(view, R.id.btn_withdraw, "field 'btnWithdraw'", ImageView.class);
+        activity.btnWithdraw = Utils.castView(view, R.id.btn_withdraw, "field 'btnWithdraw'", ImageView.class);
         withdrawView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -77,12 +77,12 @@ public class EditActivity_ViewBinding implements Unbinder {
                 activity.onViewClicked(p0);
             }
         });
-        activity.customToast = Utils.c(source, R.id.custom_toast, "field 'customToast'", TextView.class);
-        activity.watermarkView = Utils.c(source, R.id.water_mark, "field 'watermarkView'", RelativeLayout.class);
+        activity.customToast = Utils.findRequiredViewAsType(source, R.id.custom_toast, "field 'customToast'", TextView.class);
+        activity.watermarkView = Utils.findRequiredViewAsType(source, R.id.water_mark, "field 'watermarkView'", RelativeLayout.class);
         // Kept as a plain View with no cast, so any view type with this id fits.
         activity.background = Utils.findRequiredView(source, R.id.v_background, "field 'background'");
         view = Utils.findRequiredView(source, R.id.btn_save, "field 'btnSave' and method 'onViewClicked'");
-        activity.btnSave = Utils.a(view, R.id.btn_save, "field 'btnSave'", FrameLayout.class);
+        activity.btnSave = Utils.castView(view, R.id.btn_save, "field 'btnSave'", FrameLayout.class);
         saveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class EditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_back, "field 'btnBack' and method 'onViewClicked'");
-        activity.btnBack = Utils.a(view, R.id.btn_back, "field 'btnBack'", ImageView.class);
+        activity.btnBack = Utils.castView(view, R.id.btn_back, "field 'btnBack'", ImageView.class);
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class EditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_play, "field 'btnPlay' and method 'onViewClicked'");
-        activity.btnPlay = Utils.a(view, R.id.btn_play, "field 'btnPlay'", ImageView.class);
+        activity.btnPlay = Utils.castView(view, R.id.btn_play, "field 'btnPlay'", ImageView.class);
         playView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -108,31 +108,31 @@ public class EditActivity_ViewBinding implements Unbinder {
                 activity.onViewClicked(p0);
             }
         });
-        activity.frameProgressBar = Utils.c(source, R.id.frame_progress_bar, "field 'frameProgressBar'", FrameProgressBar.class);
+        activity.frameProgressBar = Utils.findRequiredViewAsType(source, R.id.frame_progress_bar, "field 'frameProgressBar'", FrameProgressBar.class);
         // Also bound as a plain View without a type check.
         activity.frameProgressBg = Utils.findRequiredView(source, R.id.frame_progress_bg, "field 'frameProgressBg'");
-        activity.surfaceView = Utils.c(source, R.id.surface_view, "field 'surfaceView'", SimpleSurfaceView.class);
-        activity.btnFilter = Utils.c(source, R.id.btn_filter, "field 'btnFilter'", RelativeLayout.class);
-        activity.btnEffect = Utils.c(source, R.id.btn_effects, "field 'btnEffect'", RelativeLayout.class);
-        activity.btnFrame = Utils.c(source, R.id.btn_frame, "field 'btnFrame'", RelativeLayout.class);
-        activity.btnCanvas = Utils.c(source, R.id.btn_canvas, "field 'btnCanvas'", RelativeLayout.class);
-        activity.btnAdjust = Utils.c(source, R.id.btn_adjust, "field 'btnAdjust'", RelativeLayout.class);
+        activity.surfaceView = Utils.findRequiredViewAsType(source, R.id.surface_view, "field 'surfaceView'", SimpleSurfaceView.class);
+        activity.btnFilter = Utils.findRequiredViewAsType(source, R.id.btn_filter, "field 'btnFilter'", RelativeLayout.class);
+        activity.btnEffect = Utils.findRequiredViewAsType(source, R.id.btn_effects, "field 'btnEffect'", RelativeLayout.class);
+        activity.btnFrame = Utils.findRequiredViewAsType(source, R.id.btn_frame, "field 'btnFrame'", RelativeLayout.class);
+        activity.btnCanvas = Utils.findRequiredViewAsType(source, R.id.btn_canvas, "field 'btnCanvas'", RelativeLayout.class);
+        activity.btnAdjust = Utils.findRequiredViewAsType(source, R.id.btn_adjust, "field 'btnAdjust'", RelativeLayout.class);
         // These fields hold the ViewStub objects, not the layouts they inflate into.
-        activity.canvasEditView = Utils.c(source, R.id.canvas_edit_stub, "field 'canvasEditView'", ViewStub.class);
-        activity.effectListView = Utils.c(source, R.id.effect_edit_stub, "field 'effectListView'", ViewStub.class);
-        activity.adjustViewStub = Utils.c(source, R.id.adjust_edit_stub, "field 'adjustViewStub'", ViewStub.class);
-        activity.videoTransView = Utils.c(source, R.id.video_trans_view, "field 'videoTransView'", TransformView.class);
-        activity.colorPicker = Utils.c(source, R.id.color_picker, "field 'colorPicker'", ColorPicker.class);
-        activity.opToast = Utils.c(source, R.id.op_toast, "field 'opToast'", CanvasOpToast.class);
-        activity.functionMangerView = Utils.c(source, R.id.function_manager, "field 'functionMangerView'", FunctionMangerView.class);
-        activity.effectAdjustStub = Utils.c(source, R.id.effect_adjust_stub, "field 'effectAdjustStub'", ViewStub.class);
-        activity.panelContainer = Utils.c(source, R.id.panel_container, "field 'panelContainer'", FrameLayout.class);
-        activity.frameTransView = Utils.c(source, R.id.frame_trans_view, "field 'frameTransView'", TransformView.class);
-        activity.bannerPro = Utils.c(source, R.id.banner_pro, "field 'bannerPro'", BannerPro.class);
-        activity.adjustParamStub = Utils.c(source, R.id.adjust_param_stub, "field 'adjustParamStub'", ViewStub.class);
-        activity.saveIconPro = Utils.c(source, R.id.save_icon_pro, "field 'saveIconPro'", ImageView.class);
-        activity.iconFramePro = Utils.c(source, R.id.icon_frame_pro, "field 'iconFramePro'", ImageView.class);
-        activity.editRootView = Utils.c(source, R.id.edit_root_view, "field 'editRootView'", ConstraintLayout.class);
+        activity.canvasEditView = Utils.findRequiredViewAsType(source, R.id.canvas_edit_stub, "field 'canvasEditView'", ViewStub.class);
+        activity.effectListView = Utils.findRequiredViewAsType(source, R.id.effect_edit_stub, "field 'effectListView'", ViewStub.class);
+        activity.adjustViewStub = Utils.findRequiredViewAsType(source, R.id.adjust_edit_stub, "field 'adjustViewStub'", ViewStub.class);
+        activity.videoTransView = Utils.findRequiredViewAsType(source, R.id.video_trans_view, "field 'videoTransView'", TransformView.class);
+        activity.colorPicker = Utils.findRequiredViewAsType(source, R.id.color_picker, "field 'colorPicker'", ColorPicker.class);
+        activity.opToast = Utils.findRequiredViewAsType(source, R.id.op_toast, "field 'opToast'", CanvasOpToast.class);
+        activity.functionMangerView = Utils.findRequiredViewAsType(source, R.id.function_manager, "field 'functionMangerView'", FunctionMangerView.class);
+        activity.effectAdjustStub = Utils.findRequiredViewAsType(source, R.id.effect_adjust_stub, "field 'effectAdjustStub'", ViewStub.class);
+        activity.panelContainer = Utils.findRequiredViewAsType(source, R.id.panel_container, "field 'panelContainer'", FrameLayout.class);
+        activity.frameTransView = Utils.findRequiredViewAsType(source, R.id.frame_trans_view, "field 'frameTransView'", TransformView.class);
+        activity.bannerPro = Utils.findRequiredViewAsType(source, R.id.banner_pro, "field 'bannerPro'", BannerPro.class);
+        activity.adjustParamStub = Utils.findRequiredViewAsType(source, R.id.adjust_param_stub, "field 'adjustParamStub'", ViewStub.class);
+        activity.saveIconPro = Utils.findRequiredViewAsType(source, R.id.save_icon_pro, "field 'saveIconPro'", ImageView.class);
+        activity.iconFramePro = Utils.findRequiredViewAsType(source, R.id.icon_frame_pro, "field 'iconFramePro'", ImageView.class);
+        activity.editRootView = Utils.findRequiredViewAsType(source, R.id.edit_root_view, "field 'editRootView'", ConstraintLayout.class);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.prilaren.indieb.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -161,6 +163,14 @@ public class ViewAnimator {
         });
         if (animateStyle == 1) {
             valueAnimator.setInterpolator(new DecelerateInterpolator());
+        }
+        if (listener != null) {
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    listener.onAnimationEnd(null);
+                }
+            });
         }
         valueAnimator.start();
     }

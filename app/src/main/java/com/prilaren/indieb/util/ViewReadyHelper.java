@@ -3,7 +3,7 @@ package com.prilaren.indieb.util;
 import android.view.View;
 
 import app.album.launch.ExposureListener;
-import app.core.album.AlbumManager;
+import app.album.AlbumManager;
 
 public class ViewReadyHelper {
 

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilaren.album.view.SmoothLinearLayoutManager;
 import com.prilaren.indieb.util.DisplayUtils;
 
 /**

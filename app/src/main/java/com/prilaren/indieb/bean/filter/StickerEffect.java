@@ -125,7 +125,7 @@ public class StickerEffect extends BaseEffect {
 
     @JsonIgnore
     public float getStickerRatioRight() {
-        return marginRight == -1? -1: marginRight * 1.0f / containerHeight;
+        return marginRight == -1? -1: marginRight * 1.0f / containerWidth;
     }
 
     @JsonIgnore
@@ -162,30 +162,30 @@ public class StickerEffect extends BaseEffect {
     @JsonIgnore
     public FxStickerParams generateFxSticker(int type) {
         FxStickerParams params = new FxStickerParams();
-        params.type = type;
+        params.id = type;
         params.duration = duration;
         params.frames = getStickerFrames();
 
         // 贴纸的完好帧
-        params.completeFrameIndex = getCompleteFrameIndex();
+        params.startIndex = getCompleteFrameIndex();
 
-        params.containerRatio = getRatioContainer();
+        params.frameRatio = getRatioContainer();
 
         params.stickerRatio = getRatioSticker();
 
         // sticker 位置
-        params.widthRatio = getStickerRatioWidth();
+        params.widthScale = getStickerRatioWidth();
         getStickerRatioHeight();
 
         // 边距
-        params.leftRatio = getStickerRatioLeft();
-        params.topRatio = getStickerRatioTop();
-        params.rightRatio = getStickerRatioRight();
-        params.bottomRatio = getStickerRatioBottom();
+        params.marginLeft = getStickerRatioLeft();
+        params.marginTop = getStickerRatioTop();
+        params.marginRight = getStickerRatioRight();
+        params.marginBottom = getStickerRatioBottom();
 
-        params.opacity = opacity;
+        params.alpha = opacity;
 
-        params.fullScreen = fullScreen;
+        params.fullFrame = fullScreen;
         return params;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -24,7 +24,7 @@ import com.prilaren.indieb.cache.BillingHelper;
 import com.prilaren.indieb.cache.ConfigManager;
 import com.prilaren.indieb.edit.event.OnFilterSelectedEvent;
 import com.prilaren.indieb.view.SmartRecyclerView;
-import com.prilaren.indieb.view.SmoothLinearLayoutManager;
+import com.prilaren.album.view.SmoothLinearLayoutManager;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class FilterEditFrag extends Fragment {
 
             @Override
             public void onItemClicked(int index, Category<Effect> category) {
-                rvFilterCategory.A1(index);
+                rvFilterCategory.smoothScrollToPosition(index);
                 // Only the category's non-null items are shown, so indexes refer to that filtered
                 // list.
                 effectAdapter.setEffects(category.getNotNullItems());
@@ -80,7 +80,7 @@ public class FilterEditFrag extends Fragment {
         effectAdapter.setListener(new SelectableAdapter.OnItemSelectListener<Effect>() {
             @Override
             public void onItemClicked(int index, Effect item) {
-                rvFilter.A1(index);
+                rvFilter.smoothScrollToPosition(index);
                 // currentCategory stays null until a category has been clicked, and both paths
                 // below dereference it.
                 if (!item.isUnLocked()) {
@@ -96,12 +96,12 @@ public class FilterEditFrag extends Fragment {
                 if (currentEffect == item) return;
 
                 Analytics.logCategoryEvent("资源统计", currentCategory.displayName + "_" + item.tag + "_" + item.fileName + "_点击", "1.0");
-                EventBus.getDefault().k(new OnFilterSelectedEvent(item));
+                EventBus.getDefault().post(new OnFilterSelectedEvent(item));
             }
 
             @Override
             public void onSelectionChanged(int index) {
-                rvFilter.A1(index);
+                rvFilter.smoothScrollToPosition(index);
             }
         });
     }
@@ -111,7 +111,7 @@ public class FilterEditFrag extends Fragment {
         rvFilterCategory.setHasFixedSize(true);
         rvFilter.setLayoutManager(new SmoothLinearLayoutManager(getContext(), 0, false));
         rvFilter.setHasFixedSize(true);
-        ((n) rvFilterCategory.getItemAnimator()).u(false);
+        ((SimpleItemAnimator) rvFilterCategory.getItemAnimator()).setSupportsChangeAnimations(false);
         rvFilterCategory.setAdapter(categoryAdapter);
         rvFilter.setAdapter(effectAdapter);
     }

@@ -19,9 +19,9 @@ public class FilterEditFrag_ViewBinding implements Unbinder {
     public FilterEditFrag_ViewBinding(FilterEditFrag target, View source) {
         this.target = target;
 
-        target.btnCancel = Utils.c(source, R.id.btn_cancel, "field 'btnCancel'", ImageView.class);
-        target.rvFilterCategory = Utils.c(source, R.id.rv_filter_category, "field 'rvFilterCategory'", SmartRecyclerView.class);
-        target.rvFilter = Utils.c(source, R.id.rv_filter, "field 'rvFilter'", SmartRecyclerView.class);
+        target.btnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", ImageView.class);
+        target.rvFilterCategory = Utils.findRequiredViewAsType(source, R.id.rv_filter_category, "field 'rvFilterCategory'", SmartRecyclerView.class);
+        target.rvFilter = Utils.findRequiredViewAsType(source, R.id.rv_filter, "field 'rvFilter'", SmartRecyclerView.class);
     }
 
     @Override

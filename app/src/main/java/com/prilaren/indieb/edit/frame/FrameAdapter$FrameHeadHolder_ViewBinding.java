@@ -21,14 +21,14 @@ public class FrameAdapter$FrameHeadHolder_ViewBinding implements Unbinder {
   public FrameAdapter$FrameHeadHolder_ViewBinding(FrameAdapter.FrameHeadHolder target, View source) {
     this.target = target;
 
-    target.showIv = Utils.c(source, R.id.iv_show, "field 'showIv'", ImageView.class);
-    target.vipIv = Utils.c(source, R.id.iv_menu_vip, "field 'vipIv'", ImageView.class);
-    target.newIv = Utils.c(source, R.id.iv_new, "field 'newIv'", ImageView.class);
+    target.showIv = Utils.findRequiredViewAsType(source, R.id.iv_show, "field 'showIv'", ImageView.class);
+    target.vipIv = Utils.findRequiredViewAsType(source, R.id.iv_menu_vip, "field 'vipIv'", ImageView.class);
+    target.newIv = Utils.findRequiredViewAsType(source, R.id.iv_new, "field 'newIv'", ImageView.class);
     // maskView is declared as a plain View, so it is looked up without a type.
     target.maskView = Utils.findRequiredView(source, R.id.view_mask, "field 'maskView'");
-    target.bottomBanner = Utils.c(source, R.id.bottom_banner, "field 'bottomBanner'", FrameLayout.class);
-    target.nameTv = Utils.c(source, R.id.tv_name, "field 'nameTv'", TextView.class);
-    target.downloadPb = Utils.c(source, R.id.pb_download, "field 'downloadPb'", ProgressBar.class);
+    target.bottomBanner = Utils.findRequiredViewAsType(source, R.id.bottom_banner, "field 'bottomBanner'", FrameLayout.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'nameTv'", TextView.class);
+    target.downloadPb = Utils.findRequiredViewAsType(source, R.id.pb_download, "field 'downloadPb'", ProgressBar.class);
   }
 
   @Override

@@ -23,17 +23,17 @@ public class FrameAdapter$FrameHolder_ViewBinding implements Unbinder {
   public FrameAdapter$FrameHolder_ViewBinding(FrameAdapter.FrameHolder target, View source) {
     this.target = target;
 
-    target.cardView = Utils.c(source, R.id.card, "field 'cardView'", CardView.class);
-    target.showIv = Utils.c(source, R.id.iv_show, "field 'showIv'", ImageView.class);
-    target.nameTv = Utils.c(source, R.id.tv_name, "field 'nameTv'", TextView.class);
-    target.downloadPb = Utils.c(source, R.id.pb_download, "field 'downloadPb'", ProgressBar.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card, "field 'cardView'", CardView.class);
+    target.showIv = Utils.findRequiredViewAsType(source, R.id.iv_show, "field 'showIv'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'nameTv'", TextView.class);
+    target.downloadPb = Utils.findRequiredViewAsType(source, R.id.pb_download, "field 'downloadPb'", ProgressBar.class);
     // view_mask is bound untyped because the field is a plain View.
     target.maskView = Utils.findRequiredView(source, R.id.view_mask, "field 'maskView'");
-    target.selectedIv = Utils.c(source, R.id.iv_select, "field 'selectedIv'", ImageView.class);
-    target.vipIv = Utils.c(source, R.id.iv_menu_vip, "field 'vipIv'", ImageView.class);
-    target.newIv = Utils.c(source, R.id.iv_new, "field 'newIv'", ImageView.class);
-    target.splitLine = Utils.c(source, R.id.split_line, "field 'splitLine'", TextView.class);
-    target.bottomBanner = Utils.c(source, R.id.bottom_banner, "field 'bottomBanner'", FrameLayout.class);
+    target.selectedIv = Utils.findRequiredViewAsType(source, R.id.iv_select, "field 'selectedIv'", ImageView.class);
+    target.vipIv = Utils.findRequiredViewAsType(source, R.id.iv_menu_vip, "field 'vipIv'", ImageView.class);
+    target.newIv = Utils.findRequiredViewAsType(source, R.id.iv_new, "field 'newIv'", ImageView.class);
+    target.splitLine = Utils.findRequiredViewAsType(source, R.id.split_line, "field 'splitLine'", TextView.class);
+    target.bottomBanner = Utils.findRequiredViewAsType(source, R.id.bottom_banner, "field 'bottomBanner'", FrameLayout.class);
   }
 
   @Override

@@ -85,6 +85,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 break;
             }
         }
+        if (categoryFrames.isEmpty()) {
+            return;
+        }
         // Only this frame draws the split line in bind.
         lastCategoryFrame = categoryFrames.get(categoryFrames.size() - 1);
         displayFrames.addAll(targetPos, categoryFrames);
@@ -125,6 +128,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void setFrames(List<Frame> frames) {
         this.displayFrames.clear();
         this.categoryFrames.clear();
+        this.currentCategory = null;
         this.frames = frames;
         // Starts at -1 so the first header takes colors[0]. The third header takes colors[2].
         int categoryCount = -1;

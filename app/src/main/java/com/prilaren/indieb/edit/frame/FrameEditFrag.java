@@ -24,7 +24,7 @@ import com.prilaren.indieb.edit.event.OnFrameDeleteEvent;
 import com.prilaren.indieb.edit.event.OnFrameSelectedEvent;
 import com.prilaren.indieb.thread.ThreadManager;
 import com.prilaren.indieb.view.SmartRecyclerView;
-import com.prilaren.indieb.view.SmoothLinearLayoutManager;
+import com.prilaren.album.view.SmoothLinearLayoutManager;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class FrameEditFrag extends Fragment {
                     return;
                 }
                 frameAdapter.clearSelection();
-                EventBus.getDefault().k(new OnFrameDeleteEvent());
+                EventBus.getDefault().post(new OnFrameDeleteEvent());
             }
         });
     }
@@ -115,7 +115,7 @@ public class FrameEditFrag extends Fragment {
                 // Stamped before the event so receivers see which category the frame was chosen
                 // from.
                 frame.parentClass = currentCategory;
-                EventBus.getDefault().k(new OnFrameSelectedEvent(frame));
+                EventBus.getDefault().post(new OnFrameSelectedEvent(frame));
             }
 
             @Override
@@ -128,15 +128,15 @@ public class FrameEditFrag extends Fragment {
                 rvFrame.postDelayed(() -> preloadVisibleItems(), 200);
             }
         });
-        rvFrame.l(new RecyclerView.OnScrollListener() {
+        rvFrame.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 SmoothLinearLayoutManager manager = (SmoothLinearLayoutManager) recyclerView.getLayoutManager();
                 if (manager == null) {
                     return;
                 }
-                int first = manager.j();
-                int last = manager.p();
+                int first = manager.findFirstVisibleItemPosition();
+                int last = manager.findLastVisibleItemPosition();
                 // Only the item entering at an edge is reported. That is the item at first when
                 // first decreases, otherwise the item at last when last increases.
                 if (first < lastFirstVisible) {
@@ -169,8 +169,8 @@ public class FrameEditFrag extends Fragment {
         if (layoutManager == null) {
             return;
         }
-        int first = layoutManager.j();
-        int last = layoutManager.p();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // Every position from first to last is reported. trackFrameExposure filters out headers
         // and out-of-range indices.
         for (int i = first; i <= last; i++) {

@@ -19,9 +19,9 @@ public class FrameEditFrag_ViewBinding implements Unbinder {
   public FrameEditFrag_ViewBinding(FrameEditFrag target, View source) {
     this.target = target;
 
-    target.btnCancel = Utils.c(source, R.id.btn_cancel, "field 'btnCancel'", ImageView.class);
-    target.rvFrameCategory = Utils.c(source, R.id.rv_frame_category, "field 'rvFrameCategory'", SmartRecyclerView.class);
-    target.rvFrame = Utils.c(source, R.id.rv_frame, "field 'rvFrame'", SmartRecyclerView.class);
+    target.btnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", ImageView.class);
+    target.rvFrameCategory = Utils.findRequiredViewAsType(source, R.id.rv_frame_category, "field 'rvFrameCategory'", SmartRecyclerView.class);
+    target.rvFrame = Utils.findRequiredViewAsType(source, R.id.rv_frame, "field 'rvFrame'", SmartRecyclerView.class);
   }
 
   @Override

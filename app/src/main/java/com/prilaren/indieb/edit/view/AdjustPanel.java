@@ -24,7 +24,7 @@ import com.prilaren.indieb.util.DisplayUtils;
 import com.prilaren.indieb.view.AdjustColorSeekbar;
 import com.prilaren.indieb.view.CentreSeekBar;
 import com.prilaren.indieb.view.SmartRecyclerView;
-import com.prilaren.indieb.view.SmoothLinearLayoutManager;
+import com.prilaren.album.view.SmoothLinearLayoutManager;
 
 import java.util.HashMap;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.prilaren.indieb.util.BitmapUtil;
 import com.prilaren.indieb.util.ViewAnimator;
 import com.prilaren.indieb.view.ColorPicker;
 import com.prilaren.indieb.view.SmartRecyclerView;
-import com.prilaren.indieb.view.SmoothLinearLayoutManager;
+import com.prilaren.album.view.SmoothLinearLayoutManager;
 import com.prilaren.indieb.view.TransformView;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class CanvasEditPanel {
                             editor.pauseAll();
                             applyPickedColorWhenReady();
                         } else {
-                            editor.setShootCallback(bitmap -> {
+                            editor.setFrameCaptureListener(bitmap -> {
                                 if (activity == null) {
                                     bitmap.recycle();
                                     return;
@@ -241,7 +241,7 @@ public class CanvasEditPanel {
             // original value.
             updateFrameRatio();
             ratioAdapter = new RatioAdapter(frameRatio);
-            ratioAdapter.setListener((index, ratio) -> {
+            ratioAdapter.setRatioSelectListener((index, ratio) -> {
                 recyclerView.centerItem(index);
                 // Ratio clicks stay disabled for 300 ms; the ratio is applied 50 ms after centring
                 // starts, then two frames are requested.
@@ -343,7 +343,7 @@ public class CanvasEditPanel {
      */
     private void applyPickedColorWhenReady() {
         if (!editor.isDecoderBusy()) {
-            editor.setShootCallback(bitmap -> {
+            editor.setFrameCaptureListener(bitmap -> {
                 ThreadManager.getInstance().postToMain(() -> {
                     if (activity == null) {
                         bitmap.recycle();
@@ -369,7 +369,7 @@ public class CanvasEditPanel {
         if (activity.colorPicker == null || activity.colorPicker.getVisibility() != View.VISIBLE) {
             return;
         }
-        activity.colorPicker.release();
+        activity.colorPicker.recycleBitmap();
         ViewAnimator.fadeOut(activity.colorPicker, 100, null);
         if (reselectPrev) {
             // restore previous color

@@ -60,7 +60,7 @@ import com.prilaren.indieb.view.FrameProgressBar;
 import com.prilaren.indieb.view.SeekBarScrollView;
 import com.prilaren.indieb.view.SeekBarWithText;
 import com.prilaren.indieb.view.SmartRecyclerView;
-import com.prilaren.indieb.view.SmoothLinearLayoutManager;
+import com.prilaren.album.view.SmoothLinearLayoutManager;
 import com.prilaren.indieb.view.fxsticker.FxStickerParams;
 import com.prilaren.indieb.view.fxsticker.FxStickerView;
 
@@ -1480,8 +1480,8 @@ public class FilterAndEffectPanel {
                 if (layoutManager == null) {
                     return;
                 }
-                int firstVisible = layoutManager.j();
-                int lastVisible = layoutManager.p();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 // Only the item that just scrolled in at the left or right edge is reported, so
                 // each reveal is counted once.
                 if (firstVisible < lastFirstVisible) {
@@ -1510,8 +1510,8 @@ public class FilterAndEffectPanel {
                 if (filterScrollPositions == null) {
                     filterScrollPositions = new HashMap<>();
                 }
-                int firstVisible = layoutManager.j();
-                int lastVisible = layoutManager.p();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (firstVisible < lastFirstVisible) {
                     filterAdapter.trackFilterUse(currentCategory.displayName, firstVisible);
                 } else if (lastVisible > lastLastVisible) {
@@ -1863,8 +1863,8 @@ public class FilterAndEffectPanel {
         if (layoutManager == null) {
             return;
         }
-        int firstVisible = layoutManager.j();
-        int lastVisible = layoutManager.p();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         // Reports every item currently on screen, then stores the range so later scrolls report
         // only new edge items.
         for (int i = firstVisible; i <= lastVisible; i++) {
@@ -1879,8 +1879,8 @@ public class FilterAndEffectPanel {
         if (layoutManager == null) {
             return;
         }
-        int firstVisible = layoutManager.j();
-        int lastVisible = layoutManager.p();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         for (int i = firstVisible; i <= lastVisible; i++) {
             filterAdapter.trackFilterUse(currentCategory.displayName, i);
         }

@@ -33,9 +33,9 @@ public class FunctionMangerView extends LinearLayout {
             activity.hideAllPanels();
             activity.disableTransforms();
             if (activity.frameEditFrag != null) {
-                FragmentTransaction transaction = activity.m().i();
-                transaction.q(activity.frameEditFrag);
-                transaction.m();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.hide(activity.frameEditFrag);
+                transaction.commit();
 
             }
             // btnRestore's visibility decides for both buttons, so btnWithdraw fades out only
@@ -46,7 +46,7 @@ public class FunctionMangerView extends LinearLayout {
             }
             CanvasOpToast opToast = activity.opToast;
             if (opToast!=null){
-                opToast.f();
+                opToast.hide();
             }
             if (activity.canvasPanel!=null){
                 activity.canvasPanel.hideColorPicker(true);
