@@ -77,6 +77,7 @@ import app.album.model.MediaItem;
 import lib.common.analytics.Analytics;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1575,7 +1576,7 @@ public class EditActivity extends AppCompatActivity {
                     mmr.setDataSource(getBaseContext(), Uri.fromFile(file));
                 } catch (Exception e) {
                     if (isDestroyed() || isFinishing()) return;
-                    mmr.release();
+                    releaseRetriever(mmr);
                     Log.e("====", "loadFrameThumb: " + e);
                     frameLoadRetries += 1;
                     if (frameLoadRetries < 5) {
@@ -1601,8 +1602,17 @@ public class EditActivity extends AppCompatActivity {
                         });
                     }
                 }
-                mmr.release();
+                releaseRetriever(mmr);
             });
+        }
+    }
+
+    // release() declares IOException since API 29
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

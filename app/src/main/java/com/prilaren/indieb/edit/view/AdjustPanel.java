@@ -26,6 +26,7 @@ import com.prilaren.indieb.view.CentreSeekBar;
 import com.prilaren.indieb.view.SmartRecyclerView;
 import com.prilaren.album.view.SmoothLinearLayoutManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class AdjustPanel {
             if (activity == null) return;
             if(btnAdjustDone.isSelected()){
                 Analytics.logEvent("内购_编辑_调节_"+currentItem.statisticsName+"_进入","1.3");
-                BillingHelper.openPurchase(activity,"内购_编辑_调节_"+currentItem.statisticsName+"_进入");
+                BillingHelper.startPurchase(activity,"内购_编辑_调节_"+currentItem.statisticsName+"_进入", new ArrayList<>());
                 return;
             }
             clearSelection();
@@ -188,18 +189,18 @@ public class AdjustPanel {
                 // The last argument picks the channel. For type 8 it is 0 for shadow and 1 for
                 // highlight; for type 7 it is 1 for temp and 0 for tint; -1 means a single-value
                 // item.
-                editor.setBeautyParams(this.adjustType,this.params.shadow,0);
+                editor.setChainParam(this.adjustType,this.params.shadow,0);
                 this.shadowColor = this.params.shadowColor;
                 this.shadowValue = this.params.shadow;
-                editor.setBeautyParams(this.adjustType,this.params.highlight,1);
+                editor.setChainParam(this.adjustType,this.params.highlight,1);
                 this.highlightColor = this.params.highlightColor;
                 this.highlightValue = this.params.highlight;
                 this.colorMode = -1;
             }else if(this.adjustType==7){
-                editor.setBeautyParams(this.adjustType,this.params.temp,1);
-                editor.setBeautyParams(this.adjustType,this.params.tint,0);
+                editor.setChainParam(this.adjustType,this.params.temp,1);
+                editor.setChainParam(this.adjustType,this.params.tint,0);
             }else{
-                editor.setBeautyParams(this.adjustType,this.params.progress,-1);
+                editor.setChainParam(this.adjustType,this.params.progress,-1);
             }
         });
         centreSeekBar.setProgressChangeListener(new CentreSeekBar.ProgressChangeListener() {
@@ -210,7 +211,7 @@ public class AdjustPanel {
                 if (currentItem.vip && !BillingHelper.isVip()) {
                     showVipHint();
                 }
-                editor.setBeautyParams(adjustType, progress, -1);
+                editor.setChainParam(adjustType, progress, -1);
                 // No new frame is requested while the decoder is busy. The parameter is already
                 // stored, so the next frame picks it up.
                 if (!editor.isDecoderBusy())
@@ -342,7 +343,7 @@ public class AdjustPanel {
             public void onProgressChanging(float progress) {
                 // colorMode is passed as the channel, so the bar drives whichever side is
                 // currently selected.
-                editor.setBeautyParams(adjustType,progress,colorMode);
+                editor.setChainParam(adjustType,progress,colorMode);
                 if(colorMode == 0)
                     shadowValue = progress;
                 else
@@ -359,7 +360,7 @@ public class AdjustPanel {
         this.tempSeekBar.setProgressChangeListener(new AdjustColorSeekbar.ProgressChangeListener() {
             @Override
             public void onProgressChanging(float progress) {
-                editor.setBeautyParams(adjustType,progress,1);
+                editor.setChainParam(adjustType,progress,1);
                 tempValue = progress;
                 btnResetAdjust.setEnabled(false);
                 if (!editor.isDecoderBusy())
@@ -383,7 +384,7 @@ public class AdjustPanel {
         this.tintSeekBar.setProgressChangeListener(new AdjustColorSeekbar.ProgressChangeListener() {
             @Override
             public void onProgressChanging(float progress) {
-                editor.setBeautyParams(adjustType,progress,0);
+                editor.setChainParam(adjustType,progress,0);
                 tintValue = progress;
                 btnResetAdjust.setEnabled(false);
                 if (!editor.isDecoderBusy())
@@ -438,8 +439,8 @@ public class AdjustPanel {
         tintSeekBar.setProgress(this.tintValue);
         // The renderer is pushed to the restored values so the preview matches the bars when the
         // item opens.
-        editor.setBeautyParams(this.adjustType,this.tempValue,1);
-        editor.setBeautyParams(this.adjustType,this.tintValue,0);
+        editor.setChainParam(this.adjustType,this.tempValue,1);
+        editor.setChainParam(this.adjustType,this.tintValue,0);
     }
 
     /**
@@ -456,29 +457,29 @@ public class AdjustPanel {
             this.colorSeekBar.setProgress(0f);
             shadowValue = 0f;
             shadowColor = 0;
-            editor.setBeautyParams(this.adjustType,0f,0);
+            editor.setChainParam(this.adjustType,0f,0);
             highlightValue = 0f;
             highlightColor = 0;
-            editor.setBeautyParams(this.adjustType,0f,1);
+            editor.setChainParam(this.adjustType,0f,1);
         }else if(this.adjustType == 7){
             this.tempValue = 0.5f;
             this.tintValue = 0.5f;
             this.tempSeekBar.setProgress(tempValue);
             this.tintSeekBar.setProgress(tintValue);
-            editor.setBeautyParams(this.adjustType,0.5f,1);
-            editor.setBeautyParams(this.adjustType,0.5f,0);
+            editor.setChainParam(this.adjustType,0.5f,1);
+            editor.setChainParam(this.adjustType,0.5f,0);
         }else if(this.adjustType == 11 || this.adjustType ==10 || this.adjustType == 9 || this.adjustType == 2){
             this.centreSeekBar.setZeroStart(true);
             // setValue is posted so it runs on the view's message queue, after any pending layout
             // of the bar.
             this.centreSeekBar.post(()-> this.centreSeekBar.setValue(0f));
             this.centreValue = 0f;
-            editor.setBeautyParams(this.adjustType,this.centreValue,-1);
+            editor.setChainParam(this.adjustType,this.centreValue,-1);
         }else{
             this.centreSeekBar.setZeroStart(false);
             this.centreSeekBar.post(()-> this.centreSeekBar.setValue(0.5f));
             this.centreValue = 0.5f;
-            editor.setBeautyParams(this.adjustType,this.centreValue,-1);
+            editor.setChainParam(this.adjustType,this.centreValue,-1);
         }
     }
 
@@ -622,13 +623,13 @@ public class AdjustPanel {
             this.shadowColor = hexColor;
             if(zeroStart)
                 this.shadowValue = 0.5f;
-            editor.setBeautyParams(adjustType, this.shadowValue, colorMode);
+            editor.setChainParam(adjustType, this.shadowValue, colorMode);
             this.colorSeekBar.setProgress(shadowValue);
         }else {
             this.highlightColor = hexColor;
             if(zeroStart)
                 this.highlightValue = 0.5f;
-            editor.setBeautyParams(adjustType, this.highlightValue, colorMode);
+            editor.setChainParam(adjustType, this.highlightValue, colorMode);
             this.colorSeekBar.setProgress(highlightValue);
         }
         // All swatch icons are cleared here, so callers must set the selected icon after this
@@ -695,37 +696,37 @@ public class AdjustPanel {
                 case 0xFFFF4D51:{
                     applyColorValue(shadowColor,false);
                     colorRed.setImageResource(R.drawable.shadow_color_1);
-                    editor.setBeautyParams(adjustType,this.shadowValue,colorMode);
+                    editor.setChainParam(adjustType,this.shadowValue,colorMode);
                 }
                 break;
                 case 0xFFFFB177:{
                     applyColorValue(shadowColor,false);
                     colorOrange.setImageResource(R.drawable.shadow_color_2);
-                    editor.setBeautyParams(adjustType,this.shadowValue,colorMode);
+                    editor.setChainParam(adjustType,this.shadowValue,colorMode);
                 }
                 break;
                 case 0xFFFFC000:{
                     applyColorValue(shadowColor,false);
                     colorYellow.setImageResource(R.drawable.shadow_color_3);
-                    editor.setBeautyParams(adjustType,this.shadowValue,colorMode);
+                    editor.setChainParam(adjustType,this.shadowValue,colorMode);
                 }
                 break;
                 case 0xFF7FFF7F:{
                     applyColorValue(shadowColor,false);
                     colorGreen.setImageResource(R.drawable.shadow_color_4);
-                    editor.setBeautyParams(adjustType,this.shadowValue,colorMode);
+                    editor.setChainParam(adjustType,this.shadowValue,colorMode);
                 }
                 break;
                 case 0xFF001EFF:{
                     applyColorValue(shadowColor,false);
                     colorBlue.setImageResource(R.drawable.shadow_color_5);
-                    editor.setBeautyParams(adjustType,this.shadowValue,colorMode);
+                    editor.setChainParam(adjustType,this.shadowValue,colorMode);
                 }
                 break;
                 case 0xFF973F8B:{
                     applyColorValue(shadowColor,false);
                     colorPurple.setImageResource(R.drawable.shadow_color_6);
-                    editor.setBeautyParams(adjustType,this.shadowValue,colorMode);
+                    editor.setChainParam(adjustType,this.shadowValue,colorMode);
                 }
                 break;
                 default:{
@@ -749,37 +750,37 @@ public class AdjustPanel {
                 case 0xFFFFCB82:{
                     applyColorValue(highlightColor,false);
                     colorRed.setImageResource(R.drawable.highlight_color_1);
-                    editor.setBeautyParams(adjustType,this.highlightValue,colorMode);
+                    editor.setChainParam(adjustType,this.highlightValue,colorMode);
                 }
                 break;
                 case 0xFFFFB177:{
                     applyColorValue(highlightColor,false);
                     colorOrange.setImageResource(R.drawable.highlight_color_2);
-                    editor.setBeautyParams(adjustType,this.highlightValue,colorMode);
+                    editor.setChainParam(adjustType,this.highlightValue,colorMode);
                 }
                 break;
                 case 0xFFFFC000:{
                     applyColorValue(highlightColor,false);
                     colorYellow.setImageResource(R.drawable.highlight_color_3);
-                    editor.setBeautyParams(adjustType,this.highlightValue,colorMode);
+                    editor.setChainParam(adjustType,this.highlightValue,colorMode);
                 }
                 break;
                 case 0x007FFF7F:{
                     applyColorValue(highlightColor,false);
                     colorGreen.setImageResource(R.drawable.highlight_color_4);
-                    editor.setBeautyParams(adjustType,this.highlightValue,colorMode);
+                    editor.setChainParam(adjustType,this.highlightValue,colorMode);
                 }
                 break;
                 case 0xFF00C4FF:{
                     applyColorValue(highlightColor,false);
                     colorBlue.setImageResource(R.drawable.highlight_color_5);
-                    editor.setBeautyParams(adjustType,this.highlightValue,colorMode);
+                    editor.setChainParam(adjustType,this.highlightValue,colorMode);
                 }
                 break;
                 case 0xFFCC32E8:{
                     applyColorValue(highlightColor,false);
                     colorPurple.setImageResource(R.drawable.highlight_color_6);
-                    editor.setBeautyParams(adjustType,this.highlightValue,colorMode);
+                    editor.setChainParam(adjustType,this.highlightValue,colorMode);
                 }
                 break;
                 default:{

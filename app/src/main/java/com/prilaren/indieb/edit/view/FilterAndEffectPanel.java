@@ -113,13 +113,13 @@ public class FilterAndEffectPanel {
 
     public PreviewDrawer renderer;
 
-    @BindView
+    @BindView(R.id.rv_filter_categories)
     SmartRecyclerView filterCategoriesRv;
-    @BindView
+    @BindView(R.id.rv_filter_list)
     SmartRecyclerView filterListRv;
-    @BindView
+    @BindView(R.id.rv_effect_categories)
     SmartRecyclerView effectCategoriesRv;
-    @BindView
+    @BindView(R.id.rv_effect_list)
     SmartRecyclerView effectListRv;
 
     private SeekBarScrollView seekBarScrollView;
@@ -136,10 +136,10 @@ public class FilterAndEffectPanel {
     private int groupIndex;
     private int categoryIndex;
 
-    @BindView
+    @BindView(R.id.cl_list)
     ConstraintLayout listPanel;
 
-    @BindView
+    @BindView(R.id.rl_overlayer)
     RelativeLayout overLayerPanel;
 
     private EffectLayerView effectLayerView;
@@ -159,9 +159,9 @@ public class FilterAndEffectPanel {
     private CategoryAdapter<Effect> filterCategoryAdapter;
     private CategoryAdapter<Effect> effectCategoryAdapter;
 
-    @BindView
+    @BindView(R.id.btn_cancel_filter)
     ImageView btnCancelFilter;
-    @BindView
+    @BindView(R.id.btn_cancel_effect)
     ImageView btnCancelEffect;
 
     /**
@@ -259,7 +259,7 @@ public class FilterAndEffectPanel {
                     }
                     btnCancelEffect.setSelected(false);
                     renderer.deleteLastSegment();
-                    effectAdapter.resetSelection();
+                    effectAdapter.clearSelection();
                     selectedEffect = null;
                     break;
             }
@@ -336,8 +336,8 @@ public class FilterAndEffectPanel {
             List<BlendImage> filterLut = stickerEffect.getLutBlendImages();
 
             if (filterLut != null && filterLut.size() > 0) {
-                renderer.setFilterLut(filterLut.get(0).getImagePath());
-                renderer.setSpeed(filterLut.get(0).opacity);
+                renderer.setLutPath(filterLut.get(0).getImagePath());
+                renderer.setLutStrength(filterLut.get(0).opacity);
 
                 renderer.setLutOpacity(adjustCache.effectLutProgress / 100f);
             }
@@ -364,14 +364,14 @@ public class FilterAndEffectPanel {
             // -1 is kept as -1. Any other value is scaled by 1,000,000, so 1.5 becomes 1,500,000.
             long staticFrameTime = currentVideoEffect.staticFrameTime == -1 ?
                     -1 : (long) (currentVideoEffect.staticFrameTime * 1000000);
-            renderer.setStaticFrame(currentVideoEffect,staticFrameTime);
+            renderer.setShootVideoEffect(currentVideoEffect,staticFrameTime);
         }
-        renderer.setVideoEffectOpacity(adjustCache.textureOpacityProgress / 100f);
+        renderer.setEffectScale(adjustCache.textureOpacityProgress / 100f);
 
         List<BlendImage> blendImages = currentVideoEffect.getLutBlendImages();
         if (blendImages != null && blendImages.size() > 0) {
-            renderer.setFilterLut(blendImages.get(0).getImagePath());
-            renderer.setSpeed(blendImages.get(0).opacity);
+            renderer.setLutPath(blendImages.get(0).getImagePath());
+            renderer.setLutStrength(blendImages.get(0).opacity);
             renderer.setLutOpacity(adjustCache.effectLutProgress / 100f);
         }
 
@@ -405,7 +405,7 @@ public class FilterAndEffectPanel {
             }
 
            if (currentVideoEffect.effectParams.hazyParams != null) {
-               renderer.setHazy(currentVideoEffect.effectParams.getHazyParams(1.0f));
+               renderer.setTemplateFilter(currentVideoEffect.effectParams.getHazyParams(1.0f));
             }
 
             if (currentVideoEffect.effectParams.grainParams != null) {
@@ -425,7 +425,7 @@ public class FilterAndEffectPanel {
                             overLayerPanel.getHeight());
                     overLayerPanel.addView(effectLayerView, effectLayerView.getMatchParentParams());
                     renderer.setOverlayView(overLayerPanel, overLayerPanel.getWidth(), overLayerPanel.getHeight());
-                    renderer.setFlipMode(currentVideoEffect.viewEffect.beAffected);
+                    renderer.setViewOverlayEnabled(currentVideoEffect.viewEffect.beAffected);
                     this.effectLayerView = effectLayerView;
                 }
             }
@@ -483,8 +483,8 @@ public class FilterAndEffectPanel {
 
         List<BlendImage> blendImages = viewEffect.getLutBlendImages();
         if (blendImages != null && blendImages.size() > 0) {
-            renderer.setFilterLut(blendImages.get(0).getImagePath());
-            renderer.setSpeed(blendImages.get(0).opacity);
+            renderer.setLutPath(blendImages.get(0).getImagePath());
+            renderer.setLutStrength(blendImages.get(0).opacity);
             // A LUT that cannot be adjusted is always drawn at full opacity, whatever the cached
             // slider value.
             if (blendImages.get(0).canAdjust) {
@@ -516,7 +516,7 @@ public class FilterAndEffectPanel {
                         overLayerPanel.getHeight());
                 overLayerPanel.addView(effectLayerView, effectLayerView.getMatchParentParams());
                 renderer.setOverlayView(overLayerPanel, overLayerPanel.getWidth(), overLayerPanel.getHeight());
-                renderer.setFlipMode(viewEffect.beAffected);
+                renderer.setViewOverlayEnabled(viewEffect.beAffected);
                 this.effectLayerView = effectLayerView;
             }
         }
@@ -545,7 +545,7 @@ public class FilterAndEffectPanel {
             renderer.setFisheyeParams(viewEffect.effectParams.getFishEyeParams());
            }
            if (viewEffect.effectParams.hazyParams != null) {
-             renderer.setHazy(viewEffect.effectParams.getHazyParams());
+             renderer.setTemplateFilter(viewEffect.effectParams.getHazyParams());
           }
            if (viewEffect.effectParams.grainParams != null) {
               renderer.setSmoothMask(viewEffect.effectParams.getGrainParams(),
@@ -976,7 +976,7 @@ public class FilterAndEffectPanel {
                     renderer.setBlendOpacity(progress / 100f);
                 } else if (selectedFilter != null && (selectedFilter.type == 2
                         || selectedFilter.type == 9)) {     //9 is sticker type
-                    renderer.setVideoEffectOpacity(progress / 100f);
+                    renderer.setEffectScale(progress / 100f);
                 } else if (selectedFilter != null && selectedFilter.type == 7) {
                     renderer.setPreviewScale(progress / 100f);
                 }
@@ -999,7 +999,7 @@ public class FilterAndEffectPanel {
                 break;
 
             case HAZY:
-                renderer.setHazy(selectedFilter.getHazyHazyParams(progress / 100f));
+                renderer.setTemplateFilter(selectedFilter.getHazyHazyParams(progress / 100f));
                 currentCache.hazyProgress = progress;
                 break;
 
@@ -1020,7 +1020,7 @@ public class FilterAndEffectPanel {
                     int type = Math.round(progress / 100f * 6);
                     seekBar.setProgressText(FilterPresets.getLabel(type));
                     selectedFilter.kiraEffect.kiraType = type;
-                    renderer.setMaskAlpha(type);
+                    renderer.setFrameFilterMode(type);
                 }
                 currentCache.starTypeProgress = progress;
                 break;
@@ -1042,7 +1042,7 @@ public class FilterAndEffectPanel {
                 if (selectedFilter != null && selectedFilter.stellarEffect != null) {
                     selectedFilter.stellarEffect.resetStellarParams(-1,
                             -1, -1, progress / 100f);
-                    renderer.setMotionMatrix(selectedFilter.stellarEffect.adjustedParams);
+                    renderer.setStellarParams(selectedFilter.stellarEffect.adjustedParams);
                 } else if (selectedFilter != null && selectedFilter.mixEffect != null
                         && selectedFilter.mixEffect.dreamEffect != null) {
                     selectedFilter.mixEffect.dreamEffect.resetDreamParams(-1, -1, -1, progress / 100f);
@@ -1080,7 +1080,7 @@ public class FilterAndEffectPanel {
                 if (selectedFilter != null && selectedFilter.stellarEffect != null) {
                     selectedFilter.stellarEffect.resetStellarParams(-1,
                             -1, progress / 100f, -1);
-                    renderer.setMotionMatrix(selectedFilter.stellarEffect.adjustedParams);
+                    renderer.setStellarParams(selectedFilter.stellarEffect.adjustedParams);
                 } else if (selectedFilter != null && selectedFilter.mixEffect != null
                         && selectedFilter.mixEffect.dreamEffect != null) {
                     selectedFilter.mixEffect.dreamEffect.resetDreamParams(-1, progress / 100f, -1, -1);
@@ -1093,7 +1093,7 @@ public class FilterAndEffectPanel {
                 if (selectedFilter != null && selectedFilter.stellarEffect != null) {
                     selectedFilter.stellarEffect.resetStellarParams(-1,
                             progress / 100f, -1, -1);
-                    renderer.setMotionMatrix(selectedFilter.stellarEffect.adjustedParams);
+                    renderer.setStellarParams(selectedFilter.stellarEffect.adjustedParams);
                 } else if (selectedFilter != null && selectedFilter.mixEffect != null
                         && selectedFilter.mixEffect.dreamEffect != null) {
                     selectedFilter.mixEffect.dreamEffect.resetDreamParams(progress / 100f, -1, -1, -1);
@@ -1109,7 +1109,7 @@ public class FilterAndEffectPanel {
                 if (selectedFilter != null && selectedFilter.stellarEffect != null) {
                     selectedFilter.stellarEffect.resetStellarParams(progress / 100f,
                             -1, -1, -1);
-                    renderer.setMotionMatrix(selectedFilter.stellarEffect.adjustedParams);
+                    renderer.setStellarParams(selectedFilter.stellarEffect.adjustedParams);
                 }
 
                 currentCache.densityProgress = progress;
@@ -1251,7 +1251,7 @@ public class FilterAndEffectPanel {
                     List<String> labels = new ArrayList<>();
                     labels.add("滤镜_" + currentCategory.displayName + "_" + item.tag + "_" + item.fileName);
                     labels.add("efikoa&编辑&滤镜&" + currentCategory.displayName + "&" + item.tag + "&" + item.fileName + "&" + (item.free ? 0 : 1));
-                    BillingHelper.launchPurchase(activity, "内购_编辑_滤镜_进入", labels, 928);
+                    BillingHelper.startPurchase(activity, "内购_编辑_滤镜_进入", labels);
                     return;
                 }
 
@@ -1362,7 +1362,7 @@ public class FilterAndEffectPanel {
                         List<String> labels = new ArrayList<>();
                         labels.add("特效_" + selectedEffect.tag + "_" + selectedEffect.displayName);
                         labels.add("efikoa&编辑&特效&" + selectedEffect.tag + "&" + selectedEffect.displayName + "&" + (selectedEffect.free ? 0 : 1));
-                        BillingHelper.launchPurchase(activity, "内购_编辑_特效_进入", labels, 928);
+                        BillingHelper.startPurchase(activity, "内购_编辑_特效_进入", labels);
                         return;
                     }
 
@@ -1414,7 +1414,7 @@ public class FilterAndEffectPanel {
                         List<String> labels = new ArrayList<>();
                         labels.add("特效_" + item.tag + "_" + item.displayName);
                         labels.add("efikoa&编辑&特效&" + item.tag + "&" + item.displayName + "&" + (item.free ? 0 : 1));
-                        BillingHelper.launchPurchase(activity, "内购_编辑_特效_进入", labels, 928);
+                        BillingHelper.startPurchase(activity, "内购_编辑_特效_进入", labels);
                         return;
                     }
 
@@ -1458,7 +1458,7 @@ public class FilterAndEffectPanel {
             }, 200);
 
             if (filter != null) {
-                filterListRv.z1(position);
+                filterListRv.smoothScrollToPosition(position);
                 if (currentCategory == null) {
                     currentCategory = filter.category;
                 }
@@ -1593,17 +1593,17 @@ public class FilterAndEffectPanel {
         AdjustCache adjustCache = getAdjustCache(effect);
         List<BlendImage> blendImages = effect1.getLutBlendImages();
         if (blendImages != null && blendImages.size() > 0) {
-            renderer.setFilterLut(blendImages.get(0).getImagePath());
-            renderer.setSpeed(blendImages.get(0).opacity);
+            renderer.setLutPath(blendImages.get(0).getImagePath());
+            renderer.setLutStrength(blendImages.get(0).opacity);
             renderer.setLutOpacity(adjustCache.effectLutProgress / 100f);
             // A second LUT image, when present, is passed as the LUT asset.
             if (blendImages.size() > 1) {
-                renderer.setLutAsset(blendImages.get(1).getImagePath());
+                renderer.setSecondaryLutPath(blendImages.get(1).getImagePath());
             }
         }
 
         if (effect1.hasHazyParam()) {
-            renderer.setHazy(effect1.effectParams.getHazyParams(adjustCache.hazyProgress / 100f));
+            renderer.setTemplateFilter(effect1.effectParams.getHazyParams(adjustCache.hazyProgress / 100f));
         }
     }
 
@@ -1678,8 +1678,8 @@ public class FilterAndEffectPanel {
 
             List<BlendImage> blendImages = stellarEffect.getLutBlendImages();
             if (blendImages != null && blendImages.size() > 0) {
-                renderer.setFilterLut(blendImages.get(0).getImagePath());
-                renderer.setSpeed(blendImages.get(0).opacity);
+                renderer.setLutPath(blendImages.get(0).getImagePath());
+                renderer.setLutStrength(blendImages.get(0).opacity);
                 renderer.setLutOpacity(adjustCache.effectLutProgress / 100f);
             }
 
@@ -1691,7 +1691,7 @@ public class FilterAndEffectPanel {
                         adjustCache.intensityProgress / 100f,
                         adjustCache.scaleProgress / 100f,
                         adjustCache.hueProgress / 100f);
-                renderer.setMotionMask(stellarEffect.adjustedParams);
+                renderer.setStellarFilter(stellarEffect.adjustedParams);
             }
         }
     }
@@ -1815,7 +1815,7 @@ public class FilterAndEffectPanel {
         fxStickerView = null;
         effectLayerView = null;
         if (renderer != null) {
-            renderer.clearEffectState();
+            renderer.reset();
         }
 
         if (overLayerPanel != null) {
@@ -2110,19 +2110,19 @@ public class FilterAndEffectPanel {
 
         currentKiraEffect.resetKiraHSV(adjustCache.hueProgress / 100f, adjustCache.saturationProgress / 100f);
         // The mask is enabled only when the media is neither video nor image.
-        renderer.enableMask(!editMode.isVideo() && !editMode.isImage());
+        renderer.setKiraAnimated(!editMode.isVideo() && !editMode.isImage());
         renderer.setMaskOverlay(currentKiraEffect.getHSVNotNull(), currentKiraEffect.isColour());
         renderer.setBlurAmount(adjustCache.starQuantityProgress / 100f);
-        renderer.setMaskAlpha(Math.round(adjustCache.starTypeProgress / 100f * 7));
+        renderer.setFrameFilterMode(Math.round(adjustCache.starTypeProgress / 100f * 7));
 
 
         List<BlendImage> blendImages = effect.kiraEffect.getLutBlendImages();
         if (blendImages != null && blendImages.size() > 0) {
-            renderer.setFilterLut(blendImages.get(0).getImagePath());
-            renderer.setSpeed(blendImages.get(0).opacity);
+            renderer.setLutPath(blendImages.get(0).getImagePath());
+            renderer.setLutStrength(blendImages.get(0).opacity);
             renderer.setLutOpacity(adjustCache.effectLutProgress / 100f);
             if (blendImages.size() > 1) {
-                renderer.setLutAsset(blendImages.get(1).getImagePath());
+                renderer.setSecondaryLutPath(blendImages.get(1).getImagePath());
             }
         }
 
@@ -2171,11 +2171,11 @@ public class FilterAndEffectPanel {
         StarEffect currentStarEffect = effect.starEffect;
         List<BlendImage> blendImages = currentStarEffect.getLutBlendImages();
         if (blendImages != null && blendImages.size() > 0) {
-            renderer.setFilterLut(blendImages.get(0).getImagePath());
-            renderer.setSpeed(blendImages.get(0).opacity);
+            renderer.setLutPath(blendImages.get(0).getImagePath());
+            renderer.setLutStrength(blendImages.get(0).opacity);
             renderer.setLutOpacity(adjustCache.effectLutProgress / 100f);
             if (blendImages.size() > 1) {
-                renderer.setLutAsset(blendImages.get(1).getImagePath());
+                renderer.setSecondaryLutPath(blendImages.get(1).getImagePath());
             }
         }
 
@@ -2185,7 +2185,7 @@ public class FilterAndEffectPanel {
 
         if (!TextUtils.isEmpty(currentStarEffect.starImage) &&
                 currentStarEffect.hasDiscoStarParam()) {
-            renderer.setBackgroundPath(ConfigManager.resourceDir + "/" + currentStarEffect.starImage);
+            renderer.setBackgroundPath(ConfigManager.imageEffectsDir.getPath() + "/" + currentStarEffect.starImage);
             List<Float> discoParams = currentStarEffect.effectParams.discoStarParams;
             if (discoParams != null) {
                 if (adjustCache.intensityProgress == -1) {
@@ -2229,9 +2229,9 @@ public class FilterAndEffectPanel {
                 && currentStarEffect.hasMultiStarParam()) {
             List<String> filterPaths = new ArrayList<>();
             for (String image : currentStarEffect.starImages) {
-                filterPaths.add(ConfigManager.resourceDir + "/" + image);
+                filterPaths.add(ConfigManager.imageEffectsDir.getPath() + "/" + image);
             }
-            renderer.setFilterPaths(filterPaths);
+            renderer.setParticlePaths(filterPaths);
             List<Float> multiStarParams = currentStarEffect.effectParams.multiStarParams;
             if (multiStarParams != null) {
                 // When both the disco and the multi-star blocks run, the disco block has already
