@@ -154,10 +154,10 @@ public class ColorPicker extends View {
         outerRect.bottom = y + outerRadius;
 
         x = Math.max(centerX - offsetX, 0);
-        x = Math.min(centerX - offsetX, bitmap.getWidth() - 1);
+        x = Math.min(x, bitmap.getWidth() - 1);
 
         y = Math.max(centerY - offsetY, 0);
-        y = Math.min(centerY - offsetY, bitmap.getHeight() - 1);
+        y = Math.min(y, bitmap.getHeight() - 1);
 
         pixelColor = bitmap.getPixel(x, y);
         // Splits the ARGB int into channels, e.g. 0xFF3366CC gives 51 102 204.

@@ -1014,10 +1014,10 @@ public class FilterAndEffectPanel {
 
             case STAR_TYPE:
                 if (selectedFilter.kiraEffect != null && selectedFilter.kiraEffect.canAdjustType) {
-                    // Snaps the slider to one of seven star types, 0..6. For example progress 50
-                    // gives round(0.5 * 6) = 3, and the label shown comes from FilterPresets for
-                    // that type.
-                    int type = Math.round(progress / 100f * 6);
+                    // Snaps the slider to one of the eight star types, 0..7, on the scale
+                    // applyKiraEffect uses. For example progress 50 gives round(0.5 * 7) = 4, and
+                    // the label shown comes from FilterPresets for that type.
+                    int type = Math.round(progress / 100f * 7);
                     seekBar.setProgressText(FilterPresets.getLabel(type));
                     selectedFilter.kiraEffect.kiraType = type;
                     renderer.setFrameFilterMode(type);
@@ -1074,6 +1074,7 @@ public class FilterAndEffectPanel {
                             .resetDreamParams(-1, -1, progress / 100f, -1);
                     renderer.setMaskMatrix(selectedFilter.mixEffect.dreamEffect.dreamParams);
                 }
+                currentCache.angleProgress = progress;
                 break;
 
             case SCALE:
@@ -1305,7 +1306,7 @@ public class FilterAndEffectPanel {
 
                     // A press that leaves fewer than 2000 units before the end only vibrates and
                     // starts no segment.
-                    if (renderer.getDuration() - renderer.getCurrentPosition() < 2000) {  //小于2s
+                    if (renderer.getDuration() - renderer.getCurrentPosition() < 2000000) {  //小于2s
                         if (activity.vibrator.hasVibrator()) {
                             activity.vibrator.vibrate(100);
                         }

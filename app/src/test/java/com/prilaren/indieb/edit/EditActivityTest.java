@@ -1,0 +1,172 @@
+package com.prilaren.indieb.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.prilaren.indieb.activity.PurchaseActivity;
+import com.prilaren.indieb.activity.SaveActivity;
+import com.prilaren.indieb.bean.SavedMedia;
+import com.prilaren.indieb.edit.view.AdjustPanel;
+import com.prilaren.indieb.gl.drawer.PreviewDrawer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.album.model.MediaItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityTest {
+
+    /** Records what the adjust panel and the undo buttons ask of the drawer; one segment to start. */
+    static class RecordingDrawer extends PreviewDrawer {
+        final List<String> calls = new ArrayList<>();
+        int segments = 1;
+
+        @Override
+        public void setChainParam(int key, float value, int index) {
+            calls.add("chain " + key);
+        }
+
+        @Override
+        public int restoreSegment() {
+            calls.add("undo");
+            return --segments;
+        }
+
+        @Override
+        public int redoSegment() {
+            calls.add("redo");
+            return segments++;
+        }
+    }
+
+    /** Opens the edit screen as the album picker does, with a still image, and creates its surface. */
+    private EditActivity open() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("media", new MediaItem(image.getPath(), 0, "image/jpeg", 40, 30, 0)).putExtra("pos", 1);
+        EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        SurfaceHolder holder = shadowOf(a.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, a.surfaceView.getWidth(), a.surfaceView.getHeight());
+        }
+        idle();
+        return a;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static void drag(View v, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void saveWritesJpgWithWatermarkForUnpaidUserAndOpensSaveActivity() throws Exception {
+        EditActivity a = open();
+        a.btnSave.performClick();
+        Intent next = null;
+        // the snapshot comes from the GL thread
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = shadowOf(a).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
+        SavedMedia saved = next.getParcelableExtra("savedMedia");
+        assertTrue(saved.hasWatermarkMedia.endsWith(".jpg"));
+        assertTrue(new File(saved.hasWatermarkMedia).length() > 0);
+        assertNotEquals(saved.hasWatermarkMedia, saved.noWatermarkMedia);
+        assertTrue(new File(saved.noWatermarkMedia).length() > 0);
+    }
+
+    @Test
+    public void backWithNoChangeFinishesAtOnce() throws Exception {
+        EditActivity a = open();
+        a.btnBack.performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void undoThenRedoTheLastSegmentWithTheirToast() throws Exception {
+        EditActivity a = open();
+        RecordingDrawer drawer = new RecordingDrawer();
+        a.videoPlayer = drawer;
+        a.btnWithdraw.setSelected(true);
+
+        a.btnWithdraw.performClick();
+        idle();
+        assertTrue(a.customToast.getText().toString().startsWith("Undo Effect:"));
+        assertFalse(a.btnWithdraw.isSelected());
+        assertTrue(a.btnRestore.isSelected());
+
+        a.btnRestore.performClick();
+        idle();
+        assertTrue(a.customToast.getText().toString().startsWith("Redo Effect:"));
+        assertTrue(a.btnWithdraw.isSelected());
+        assertFalse(a.btnRestore.isSelected());
+        assertEquals(List.of("undo", "redo"), drawer.calls);
+    }
+
+    @Test
+    public void adjustSliderDrivesTheDrawerAndDoneKeepsTheValue() throws Exception {
+        EditActivity a = open();
+        RecordingDrawer drawer = new RecordingDrawer();
+        a.videoPlayer = drawer;
+        a.btnAdjust.performClick();
+        idle();
+        AdjustPanel panel = a.adjustPanel;
+        panel.recycler.findViewHolderForAdapterPosition(0).itemView.performClick(); // Exposure
+        idle();
+
+        drag(panel.centreSeekBar, panel.centreSeekBar.getWidth() * 0.9f);
+        assertTrue(drawer.calls.contains("chain 0"));
+        panel.btnAdjustDone.performClick();
+        assertTrue(panel.adjustValues.get(0) > 0.8f);
+    }
+
+    @Test
+    public void paidAdjustItemSendsUnpaidUserToPurchase() throws Exception {
+        EditActivity a = open();
+        a.btnAdjust.performClick();
+        idle();
+        AdjustPanel panel = a.adjustPanel;
+        panel.recycler.scrollToPosition(7);
+        idle();
+        panel.recycler.findViewHolderForAdapterPosition(7).itemView.performClick(); // Split Tone
+        idle();
+        panel.colorRed.performClick();
+
+        assertTrue(panel.btnAdjustDone.isSelected());
+        panel.btnAdjustDone.performClick();
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(panel.adjustValues == null || panel.adjustValues.isEmpty());
+    }
+}
