@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +70,8 @@ public class EditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("media", new MediaItem(image.getPath(), 0, "image/jpeg", 40, 30, 0)).putExtra("pos", 1);
         EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        SurfaceHolder holder = shadowOf(a.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(a.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, a.surfaceView.getWidth(), a.surfaceView.getHeight());
         }
