@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.album.builder.AlbumBuilder;
+import app.album.model.MediaType;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -106,6 +109,15 @@ public class MainActivity extends AppCompatActivity {
             case R.id.btn_pro:
             case R.id.banner_pro:
                 BillingHelper.startPurchase(this, "内购_首页_进入", new ArrayList<>());
+                break;
+
+            case R.id.btn_import:
+                AlbumBuilder
+                        .create()
+                        .setCameraEnabled(true)
+                        .setVideoEnabled(true)
+                        .setMediaType(MediaType.IMAGE_AND_VIDEO)
+                        .start(this, AlbumActivity.class);
                 break;
         }
     }
