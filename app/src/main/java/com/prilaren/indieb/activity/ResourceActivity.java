@@ -575,7 +575,7 @@ public class ResourceActivity extends AppCompatActivity {
 
         startNetworkWatch();
         // Checked on every start, so returning from a purchase hides the pro buttons.
-        if (BillingHelper.isProUser()) {
+        if (BillingHelper.isVip()) {
             btnJoinPro.setVisibility(View.GONE);
             resetProButtons();
         }

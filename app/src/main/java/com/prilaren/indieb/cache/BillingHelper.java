@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.prilaren.indieb.activity.PurchaseActivity;
 
 /**
  * Play Billing purchases and what they unlock. The SKUs Play reports as bought and the end of a
@@ -99,7 +100,7 @@ public class BillingHelper {
      */
     public static void launchPurchase(Activity activity, String enter, List<String> tags, int requestCode) {
         // Named, not referenced: the purchase screen leads to the edit screen, which calls back here.
-        Intent intent = new Intent().setClassName(activity, "com.prilaren.indieb.activity.PurchaseActivity");
+        Intent intent = new Intent(activity, PurchaseActivity.class);
         intent.putExtra("enter", enter);
         intent.putStringArrayListExtra("tag", new ArrayList<>(tags));
         activity.startActivityForResult(intent, requestCode);

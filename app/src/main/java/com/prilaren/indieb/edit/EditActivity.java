@@ -1437,7 +1437,7 @@ public class EditActivity extends AppCompatActivity {
 
         videoPlayer = new PreviewDrawer();
         videoPlayer.setListener(playbackListener);
-        videoPlayer.setListener(drawerListener);
+        videoPlayer.setFrameListener(drawerListener);
 
         videoPlayer.bindView(surfaceView);
 
@@ -1947,7 +1947,7 @@ public class EditActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SaveActivity.class);
         intent.putExtra("savedMedia", savedMedia);
 
-        if (ConfigManager.uploadEnabled && filterPanel != null && filterPanel.getSelectedEffect() != null && !mediaInfo.isVideo()) {
+        if (ConfigManager.effectSaveEnabled && filterPanel != null && filterPanel.getSelectedEffect() != null && !mediaInfo.isVideo()) {
             intent.putExtra("effectName", filterPanel.getSelectedEffect().fileName);
             intent.putExtra("path", mediaInfo.path);
         }

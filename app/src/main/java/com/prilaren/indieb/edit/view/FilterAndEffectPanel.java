@@ -970,7 +970,7 @@ public class FilterAndEffectPanel {
                 if (selectedFilter != null && selectedFilter.type == 1) {
                     // Maps progress 0..100 onto strength 8..1. For example 100 gives 1.0, 50 gives
                     // 1 + 50*7/100 = 4.5, and 0 gives 8.0.
-                    renderer.setFilterStrength(1+(float)(100-progress)*7/100);
+                    renderer.setParticleSize(1+(float)(100-progress)*7/100);
 
                 } else if (selectedFilter != null && selectedFilter.type == 4) {
                     renderer.setBlendOpacity(progress / 100f);
@@ -2186,7 +2186,7 @@ public class FilterAndEffectPanel {
 
         if (!TextUtils.isEmpty(currentStarEffect.starImage) &&
                 currentStarEffect.hasDiscoStarParam()) {
-            renderer.setBackgroundPath(ConfigManager.imageEffectsDir.getPath() + "/" + currentStarEffect.starImage);
+            renderer.setBackgroundPath(ConfigManager.resourceDir + "/" + currentStarEffect.starImage);
             List<Float> discoParams = currentStarEffect.effectParams.discoStarParams;
             if (discoParams != null) {
                 if (adjustCache.intensityProgress == -1) {
@@ -2230,7 +2230,7 @@ public class FilterAndEffectPanel {
                 && currentStarEffect.hasMultiStarParam()) {
             List<String> filterPaths = new ArrayList<>();
             for (String image : currentStarEffect.starImages) {
-                filterPaths.add(ConfigManager.imageEffectsDir.getPath() + "/" + image);
+                filterPaths.add(ConfigManager.resourceDir + "/" + image);
             }
             renderer.setParticlePaths(filterPaths);
             List<Float> multiStarParams = currentStarEffect.effectParams.multiStarParams;
