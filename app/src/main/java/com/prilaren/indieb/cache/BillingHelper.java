@@ -14,13 +14,13 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.prilaren.indieb.MyApplication;
+import com.prilaren.indieb.activity.PurchaseActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import com.prilaren.indieb.activity.PurchaseActivity;
 
 /**
  * Play Billing purchases and what they unlock. The SKUs Play reports as bought and the end of a
