@@ -273,30 +273,8 @@ public class FilterChain {
             structure.setDirty(true);
         }
         lastInput = texture;
-        if (exposure != null && !exposure.isAtDefault()) {
-            texture = drawStage(exposure, texture, width, height);
-        }
-        if (contrast != null && !contrast.isAtDefault()) {
-            texture = drawStage(contrast, texture, width, height);
-        }
-        if (saturation != null && !saturation.isAtDefault()) {
-            texture = drawStage(saturation, texture, width, height);
-        }
-        if (whiteBalance != null && !whiteBalance.isAtDefault()) {
-            texture = drawStage(whiteBalance, texture, width, height);
-        }
-        if (splitTone != null && !splitTone.isAtDefault()) {
-            texture = drawStage(splitTone, texture, width, height);
-        }
-        if (fade != null && !fade.isAtDefault()) {
-            texture = drawStage(fade, texture, width, height);
-        }
-        if (structure != null && !structure.isAtDefault()) {
-            texture = drawStage(structure, texture, width, height);
-        }
-        if (sharpenEnabled && sharpen != null && !sharpen.isAtDefault()) {
-            texture = drawStage(sharpen, texture, width, height);
-        }
+        texture = drawStages(texture, width, height, exposure, contrast, saturation, whiteBalance,
+                splitTone, fade, structure, sharpenEnabled ? sharpen : null);
         if (softFocus != null && !softFocus.isAtDefault()) {
             softFocusTarget.bind(width, height);
             GLES20.glViewport(0, 0, width, height);
@@ -305,14 +283,18 @@ public class FilterChain {
             softFocusTarget.unbind();
             texture = softFocusTarget.getTextureId();
         }
-        if (vignette != null && !vignette.isAtDefault()) {
-            texture = drawStage(vignette, texture, width, height);
-        }
-        if (grain != null && !grain.isAtDefault()) {
-            texture = drawStage(grain, texture, width, height);
-        }
-        if (mosaic != null && !mosaic.isAtDefault()) {
-            texture = drawStage(mosaic, texture, width, height);
+        return drawStages(texture, width, height, vignette, grain, mosaic);
+    }
+
+    /**
+     * Draws the given stages in order, each reading the last one's output; a missing stage or one
+     * at its default is skipped.
+     */
+    private int drawStages(int texture, int width, int height, FilterStage... stages) {
+        for (FilterStage stage : stages) {
+            if (stage != null && !stage.isAtDefault()) {
+                texture = drawStage(stage, texture, width, height);
+            }
         }
         return texture;
     }
@@ -381,7 +363,7 @@ public class FilterChain {
             value = range(intensity, -1f, 1f);
         }
 
-        boolean isAtDefault() {
+        public boolean isAtDefault() {
             return Math.abs(value - defaultValue) <= 0.0001;
         }
     }
@@ -415,7 +397,7 @@ public class FilterChain {
             blockSize[1] = height;
         }
 
-        boolean isAtDefault() {
+        public boolean isAtDefault() {
             return blockSize[0] <= 0 || blockSize[1] <= 0;
         }
     }

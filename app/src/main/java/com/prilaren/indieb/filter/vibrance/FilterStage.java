@@ -29,6 +29,13 @@ public abstract class FilterStage extends BaseFilter {
     public void onIntensityChanged(float intensity) {
     }
 
+    /**
+     * Whether the slider sits at its neutral value, so the stage would leave the picture as it is.
+     */
+    public boolean isAtDefault() {
+        return false;
+    }
+
     public void setValue(float value) {
         onIntensityChanged(value);
     }
