@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Needs the whole edit cycle (filter bases); it is in the pom's testExcludes until then. */
+/** VideoPlayer loads an image bounded by the screen (Robolectric's is 320 x 470), so the picture fits it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewDrawerTest {
 
@@ -22,7 +22,7 @@ public class PreviewDrawerTest {
     public void anImageSourceDrawsAndAShotHasTheAskedWidth() throws Exception {
         File image = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         PreviewDrawer drawer = new PreviewDrawer();
         drawer.setSource(MediaType.IMAGE_VIDEO, image.getPath());
@@ -41,7 +41,7 @@ public class PreviewDrawerTest {
         }
         assertNotNull(shot[0]);
         assertEquals(360, shot[0].getWidth());
-        assertEquals(720, drawer.getVideoWidth());
+        assertEquals(180, drawer.getVideoWidth());
         drawer.release2();
     }
 }
