@@ -3,7 +3,6 @@ package com.prilaren.indieb.cache;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.prilaren.indieb.MyApplication;
 import com.prilaren.indieb.resource.ResPackage;
 import com.prilaren.indieb.resource.ResSummary;
 import com.prilaren.indieb.util.AssetReader;
@@ -22,7 +21,7 @@ import java.util.List;
  */
 public class ResConfigManager {
 
-    public static File configDir = new File(MyApplication.appContext.getFilesDir(), "config");
+    public static File configDir = ConfigManager.configDir;
     public static File resConfigFile;
     public static File packageConfigFile;
 
