@@ -25,6 +25,12 @@ import app.album.launch.AlbumLauncher;
 import app.album.model.MediaAlbum;
 import app.album.model.MediaItem;
 import app.album.util.TimeUtils;
+import lib.modules.album.AlbumIds;
+
+import com.changpeng.instafilter.R;
+import com.prilaren.indieb.activity.AlbumActivity;
+import com.prilaren.indieb.activity.MainActivity;
+import com.prilaren.indieb.edit.EditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,14 +86,11 @@ public class AlbumPickerTest {
         }
     }
 
-    /** The hand-off hook, as AlbumActivity overrides it. */
-    public static class HookActivity extends PhotoListActivity {
-        List<MediaItem> picked = new ArrayList<>();
-
+    /** A device with no photos or videos. */
+    public static class EmptyStore extends MediaStoreRows {
         @Override
-        protected void dismissPanels(MediaItem item) {
-            super.dismissPanels(item);
-            picked.add(item);
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
         }
     }
 
@@ -97,8 +100,12 @@ public class AlbumPickerTest {
     }
 
     @Test
-    public void listsAllFirstThenOneAlbumPerFolder() {
-        PhotoListActivity activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+    public void importOpensThePickerOnOneAlbumPerFolderAllFirst() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_import).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
+        PhotoListActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
 
         List<String> albums = new ArrayList<>();
         for (MediaAlbum album : activity.mediaList) {
@@ -107,32 +114,62 @@ public class AlbumPickerTest {
         assertEquals("[All null 4, Camera /sdcard/DCIM/Camera 2, Camera /sdcard/Download/Camera 1, "
                 + "Pictures /sdcard/Pictures 1]", albums.toString());
         assertEquals("All", ((TextView) activity.findViewById(IdRes.folder_title)).getText().toString());
-        assertEquals(1, activity.videoPanel.getItemCount());
-        assertEquals(3, activity.imagePanel.getItemCount());
+        assertEquals(2, activity.videoPanel.getItemCount());
+        assertEquals(4, activity.imagePanel.getItemCount());
     }
 
+    /** As ResourceActivity's Use starts it: the picked video or image opens the editor with its tag and position. */
     @Test
-    public void selectingAVideoOrALimitedImageHandsItToTheHook() {
-        HookActivity activity = Robolectric.buildActivity(HookActivity.class).setup().get();
+    public void choosingAVideoOrAnImageOpensTheEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("tag", "Glitch").putExtra("pos", 2);
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
 
-        tap(activity.videoPanel, activity);
-        assertEquals("/sdcard/DCIM/Camera/v.mp4", activity.picked.get(0).getPath());
+        item(activity.videoPanel, activity).performClick();
+        assertEquals("/sdcard/DCIM/Camera/v.mp4", editorMedia(activity).getPath());
 
         activity.resetNavigation();
-        tap(activity.imagePanel, activity);
+        item(activity.imagePanel, activity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0f, activity.findViewById(IdRes.action_panel).getTranslationY(), 0f);
         activity.findViewById(IdRes.action_limit_duration).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        MediaItem image = activity.picked.get(1);
+        MediaItem image = editorMedia(activity);
         assertEquals("/sdcard/DCIM/Camera/a.jpg", image.getPath());
         assertTrue(image.isImage());
     }
 
-    private static void tap(MediaGridAdapter adapter, Activity activity) {
+    private static MediaItem editorMedia(Activity activity) {
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Glitch", edit.getStringExtra("tag"));
+        assertEquals(2, edit.getIntExtra("pos", -1));
+        return edit.getParcelableExtra("media");
+    }
+
+    /** The grid cell of the panel's first item, bound. */
+    private static View item(MediaGridAdapter adapter, Activity activity) {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);
-        holder.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return holder.itemView;
+    }
+
+    @Test
+    public void longPressPreviewsTheItem() {
+        PhotoListActivity activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        item(activity.imagePanel, activity).performLongClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/Camera/a.jpg", ((MediaItem) preview.getParcelableExtra("media")).getPath());
+    }
+
+    @Test
+    public void anEmptyStoreShowsTheEmptyState() {
+        Robolectric.buildContentProvider(EmptyStore.class).create("media");
+        PhotoListActivity activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(AlbumIds.empty_layout).getVisibility());
+        assertEquals("There are no videos in this category.",
+                ((TextView) activity.findViewById(AlbumIds.empty_text)).getText().toString());
     }
 
     @Test
