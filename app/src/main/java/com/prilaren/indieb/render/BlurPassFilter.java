@@ -2,13 +2,15 @@ package com.prilaren.indieb.render;
 
 import android.opengl.GLES20;
 
+import com.prilaren.indieb.gl.util.RenderTarget;
+
 /**
  * Two-pass Gaussian blur into targets of its own; the level widens the kernel. The framebuffer
  * bound before a draw is bound again after it.
  */
 public class BlurPassFilter extends QuadProgram {
-    private final Target horizontal = new Target();
-    private final Target vertical = new Target();
+    private final RenderTarget horizontal = new RenderTarget();
+    private final RenderTarget vertical = new RenderTarget();
     private float blurLevel = 0.6f;
     private float stepX;
     private float stepY;
@@ -33,19 +35,19 @@ public class BlurPassFilter extends QuadProgram {
     }
 
     public int draw(int texture, int width, int height) {
-        int[] bound = new int[1];
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
         float radius = blurLevel * 8f;
         horizontal.bind(width, height);
+        GLES20.glViewport(0, 0, width, height);
         stepX = radius / Math.max(1, width);
         stepY = 0f;
         drawQuad(texture, false, null, null, null);
+        horizontal.unbind();
         vertical.bind(width, height);
         stepX = 0f;
         stepY = radius / Math.max(1, height);
-        drawQuad(horizontal.texture, false, null, null, null);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bound[0]);
-        return vertical.texture;
+        drawQuad(horizontal.getTextureId(), false, null, null, null);
+        vertical.unbind();
+        return vertical.getTextureId();
     }
 
     @Override

@@ -2,13 +2,15 @@ package com.prilaren.indieb.render;
 
 import android.opengl.GLES20;
 
+import com.prilaren.indieb.gl.util.GlCoords;
+
 import java.nio.FloatBuffer;
 
 /**
  * Draws count point sprites of one texture at the given positions, through a matrix.
  */
 public class ParticleFilter {
-    private int program = QuadProgram.createProgram("attribute vec4 aPosition;\n"
+    private int program = GlCoords.createProgram("attribute vec4 aPosition;\n"
                     + "uniform mat4 uMatrix;\n"
                     + "uniform float uSize;\n"
                     + "void main() {\n"

@@ -2,11 +2,9 @@ package com.prilaren.indieb.render;
 
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
-import android.opengl.Matrix;
-import android.util.Log;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import com.prilaren.indieb.gl.util.GlCoords;
+
 import java.nio.FloatBuffer;
 
 /**
@@ -23,13 +21,6 @@ public abstract class QuadProgram {
             + "    gl_Position = uMatrix * aPosition;\n"
             + "    vTexCoord = (uTexMatrix * aTexCoord).xy;\n"
             + "}\n";
-    static final float[] IDENTITY = new float[16];
-    static final FloatBuffer POSITIONS = floatBuffer(new float[]{-1, -1, 1, -1, -1, 1, 1, 1});
-    static final FloatBuffer TEX_COORDS = floatBuffer(new float[]{0, 0, 1, 0, 0, 1, 1, 1});
-
-    static {
-        Matrix.setIdentityM(IDENTITY, 0);
-    }
 
     protected int program;
 
@@ -38,37 +29,7 @@ public abstract class QuadProgram {
     }
 
     protected QuadProgram(String vertex, String fragment) {
-        program = createProgram(vertex, fragment);
-    }
-
-    static FloatBuffer floatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
-    }
-
-    static int createProgram(String vertex, String fragment) {
-        int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertex);
-        int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vs);
-        GLES20.glAttachShader(program, fs);
-        GLES20.glLinkProgram(program);
-        int[] status = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-        if (status[0] != GLES20.GL_TRUE) {
-            Log.e("QuadProgram", "link failed: " + GLES20.glGetProgramInfoLog(program));
-        }
-        GLES20.glDeleteShader(vs);
-        GLES20.glDeleteShader(fs);
-        return program;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
+        program = GlCoords.createProgram(vertex, fragment);
     }
 
     /**
@@ -79,15 +40,15 @@ public abstract class QuadProgram {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(oes ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D, tex);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTexture"), 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMatrix"), 1, false, matrix == null ? IDENTITY : matrix, 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, texMatrix == null ? IDENTITY : texMatrix, 0);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMatrix"), 1, false, matrix == null ? GlCoords.IDENTITY_MATRIX : matrix, 0);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, texMatrix == null ? GlCoords.IDENTITY_MATRIX : texMatrix, 0);
         onDraw();
         int position = GLES20.glGetAttribLocation(program, "aPosition");
         int texCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
-        POSITIONS.position(0);
+        GlCoords.VERTEX_BUFFER.position(0);
         GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, POSITIONS);
-        FloatBuffer coords = texCoords == null ? TEX_COORDS : texCoords;
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, GlCoords.VERTEX_BUFFER);
+        FloatBuffer coords = texCoords == null ? GlCoords.TEXTURE_BUFFER : texCoords;
         coords.position(0);
         GLES20.glEnableVertexAttribArray(texCoord);
         GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 8, coords);
@@ -117,52 +78,6 @@ public abstract class QuadProgram {
         if (program != 0) {
             GLES20.glDeleteProgram(program);
             program = 0;
-        }
-    }
-
-    /**
-     * A texture and framebuffer of its own, for passes that return their result.
-     */
-    static final class Target {
-        int texture = -1;
-        private int framebuffer = -1;
-        private int width;
-        private int height;
-
-        void bind(int w, int h) {
-            if (texture == -1 || w != width || h != height) {
-                release();
-                int[] ids = new int[1];
-                GLES20.glGenTextures(1, ids, 0);
-                texture = ids[0];
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, w, h, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                GLES20.glGenFramebuffers(1, ids, 0);
-                framebuffer = ids[0];
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
-                width = w;
-                height = h;
-            }
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-            GLES20.glViewport(0, 0, w, h);
-        }
-
-        void unbind() {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        }
-
-        void release() {
-            if (texture != -1) {
-                GLES20.glDeleteTextures(1, new int[]{texture}, 0);
-                GLES20.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
-                texture = -1;
-                framebuffer = -1;
-            }
         }
     }
 }
