@@ -131,11 +131,12 @@ public class DownloadManager {
                         // response, -2 for a write failure, 0 for a network failure.
                         if (!response.isSuccessful()) {
                             Log.e(TAG, "404 not found, url=" + url);
+                            // Cleared before the listener hears FAIL, so a retry from it starts anew.
+                            statuses.remove(url);
+                            callbacks.remove(url);
                             if (progressListener != null) {
                                 progressListener.onProgress(key, 0, -1, DownloadState.FAIL);
                             }
-                            statuses.remove(url);
-                            callbacks.remove(url);
                             return;
                         }
 
