@@ -8,24 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.prilaren.indieb.activity.PurchaseActivity;
 import com.prilaren.indieb.activity.SaveActivity;
 import com.prilaren.indieb.bean.SavedMedia;
+import com.prilaren.indieb.c.ConfirmDialog;
 import com.prilaren.indieb.edit.view.AdjustPanel;
 import com.prilaren.indieb.gl.drawer.PreviewDrawer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,8 +76,27 @@ public class EditActivityTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return open(new MediaItem(image.getPath(), 0, "image/jpeg", 40, 30, 0));
+    }
+
+    /** A 3 s 64x48 video as the device's extractor and retriever hold it (10 strip frames). */
+    private EditActivity openVideo() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.mp4");
+        new FileOutputStream(video).close();
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 48);
+        format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
+        DataSource.setFileDescriptorTransform((fd, offset) -> video.getPath());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[64]);
+        for (int i = 0; i < 10; i++) {
+            ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.fromFile(video),
+                    150_000 + 300_000 * i, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        }
+        return open(new MediaItem(video.getPath(), 3000, "video/mp4", 64, 48, 0));
+    }
+
+    private EditActivity open(MediaItem media) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("media", new MediaItem(image.getPath(), 0, "image/jpeg", 40, 30, 0)).putExtra("pos", 1);
+                .putExtra("media", media).putExtra("pos", 1);
         EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(a.surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
@@ -77,6 +105,11 @@ public class EditActivityTest {
         }
         idle();
         return a;
+    }
+
+    @After
+    public void idleAfter() {
+        idle(); // runs ButterKnife's click re-enable post, which the next test's clicks need
     }
 
     private static void idle() {
@@ -169,5 +202,55 @@ public class EditActivityTest {
         panel.btnAdjustDone.performClick();
         assertEquals(PurchaseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(panel.adjustValues == null || panel.adjustValues.isEmpty());
+    }
+
+    @Test
+    public void aVideoShowsItsPreviewAndTime() throws Exception {
+        EditActivity a = openVideo();
+        waitFor(() -> a.textTime.getText().toString().endsWith("/00:03"));
+        assertEquals(64 * a.surfaceView.getHeight() / 48, a.surfaceView.getWidth(), 1);
+        assertEquals(10, ((ViewGroup) a.frameProgressBar.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void playPausesAndResumesTheVideo() throws Exception {
+        EditActivity a = openVideo();
+        waitFor(() -> a.videoPlayer.isDecoderBusy());
+        a.btnPlay.performClick();
+        assertTrue(a.btnPlay.isSelected());
+        waitFor(() -> !a.videoPlayer.isDecoderBusy());
+        a.btnPlay.performClick();
+        assertFalse(a.btnPlay.isSelected());
+        waitFor(() -> a.videoPlayer.isDecoderBusy());
+    }
+
+    @Test
+    public void backAfterAnEffectSegmentAsksToConfirm() throws Exception {
+        EditActivity a = openVideo();
+        a.videoPlayer.addSegment("glitch", "Glitch", "Effects", 0, 0, 0.5f);
+        waitFor(() -> a.videoPlayer.getSegmentCount() == 1);
+        a.btnBack.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void saveOfAVideoWritesTheFileAndReportsDone() throws Exception {
+        EditActivity a = openVideo();
+        a.btnSave.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        SavedMedia saved = shadowOf(a).getNextStartedActivity().getParcelableExtra("savedMedia");
+        // Robolectric's codec takes no frames through an input surface: the MP4 is made but holds no sample
+        assertTrue(saved.isVideo && saved.hasWatermarkMedia.endsWith(".mp4"));
+        assertTrue(new File(saved.hasWatermarkMedia).exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
