@@ -57,12 +57,13 @@ public class ConfigManagerTest {
         awaitConfig();
         assertTrue(new File(ConfigManager.configDir, "video_effects.json").isFile());
         List<Effect> effects = ConfigManager.getInstance().getEffects();
-        assertEquals(2, effects.size());
+        assertEquals(10, effects.size());
         assertEquals("Glitch 1", effects.get(0).displayName);
         List<Category<Effect>> filters = ConfigManager.getInstance().getFilterCategories();
         assertEquals(2, filters.get(0).getNotNullItems().size());
         assertEquals("film", ConfigManager.getInstance().getFrameCategories().get(0).getNotNullItems().get(0).name);
         assertEquals("Packs", ResConfigManager.loadResSummaries().get(1).mainText);
+        ConfigPrefs.putInt("tag_viewed_Glitch", 0); // the store outlives a test: an edit-screen test may have opened Glitch
         assertTrue(EffectTagStore.isNewTag("Glitch"));
         EffectTagStore.markTagViewed("Glitch");
         assertFalse(EffectTagStore.isNewTag("Glitch"));

@@ -1,0 +1,229 @@
+package com.prilaren.indieb.edit.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.changpeng.instafilter.R;
+import com.prilaren.indieb.activity.PurchaseActivity;
+import com.prilaren.indieb.bean.filter.VideoEffect;
+import com.prilaren.indieb.cache.ConfigManagerTest;
+import com.prilaren.indieb.edit.EditActivity;
+import com.prilaren.indieb.gl.drawer.PreviewDrawer;
+
+import core.net.server.ResourceServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.album.model.MediaItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** The edit screen's panels, opened as the album picker opens it, over the stand-in's sample config. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPanelsTest {
+
+    /** Records the drawer setters the panels call where their effect is only visible in GL. */
+    static class RecordingDrawer extends PreviewDrawer {
+        final List<String> calls = new ArrayList<>();
+        float[] stellar;
+
+        @Override public void setShootVideoEffect(VideoEffect e, long at) { calls.add("video " + e.fileName); }
+        @Override public void setSticker(String path, boolean rec, float pos) { calls.add("sticker " + path); }
+        @Override public void setLookupTable(String path) { calls.add("lut " + path); }
+        @Override public void setMaskOverlay(float[] p, boolean colour) { calls.add("kira"); }
+        @Override public void setTemplateFilter(float[] p) { calls.add("hazy"); }
+        @Override public void setOverlayView(View v, int w, int h) { calls.add("overlay"); }
+        @Override public void setStellarFilter(float[] p) { stellar = p.clone(); calls.add("stellar"); }
+        @Override public void setStellarParams(float[] p) { stellar = p.clone(); }
+        @Override public void setMaskFilter(float[] p, boolean seeking) { calls.add("dream"); }
+        @Override public void setColorCurve(float[] p) { calls.add("star"); }
+        @Override public void setStickerParam(int color, float use) { calls.add("bg " + Integer.toHexString(color) + " " + use); }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ResourceServer.start();
+    }
+
+    /** Opens the edit screen as the picker opened from the main screen does, with a photo, and creates its surface. */
+    private static EditActivity open() throws Exception {
+        ConfigManagerTest.awaitConfig();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("media", new MediaItem(image.getPath(), 0, "image/jpeg", 40, 30, 0))
+                .putExtra("tag", (String) null).putExtra("pos", 1);
+        EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(a.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, a.surfaceView.getWidth(), a.surfaceView.getHeight());
+        }
+        RecyclerView list = a.filterPanel.filterListRv;
+        await(() -> list.getAdapter().getItemCount() > 0);
+        return a;
+    }
+
+    /**
+     * Shows a filter category and opens its first group. The panel's category state is static: it
+     * outlives an edit screen, and a category shown again reopens the group opened there last.
+     */
+    private static RecyclerView openGroup(EditActivity a, int category) {
+        item(a.filterPanel.filterCategoriesRv, category).performClick();
+        RecyclerView list = a.filterPanel.filterListRv;
+        if (list.getAdapter().getItemCount() == 1) {
+            item(list, 0).performClick();
+        }
+        return list;
+    }
+
+    private static RecordingDrawer record(EditActivity a) {
+        RecordingDrawer drawer = new RecordingDrawer();
+        a.filterPanel.renderer = drawer;
+        return drawer;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Idles the main thread until done holds; downloads and the panels' loads run in the background. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View item(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        idle();
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Taps a list row until the tap applies it: the first tap of a row not yet downloaded starts its download. */
+    private static void choose(RecyclerView list, int pos, BooleanSupplier applied) throws InterruptedException {
+        for (int i = 0; i < 50 && !applied.getAsBoolean(); i++) {
+            item(list, pos).performClick();
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(applied.getAsBoolean());
+    }
+
+    @Test
+    public void choosingAFilterSetsItOnThePreview() throws Exception {
+        EditActivity a = open();
+        RecordingDrawer drawer = record(a);
+        RecyclerView list = openGroup(a, 0); // Glitch
+        choose(list, 1, () -> drawer.calls.contains("video glitch1_fx.mp4"));
+        assertEquals("Glitch 1", a.filterPanel.getSelectedEffect().displayName);
+    }
+
+    @Test
+    public void lockedFilterOpensThePurchaseScreenForAnUnpaidUser() throws Exception {
+        EditActivity a = open();
+        item(openGroup(a, 0), 2).performClick(); // Glitch 2, not free
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("内购_编辑_滤镜_进入", next.getStringExtra("enter"));
+        assertNull(a.filterPanel.getSelectedEffect());
+    }
+
+    /** The sample's "Lab" group holds one effect of each family the panel dispatches, in this order. */
+    @Test
+    public void anEffectOfEachFamilyReachesItsDrawerSetter() throws Exception {
+        EditActivity a = open();
+        RecordingDrawer drawer = record(a);
+        RecyclerView list = openGroup(a, 1); // Lab
+        String[] setters = {"sticker lab_view", "lut lab_shader", "kira", "hazy", "overlay", "stellar", "dream", "star"};
+        for (int i = 0; i < setters.length; i++) {
+            String setter = setters[i];
+            choose(list, i + 1, () -> drawer.calls.contains(setter));
+        }
+    }
+
+    @Test
+    public void sliderReachesThePreviewAndResetRestoresIt() throws Exception {
+        EditActivity a = open();
+        RecordingDrawer drawer = record(a);
+        RecyclerView list = openGroup(a, 1);
+        choose(list, 6, () -> drawer.stellar != null); // Stellar
+        float[] defaults = drawer.stellar;
+        item(list, 6).performClick(); // again: its sliders
+        ViewGroup density = (ViewGroup) ((ViewGroup) a.findViewById(R.id.seek_bar_container)).getChildAt(0);
+        View bar = density.getChildAt(2);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.9f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
+        assertNotEquals(defaults[1], drawer.stellar[1], 0.05f);
+
+        a.findViewById(R.id.btn_reset).performClick();
+        assertArrayEquals(defaults, drawer.stellar, 0.001f);
+    }
+
+    @Test
+    public void ratioRefitsThePreviewAndABackgroundColourReachesTheDrawer() throws Exception {
+        EditActivity a = open();
+        a.btnCanvas.performClick();
+        idle();
+        CanvasEditPanel canvas = a.canvasPanel;
+        ViewGroup.LayoutParams lp = a.surfaceView.getLayoutParams();
+        assertNotEquals(lp.width, lp.height);
+        item(canvas.recyclerView, 1).performClick(); // 1:1
+        idle();
+        lp = a.surfaceView.getLayoutParams();
+        assertEquals(lp.width, lp.height);
+
+        a.findViewById(R.id.btn_background).performClick();
+        idle();
+        RecordingDrawer drawer = new RecordingDrawer();
+        canvas.editor = drawer;
+        item(canvas.recyclerView, 5).performClick(); // white
+        assertEquals("bg ffffffff 1.0", drawer.calls.get(drawer.calls.size() - 1));
+    }
+
+    @Test
+    public void downloadedFrameAppliesAndItsRemovalClearsIt() throws Exception {
+        EditActivity a = open();
+        a.btnFrame.performClick();
+        idle();
+        RecyclerView frames = a.findViewById(R.id.rv_frame);
+        await(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 0);
+        item(frames, 0).performClick(); // the film header
+        choose(frames, 1, () -> a.videoPlayer.getCurrentFrame() != null);
+        assertEquals("film", a.videoPlayer.getCurrentFrame().name);
+
+        a.findViewById(R.id.btn_cancel).performClick();
+        await(() -> a.videoPlayer.getCurrentFrame() == null);
+    }
+}
