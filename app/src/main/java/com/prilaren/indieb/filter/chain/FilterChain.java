@@ -2,6 +2,7 @@ package com.prilaren.indieb.filter.chain;
 
 import android.opengl.GLES20;
 
+import com.prilaren.indieb.bean.adjust.AdjustItem;
 import com.prilaren.indieb.filter.vibrance.ExposureFilter;
 import com.prilaren.indieb.filter.vibrance.FilterStage;
 import com.prilaren.indieb.filter.vibrance.ShadowHighlightFilter;
@@ -26,18 +27,6 @@ import com.prilaren.indieb.gl.util.RenderTarget;
  * colour set by setToneColor.
  */
 public class FilterChain {
-
-    private static final int EXPOSURE = 0;
-    private static final int CONTRAST = 1;
-    private static final int SOFT_FOCUS = 2;
-    private static final int SATURATION = 3;
-    private static final int SHARPEN = 4;
-    private static final int STRUCTURE = 6;
-    private static final int WHITE_BALANCE = 7;
-    private static final int SPLIT_TONE = 8;
-    private static final int VIGNETTE = 9;
-    private static final int GRAIN = 10;
-    private static final int FADE = 11;
 
     private static final String CONTRAST_FS = "" +
             "precision mediump float;\n" +
@@ -136,33 +125,33 @@ public class FilterChain {
             structure.setDirty(true);
         }
         switch (adjustType) {
-            case EXPOSURE:
+            case AdjustItem.ADJUST_EXPOSURE:
                 if (exposure == null) {
                     exposure = new ExposureFilter();
                     exposure.init();
                 }
                 exposure.setValue((value - 0.5f) * 1.6f);
                 break;
-            case CONTRAST:
+            case AdjustItem.ADJUST_CONTRAST:
                 if (contrast == null) {
                     contrast = new ValueStage(CONTRAST_FS);
                 }
                 contrast.setValue((value - 0.5f) * 2f);
                 break;
-            case SOFT_FOCUS:
+            case AdjustItem.ADJUST_SOFT_FOCUS:
                 if (softFocus == null) {
                     softFocus = new SoftFocusFilter();
                     softFocusTarget = new RenderTarget();
                 }
                 softFocus.setParam(value, 0);
                 break;
-            case SATURATION:
+            case AdjustItem.ADJUST_SATURATION:
                 if (saturation == null) {
                     saturation = new ValueStage(SATURATION_FS);
                 }
                 saturation.setValue((value - 0.5f) * 2f);
                 break;
-            case SHARPEN:
+            case AdjustItem.ADJUST_SHARPEN:
                 if (sharpen == null) {
                     sharpen = new SharpenFilter();
                 }
@@ -170,14 +159,14 @@ public class FilterChain {
                 // neighbours. The right half sharpens up to 1.
                 sharpen.setValue(value < 0.5f ? (value - 0.5f) * 0.5f : (value - 0.5f) * 2f);
                 break;
-            case STRUCTURE:
+            case AdjustItem.ADJUST_STRUCTURE:
                 if (structure == null) {
                     structure = new StructureFilter();
                     structure.setCacheEnabled(stillInput);
                 }
                 structure.setValue((value - 0.5f) * 2f);
                 break;
-            case WHITE_BALANCE:
+            case AdjustItem.ADJUST_WHITE_BALANCE:
                 if (whiteBalance == null) {
                     whiteBalance = new WhiteBalanceFilter();
                     whiteBalance.init();
@@ -185,27 +174,27 @@ public class FilterChain {
                 whiteBalance.setMode(channel == 1 ? 1 : 0);
                 whiteBalance.setValue((value - 0.5f) * 0.6f);
                 break;
-            case SPLIT_TONE:
+            case AdjustItem.ADJUST_SPLIT_TONE:
                 if (channel == 0) {
                     splitTone().setShadowIntensity(value);
                 } else {
                     splitTone().setHighlightIntensity(value);
                 }
                 break;
-            case VIGNETTE:
+            case AdjustItem.ADJUST_VIGNETTE:
                 if (vignette == null) {
                     vignette = new VignetteFilter();
                     vignette.init();
                 }
                 vignette.setValue(value);
                 break;
-            case GRAIN:
+            case AdjustItem.ADJUST_GRAIN:
                 if (grain == null) {
                     grain = new ValueStage(GRAIN_FS);
                 }
                 grain.setValue(value);
                 break;
-            case FADE:
+            case AdjustItem.ADJUST_FADE:
                 if (fade == null) {
                     fade = new ValueStage(FADE_FS);
                 }
