@@ -131,6 +131,10 @@ public class BaseFilter {
         return program;
     }
 
+    public boolean isInitialized() {
+        return initialized;
+    }
+
     /**
      * Returns the input texture unchanged before init.
      */

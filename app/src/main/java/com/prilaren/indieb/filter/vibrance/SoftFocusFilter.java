@@ -30,7 +30,6 @@ public class SoftFocusFilter extends BaseFilter {
 
     private final BlurPass blurPass = new BlurPass(3.0f);
     private float[] params = new float[]{0f};
-    private boolean ready;
     private int strengthLocation;
     private int blurredLocation;
     private int blurredTexture = -1;
@@ -51,7 +50,6 @@ public class SoftFocusFilter extends BaseFilter {
     public void onDestroy() {
         super.onDestroy();
         blurPass.release();
-        ready = false;
     }
 
     /**
@@ -95,9 +93,8 @@ public class SoftFocusFilter extends BaseFilter {
 
     @Override
     public int draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        if (!ready) {
+        if (!isInitialized()) {
             init();
-            ready = true;
         }
         // The blur renders into its own targets and sets its own viewport; the bound framebuffer
         // and the viewport are taken back for the mix.
