@@ -104,13 +104,7 @@ public class PrequelFairylandFilter {
             GLES20.glUniform1i(textureLocs[i], i);
         }
 
-        GLES20.glEnableVertexAttribArray(positionLoc);
-        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 8, GlCoords.VERTEX_BUFFER);
-        GLES20.glEnableVertexAttribArray(texCoordLoc);
-        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, GlCoords.TEXTURE_BUFFER);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(positionLoc);
-        GLES20.glDisableVertexAttribArray(texCoordLoc);
+        GlCoords.drawQuad(positionLoc, texCoordLoc, GlCoords.TEXTURE_BUFFER);
 
         for (int i = textures.length - 1; i >= 0; i--) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);

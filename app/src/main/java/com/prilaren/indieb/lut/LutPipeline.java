@@ -53,13 +53,7 @@ public class LutPipeline {
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "intensity"), strength);
         int position = GLES20.glGetAttribLocation(program, "position");
         int coord = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, GlCoords.VERTEX_BUFFER);
-        GLES20.glEnableVertexAttribArray(coord);
-        GLES20.glVertexAttribPointer(coord, 2, GLES20.GL_FLOAT, false, 8, GlCoords.TEXTURE_BUFFER);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(coord);
+        GlCoords.drawQuad(position, coord, GlCoords.TEXTURE_BUFFER);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         target.unbind();
         return target.getTextureId();

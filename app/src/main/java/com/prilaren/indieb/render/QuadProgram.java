@@ -45,16 +45,7 @@ public abstract class QuadProgram {
         onDraw();
         int position = GLES20.glGetAttribLocation(program, "aPosition");
         int texCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
-        GlCoords.VERTEX_BUFFER.position(0);
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, GlCoords.VERTEX_BUFFER);
-        FloatBuffer coords = texCoords == null ? GlCoords.TEXTURE_BUFFER : texCoords;
-        coords.position(0);
-        GLES20.glEnableVertexAttribArray(texCoord);
-        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 8, coords);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(texCoord);
+        GlCoords.drawQuad(position, texCoord, texCoords == null ? GlCoords.TEXTURE_BUFFER : texCoords);
         GLES20.glBindTexture(oes ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D, 0);
     }
 

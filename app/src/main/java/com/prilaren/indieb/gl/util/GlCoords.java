@@ -89,6 +89,22 @@ public class GlCoords {
         return program;
     }
 
+    /**
+     * Draws the quad of VERTEX_BUFFER with texCoords through the two attributes of the program in
+     * use, into the bound framebuffer.
+     */
+    public static void drawQuad(int positionLocation, int texCoordLocation, FloatBuffer texCoords) {
+        VERTEX_BUFFER.position(0);
+        GLES20.glEnableVertexAttribArray(positionLocation);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 8, VERTEX_BUFFER);
+        texCoords.position(0);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, texCoords);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDisableVertexAttribArray(positionLocation);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
+    }
+
     static void setTextureParameters() {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
