@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.feedback.http.response.AppQuestion;
+import com.prilaren.indieb.net.OkHttpClientHolder;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -13,7 +14,6 @@ import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -29,7 +29,6 @@ public class RequestManager {
 
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
-    private final OkHttpClient client = new OkHttpClient();
     private final ObjectMapper mapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private String baseUrl;
@@ -81,7 +80,7 @@ public class RequestManager {
     }
 
     private String call(Request request) throws IOException {
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = OkHttpClientHolder.getInstance().getClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " from " + request.url());
             }
