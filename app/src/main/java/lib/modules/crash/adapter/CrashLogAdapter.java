@@ -22,6 +22,8 @@ import java.util.Locale;
  */
 public class CrashLogAdapter extends RecyclerView.Adapter<CrashLogAdapter.LogHolder> {
 
+    /** Rows are bound on the main thread only, so one formatter serves them all. */
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     private List<CrashLog> data;
     private ItemListener itemListener;
 
@@ -49,7 +51,7 @@ public class CrashLogAdapter extends RecyclerView.Adapter<CrashLogAdapter.LogHol
     @Override
     public void onBindViewHolder(@NonNull LogHolder holder, int position) {
         CrashLog log = data.get(position);
-        holder.timeText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(log.getTime())));
+        holder.timeText.setText(timeFormat.format(new Date(log.getTime())));
         holder.titleText.setText(log.getStackTraceContent().split("\n", 2)[0]);
     }
 
