@@ -119,7 +119,9 @@ public class DownloadManager {
                         tempFile.delete();
                     }
 
-                    ProgressListener progressListener = callbacks.get(url);
+                    // Taken out now, so a listener that hears the outcome finds the URL free for a
+                    // new download (a retry, or a refetch of a file deleted since).
+                    ProgressListener progressListener = callbacks.remove(url);
 
                     long bytesTotal;
                     long bytesReaded;
@@ -133,7 +135,6 @@ public class DownloadManager {
                             Log.e(TAG, "404 not found, url=" + url);
                             // Cleared before the listener hears FAIL, so a retry from it starts anew.
                             statuses.remove(url);
-                            callbacks.remove(url);
                             if (progressListener != null) {
                                 progressListener.onProgress(key, 0, -1, DownloadState.FAIL);
                             }
@@ -192,9 +193,6 @@ public class DownloadManager {
                         } catch (IOException closeException) {
                             Log.e(TAG, "关闭流失败");
                         }
-                    } finally {
-                        // The listener is dropped on every path, so it gets no further progress.
-                        callbacks.remove(url);
                     }
                 }
             });
