@@ -699,7 +699,7 @@ public class EditActivity extends AppCompatActivity {
                     Analytics.logEvent("内购_编辑_边框_进入");
                     List<String> list = new ArrayList<>();
                     list.add(note);
-                    BillingHelper.startPurchase(this, "内购_编辑_边框_进入", list);
+                    BillingHelper.showPurchaseWithNotes(this, "内购_编辑_边框_进入", list);
                     return;
                 }
 
@@ -2031,7 +2031,7 @@ public class EditActivity extends AppCompatActivity {
                         return;
                     }
                     Analytics.logStatEvent("内购_编辑_调节_" + adjustPanel.getCurrentItem().statisticsName + "_进入", "1.3");
-                    BillingHelper.startPurchase(EditActivity.this, "内购_编辑_调节_" + adjustPanel.getCurrentItem().statisticsName + "_进入", new ArrayList<>());
+                    BillingHelper.showPurchase(EditActivity.this, "内购_编辑_调节_" + adjustPanel.getCurrentItem().statisticsName + "_进入");
                 }
             }
         });
@@ -2064,7 +2064,7 @@ public class EditActivity extends AppCompatActivity {
         Analytics.logEvent("内购_编辑_边框_进入");
         List<String> list = new ArrayList<>();
         list.add(note);
-        BillingHelper.startPurchase(this, "内购_编辑_边框_进入", list);
+        BillingHelper.showPurchaseWithNotes(this, "内购_编辑_边框_进入", list);
 
     }
 

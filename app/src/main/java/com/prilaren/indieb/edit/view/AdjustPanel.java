@@ -26,7 +26,6 @@ import com.prilaren.indieb.view.CentreSeekBar;
 import com.prilaren.indieb.view.SmartRecyclerView;
 import com.prilaren.album.view.SmoothLinearLayoutManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,7 +121,7 @@ public class AdjustPanel {
             if (activity == null) return;
             if(btnAdjustDone.isSelected()){
                 Analytics.logEvent("内购_编辑_调节_"+currentItem.statisticsName+"_进入","1.3");
-                BillingHelper.startPurchase(activity,"内购_编辑_调节_"+currentItem.statisticsName+"_进入", new ArrayList<>());
+                BillingHelper.openPurchase(activity,"内购_编辑_调节_"+currentItem.statisticsName+"_进入");
                 return;
             }
             clearSelection();

@@ -1252,7 +1252,7 @@ public class FilterAndEffectPanel {
                     List<String> labels = new ArrayList<>();
                     labels.add("滤镜_" + currentCategory.displayName + "_" + item.tag + "_" + item.fileName);
                     labels.add("efikoa&编辑&滤镜&" + currentCategory.displayName + "&" + item.tag + "&" + item.fileName + "&" + (item.free ? 0 : 1));
-                    BillingHelper.startPurchase(activity, "内购_编辑_滤镜_进入", labels);
+                    BillingHelper.launchPurchase(activity, "内购_编辑_滤镜_进入", labels, 928);
                     return;
                 }
 
@@ -1363,7 +1363,7 @@ public class FilterAndEffectPanel {
                         List<String> labels = new ArrayList<>();
                         labels.add("特效_" + selectedEffect.tag + "_" + selectedEffect.displayName);
                         labels.add("efikoa&编辑&特效&" + selectedEffect.tag + "&" + selectedEffect.displayName + "&" + (selectedEffect.free ? 0 : 1));
-                        BillingHelper.startPurchase(activity, "内购_编辑_特效_进入", labels);
+                        BillingHelper.launchPurchase(activity, "内购_编辑_特效_进入", labels, 928);
                         return;
                     }
 
@@ -1415,7 +1415,7 @@ public class FilterAndEffectPanel {
                         List<String> labels = new ArrayList<>();
                         labels.add("特效_" + item.tag + "_" + item.displayName);
                         labels.add("efikoa&编辑&特效&" + item.tag + "&" + item.displayName + "&" + (item.free ? 0 : 1));
-                        BillingHelper.startPurchase(activity, "内购_编辑_特效_进入", labels);
+                        BillingHelper.launchPurchase(activity, "内购_编辑_特效_进入", labels, 928);
                         return;
                     }
 
