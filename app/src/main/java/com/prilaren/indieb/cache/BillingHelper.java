@@ -99,7 +99,6 @@ public class BillingHelper {
      * A request code below 0 asks for no result.
      */
     public static void launchPurchase(Activity activity, String enter, List<String> tags, int requestCode) {
-        // Named, not referenced: the purchase screen leads to the edit screen, which calls back here.
         Intent intent = new Intent(activity, PurchaseActivity.class);
         intent.putExtra("enter", enter);
         intent.putStringArrayListExtra("tag", new ArrayList<>(tags));
