@@ -83,10 +83,6 @@ public class ResourceActivity extends AppCompatActivity {
      * card at i + 1. The scroll listener relies on this to map a child index to a player.
      */
     private List<ResVideoPlayer> players = new ArrayList<>();
-    /**
-     * The video of each player, at the same index, for the retry when the network returns.
-     */
-    private List<String> videos = new ArrayList<>();
 
     private List<String> packageNames;
 
@@ -100,7 +96,6 @@ public class ResourceActivity extends AppCompatActivity {
         TextView mainText = card.findViewById(R.id.main_text);
         ResVideoPlayer videoPlayer = card.findViewById(R.id.res_video_player);
         players.add(videoPlayer);
-        videos.add(effect.showVideo);
 
         if (effect.isUnLocked()) {
             btnJoinPro.setVisibility(View.GONE);
@@ -150,7 +145,6 @@ public class ResourceActivity extends AppCompatActivity {
         TextView mainText = card.findViewById(R.id.main_text);
         ResVideoPlayer videoPlayer = card.findViewById(R.id.res_video_player);
         players.add(videoPlayer);
-        videos.add(resPackage.video);
 
         if (resPackage.isUnlocked()) {
             btnJoinPro.setVisibility(View.GONE);
@@ -203,7 +197,6 @@ public class ResourceActivity extends AppCompatActivity {
         videoPlayer.attachVideoView(summaryVideoView);
         videoPlayer.setVideo(resSummary.video);
         players.add(videoPlayer);
-        videos.add(resSummary.video);
 
         mainTitle.setText(resSummary.mainText);
         subTitle.setText(resSummary.subText);
@@ -500,7 +493,7 @@ public class ResourceActivity extends AppCompatActivity {
                     for (int i = 0; i < players.size(); i++) {
                         ResVideoPlayer player = players.get(i);
                         if (player.isLoadFailed()) {
-                            player.setVideo(videos.get(i));
+                            player.setVideo(player.getVideo());
                         }
                     }
                 }

@@ -22,6 +22,7 @@ public class ResVideoPlayer extends FrameLayout {
 
     private final ImageView homepage;
     private SilentVideoView videoView;
+    private String video;
     private String videoUrl;
     private boolean loadFailed;
 
@@ -33,6 +34,7 @@ public class ResVideoPlayer extends FrameLayout {
     }
 
     public void setVideo(String video) {
+        this.video = video;
         videoUrl = FileUrlResolver.getInstance().getFileUrl(true, "covers/" + video);
         loadFailed = false;
         play();
@@ -72,6 +74,11 @@ public class ResVideoPlayer extends FrameLayout {
             removeView(videoView);
             videoView = null;
         }
+    }
+
+    /** The name last given to setVideo, for a retry after a failed load. */
+    public String getVideo() {
+        return video;
     }
 
     public boolean isLoadFailed() {
