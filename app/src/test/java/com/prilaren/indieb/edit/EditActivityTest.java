@@ -70,8 +70,11 @@ public class EditActivityTest {
         }
     }
 
-    /** Opens the edit screen as the album picker does, with a still image, and creates its surface. */
-    private EditActivity open() throws Exception {
+    /**
+     * Opens the edit screen as the album picker does, with a still image, and creates its surface.
+     * Other tests use it too.
+     */
+    public static EditActivity open() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -94,7 +97,7 @@ public class EditActivityTest {
         return open(new MediaItem(video.getPath(), 3000, "video/mp4", 64, 48, 0));
     }
 
-    private EditActivity open(MediaItem media) throws Exception {
+    private static EditActivity open(MediaItem media) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("media", media).putExtra("pos", 1);
         EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,26 +21,20 @@ import com.prilaren.indieb.activity.PurchaseActivity;
 import com.prilaren.indieb.bean.filter.VideoEffect;
 import com.prilaren.indieb.cache.ConfigManagerTest;
 import com.prilaren.indieb.edit.EditActivity;
+import com.prilaren.indieb.edit.EditActivityTest;
 import com.prilaren.indieb.gl.drawer.PreviewDrawer;
 
 import core.net.server.ResourceServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.album.model.MediaItem;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The edit screen's panels, opened as the album picker opens it, over the stand-in's sample config. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,22 +63,10 @@ public class EditPanelsTest {
         ResourceServer.start();
     }
 
-    /** Opens the edit screen as the picker opened from the main screen does, with a photo, and creates its surface. */
+    /** Opens the edit screen with a photo, as EditActivityTest does, once the sample config is stored and its filters listed. */
     private static EditActivity open() throws Exception {
         ConfigManagerTest.awaitConfig();
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("media", new MediaItem(image.getPath(), 0, "image/jpeg", 40, 30, 0))
-                .putExtra("tag", (String) null).putExtra("pos", 1);
-        EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(a.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
-            cb.surfaceCreated(holder);
-            cb.surfaceChanged(holder, 0, a.surfaceView.getWidth(), a.surfaceView.getHeight());
-        }
+        EditActivity a = EditActivityTest.open();
         RecyclerView list = a.filterPanel.filterListRv;
         await(() -> list.getAdapter().getItemCount() > 0);
         return a;
