@@ -162,6 +162,7 @@ public class PreviewActivity extends AppCompatActivity {
         RequestOptions options = new RequestOptions().skipMemoryCache(true);
         Glide.with(this).applyDefaultRequestOptions(options).load(media.getPath()).into(imageView);
         imageView.setVisibility(View.VISIBLE);
+        setupBackButton();
     }
 
     private void showVideo() {

@@ -14,6 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.prilaren.indieb.MyApplication;
+import com.prilaren.indieb.activity.ProTrialActivity;
 import com.prilaren.indieb.activity.PurchaseActivity;
 
 import java.util.ArrayList;
@@ -95,11 +96,12 @@ public class BillingHelper {
     }
 
     /**
-     * Opens the purchase screen with the entry name and the analytics tags it reports on success.
+     * Opens the purchase screen with the entry name and the analytics tags it reports on success:
+     * the pro-trial screen for a user who has never had the free trial, else the purchase screen.
      * A request code below 0 asks for no result.
      */
     public static void launchPurchase(Activity activity, String enter, List<String> tags, int requestCode) {
-        Intent intent = new Intent(activity, PurchaseActivity.class);
+        Intent intent = new Intent(activity, prefs().contains(KEY_TRIAL_END) ? PurchaseActivity.class : ProTrialActivity.class);
         intent.putExtra("enter", enter);
         intent.putStringArrayListExtra("tag", new ArrayList<>(tags));
         activity.startActivityForResult(intent, requestCode);

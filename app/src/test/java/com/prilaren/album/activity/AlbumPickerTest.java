@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +162,17 @@ public class AlbumPickerTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/Camera/a.jpg", ((MediaItem) preview.getParcelableExtra("media")).getPath());
+    }
+
+    @Test
+    public void thePhotoPreviewsBackArrowCloses() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+                .putExtra("media", new MediaItem(photo.getPath(), 0, "image/jpeg", 40, 30, 0));
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(IdRes.back_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

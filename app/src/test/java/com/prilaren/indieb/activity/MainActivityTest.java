@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.prilaren.indieb.MyApplication;
@@ -38,10 +39,16 @@ public class MainActivityTest {
 
         activity.onViewClicked(activity.btnSetting);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent trial = null;
         for (View pro : new View[]{activity.btnPro, activity.bannerPro}) {
             activity.onViewClicked(pro);
-            assertEquals(SettingActivityTest.PURCHASE, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            trial = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ProTrialActivity.class.getName(), trial.getComponent().getClassName());
         }
+        // Once the review has granted the trial, the pro button offers the purchase screen.
+        Robolectric.buildActivity(ProTrialActivity.class, trial).setup().get().btnReview.performClick();
+        activity.onViewClicked(activity.btnPro);
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         SettingActivityTest.pay(activity, "com.changpeng.instafilter.monthly");
         controller.pause().stop().restart();

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    static final String PURCHASE = "com.prilaren.indieb.activity.PurchaseActivity";
-
     /** Paid, as Play would report it: test code only. */
     static void pay(Context context, String sku) {
         context.getSharedPreferences("billing", Context.MODE_PRIVATE).edit()
@@ -42,7 +40,7 @@ public class SettingActivityTest {
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onViewClicked(activity.btnPro);
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PURCHASE, sent.intent.getComponent().getClassName());
+        assertEquals(ProTrialActivity.class.getName(), sent.intent.getComponent().getClassName());
         assertEquals(85, sent.requestCode);
     }
 
@@ -55,7 +53,7 @@ public class SettingActivityTest {
         assertEquals("OFF", activity.waterState.getText().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PURCHASE, sent.intent.getComponent().getClassName());
+        assertEquals(ProTrialActivity.class.getName(), sent.intent.getComponent().getClassName());
 
         // Back without buying: the switch is ON again.
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);

@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prilaren.indieb.activity.PurchaseActivity;
+import com.prilaren.indieb.activity.ProTrialActivity;
 import com.prilaren.indieb.activity.SaveActivity;
 import com.prilaren.indieb.bean.SavedMedia;
 import com.prilaren.indieb.c.ConfirmDialog;
@@ -203,7 +203,7 @@ public class EditActivityTest {
 
         assertTrue(panel.btnAdjustDone.isSelected());
         panel.btnAdjustDone.performClick();
-        assertEquals(PurchaseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProTrialActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(panel.adjustValues == null || panel.adjustValues.isEmpty());
     }
 

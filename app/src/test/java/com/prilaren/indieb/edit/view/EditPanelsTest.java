@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.changpeng.instafilter.R;
-import com.prilaren.indieb.activity.PurchaseActivity;
+import com.prilaren.indieb.activity.ProTrialActivity;
 import com.prilaren.indieb.bean.filter.VideoEffect;
 import com.prilaren.indieb.cache.ConfigManagerTest;
 import com.prilaren.indieb.edit.EditActivity;
@@ -134,7 +134,7 @@ public class EditPanelsTest {
         EditActivity a = open();
         item(openGroup(a, 0), 2).performClick(); // Glitch 2, not free
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ProTrialActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("内购_编辑_滤镜_进入", next.getStringExtra("enter"));
         assertNull(a.filterPanel.getSelectedEffect());
     }
