@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,11 +18,15 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.changpeng.instafilter.R;
 import com.prilaren.indieb.activity.PurchaseActivity;
 import com.prilaren.indieb.activity.SaveActivity;
 import com.prilaren.indieb.bean.SavedMedia;
 import com.prilaren.indieb.c.ConfirmDialog;
 import com.prilaren.indieb.edit.view.AdjustPanel;
+import com.prilaren.indieb.filter.FilterEntry;
 import com.prilaren.indieb.gl.drawer.PreviewDrawer;
 
 import org.junit.After;
@@ -30,14 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,28 +52,68 @@ import java.util.List;
 import app.album.model.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditActivityTest.ShadowSeekingExtractor.class)
 public class EditActivityTest {
 
-    /** Records what the adjust panel and the undo buttons ask of the drawer; one segment to start. */
+    /** Records what the adjust panel asks of the drawer. */
     static class RecordingDrawer extends PreviewDrawer {
         final List<String> calls = new ArrayList<>();
-        int segments = 1;
 
         @Override
         public void setChainParam(int key, float value, int index) {
             calls.add("chain " + key);
         }
+    }
 
-        @Override
-        public int restoreSegment() {
-            calls.add("undo");
-            return --segments;
+    /**
+     * A device's extractor as the player reads it: one video track of key frames 0.1 s apart, that
+     * it seeks among. Robolectric's neither times nor seeks its samples, so its video stands at
+     * its end from the first frame on.
+     */
+    @Implements(MediaExtractor.class)
+    public static class ShadowSeekingExtractor {
+        static long durationUs;
+        private int frame;
+
+        @Implementation
+        protected int getTrackCount() {
+            return 1;
         }
 
-        @Override
-        public int redoSegment() {
-            calls.add("redo");
-            return segments++;
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 48);
+            format.setLong(MediaFormat.KEY_DURATION, durationUs);
+            return format;
+        }
+
+        @Implementation
+        protected int getSampleTrackIndex() {
+            return frame < durationUs / 100_000 ? 0 : -1;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return frame < durationUs / 100_000 ? frame * 100_000L : -1;
+        }
+
+        @Implementation
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            if (frame >= durationUs / 100_000) {
+                return -1;
+            }
+            buffer.put((byte) 0);
+            return 1;
+        }
+
+        @Implementation
+        protected boolean advance() {
+            return ++frame < durationUs / 100_000;
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            frame = (int) (Math.min(timeUs, durationUs) / 100_000);
         }
     }
 
@@ -82,19 +129,16 @@ public class EditActivityTest {
         return open(new MediaItem(image.getPath(), 0, "image/jpeg", 40, 30, 0));
     }
 
-    /** A 3 s 64x48 video as the device's extractor and retriever hold it (10 strip frames). */
-    private EditActivity openVideo() throws Exception {
+    /** A 64x48 video of the given length as the device's extractor and retriever hold it (10 strip frames). */
+    private EditActivity openVideo(long durationUs) throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.mp4");
         new FileOutputStream(video).close();
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 48);
-        format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
-        DataSource.setFileDescriptorTransform((fd, offset) -> video.getPath());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[64]);
+        ShadowSeekingExtractor.durationUs = durationUs;
         for (int i = 0; i < 10; i++) {
             ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.fromFile(video),
-                    150_000 + 300_000 * i, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+                    durationUs * (2 * i + 1) / 20, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         }
-        return open(new MediaItem(video.getPath(), 3000, "video/mp4", 64, 48, 0));
+        return open(new MediaItem(video.getPath(), durationUs / 1000, "video/mp4", 64, 48, 0));
     }
 
     private static EditActivity open(MediaItem media) throws Exception {
@@ -151,25 +195,44 @@ public class EditActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /**
+     * The video's Effects tab lists the bundled categories; an effect held records a segment over
+     * the time it is held, which undo takes away and redo gives back.
+     */
     @Test
-    public void undoThenRedoTheLastSegmentWithTheirToast() throws Exception {
-        EditActivity a = open();
-        RecordingDrawer drawer = new RecordingDrawer();
-        a.videoPlayer = drawer;
-        a.btnWithdraw.setSelected(true);
+    public void heldEffectRecordsASegmentThatUndoAndRedoTakeAndGiveBack() throws Exception {
+        EditActivity a = openVideo(10_000_000);
+        a.btnEffect.performClick();
+        RecyclerView categories = a.findViewById(R.id.rv_effect_categories);
+        RecyclerView effects = a.findViewById(R.id.rv_effect_list);
+        waitFor(() -> effects.getAdapter().getItemCount() > 0);
+        idle();
+        assertEquals(2, categories.getAdapter().getItemCount()); // Glitch, Shake
+        assertEquals(2, effects.getAdapter().getItemCount()); // Dazzling, VHS Streak
+
+        View dazzling = effects.findViewHolderForAdapterPosition(0).itemView;
+        long t = SystemClock.uptimeMillis();
+        dazzling.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(150); // a press counts as held after 120 ms
+        idle();
+        Thread.sleep(500); // while the video plays on
+        dazzling.dispatchTouchEvent(MotionEvent.obtain(t, t + 650, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> a.btnWithdraw.isSelected());
+        FilterEntry segment = a.videoPlayer.getSegments().get(0);
+        assertEquals(1, a.videoPlayer.getSegmentCount());
+        assertEquals("Dazzling", segment.path);
+        assertTrue(segment.start < segment.end && segment.end < 10_000_000);
 
         a.btnWithdraw.performClick();
-        idle();
-        assertTrue(a.customToast.getText().toString().startsWith("Undo Effect:"));
-        assertFalse(a.btnWithdraw.isSelected());
-        assertTrue(a.btnRestore.isSelected());
+        assertEquals(0, a.videoPlayer.getSegmentCount());
+        assertEquals("Undo Effect:\nDazzling", a.customToast.getText().toString());
+        assertTrue(a.btnRestore.isSelected() && !a.btnWithdraw.isSelected());
+        waitFor(() -> a.btnRestore.isClickable()); // once the seek back is done
 
         a.btnRestore.performClick();
-        idle();
-        assertTrue(a.customToast.getText().toString().startsWith("Redo Effect:"));
-        assertTrue(a.btnWithdraw.isSelected());
-        assertFalse(a.btnRestore.isSelected());
-        assertEquals(List.of("undo", "redo"), drawer.calls);
+        assertEquals(1, a.videoPlayer.getSegmentCount());
+        assertEquals("Redo Effect:\nDazzling", a.customToast.getText().toString());
+        assertTrue(a.btnWithdraw.isSelected() && !a.btnRestore.isSelected());
     }
 
     @Test
@@ -209,7 +272,7 @@ public class EditActivityTest {
 
     @Test
     public void aVideoShowsItsPreviewAndTime() throws Exception {
-        EditActivity a = openVideo();
+        EditActivity a = openVideo(3_000_000);
         waitFor(() -> a.textTime.getText().toString().endsWith("/00:03"));
         assertEquals(64 * a.surfaceView.getHeight() / 48, a.surfaceView.getWidth(), 1);
         assertEquals(10, ((ViewGroup) a.frameProgressBar.getChildAt(0)).getChildCount());
@@ -217,7 +280,7 @@ public class EditActivityTest {
 
     @Test
     public void playPausesAndResumesTheVideo() throws Exception {
-        EditActivity a = openVideo();
+        EditActivity a = openVideo(3_000_000);
         waitFor(() -> a.videoPlayer.isDecoderBusy());
         a.btnPlay.performClick();
         assertTrue(a.btnPlay.isSelected());
@@ -229,7 +292,7 @@ public class EditActivityTest {
 
     @Test
     public void backAfterAnEffectSegmentAsksToConfirm() throws Exception {
-        EditActivity a = openVideo();
+        EditActivity a = openVideo(3_000_000);
         a.videoPlayer.addSegment("glitch", "Glitch", "Effects", 0, 0, 0.5f);
         waitFor(() -> a.videoPlayer.getSegmentCount() == 1);
         a.btnBack.performClick();
@@ -239,7 +302,7 @@ public class EditActivityTest {
 
     @Test
     public void saveOfAVideoWritesTheFileAndReportsDone() throws Exception {
-        EditActivity a = openVideo();
+        EditActivity a = openVideo(3_000_000);
         a.btnSave.performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         SavedMedia saved = shadowOf(a).getNextStartedActivity().getParcelableExtra("savedMedia");
