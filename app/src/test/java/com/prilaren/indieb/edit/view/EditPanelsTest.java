@@ -1,6 +1,5 @@
 package com.prilaren.indieb.edit.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -29,6 +28,7 @@ import core.net.server.ResourceServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -43,7 +43,6 @@ public class EditPanelsTest {
     /** Records the drawer setters the panels call where their effect is only visible in GL. */
     static class RecordingDrawer extends PreviewDrawer {
         final List<String> calls = new ArrayList<>();
-        float[] stellar;
 
         @Override public void setShootVideoEffect(VideoEffect e, long at) { calls.add("video " + e.fileName); }
         @Override public void setSticker(String path, boolean rec, float pos) { calls.add("sticker " + path); }
@@ -51,8 +50,7 @@ public class EditPanelsTest {
         @Override public void setMaskOverlay(float[] p, boolean colour) { calls.add("kira"); }
         @Override public void setTemplateFilter(float[] p) { calls.add("hazy"); }
         @Override public void setOverlayView(View v, int w, int h) { calls.add("overlay"); }
-        @Override public void setStellarFilter(float[] p) { stellar = p.clone(); calls.add("stellar"); }
-        @Override public void setStellarParams(float[] p) { stellar = p.clone(); }
+        @Override public void setStellarFilter(float[] p) { calls.add("stellar"); }
         @Override public void setMaskFilter(float[] p, boolean seeking) { calls.add("dream"); }
         @Override public void setColorCurve(float[] p) { calls.add("star"); }
         @Override public void setStickerParam(int color, float use) { calls.add("bg " + Integer.toHexString(color) + " " + use); }
@@ -145,30 +143,34 @@ public class EditPanelsTest {
         EditActivity a = open();
         RecordingDrawer drawer = record(a);
         RecyclerView list = openGroup(a, 1); // Lab
-        String[] setters = {"sticker lab_view", "lut lab_shader", "kira", "hazy", "overlay", "stellar", "dream", "star"};
+        String[] setters = {"sticker lab_view", "lut DuoToneFilter", "kira", "hazy", "overlay", "stellar", "dream", "star"};
         for (int i = 0; i < setters.length; i++) {
             String setter = setters[i];
             choose(list, i + 1, () -> drawer.calls.contains(setter));
         }
     }
 
+    /** Stellar through the real drawer: the GL thread that builds its scene lives on to take its sliders and the next call. */
     @Test
-    public void sliderReachesThePreviewAndResetRestoresIt() throws Exception {
+    public void stellarLeavesTheGlThreadRunningForItsSlidersAndTheNextCall() throws Exception {
         EditActivity a = open();
-        RecordingDrawer drawer = record(a);
         RecyclerView list = openGroup(a, 1);
-        choose(list, 6, () -> drawer.stellar != null); // Stellar
-        float[] defaults = drawer.stellar;
+        choose(list, 6, () -> a.filterPanel.getSelectedEffect() != null
+                && a.filterPanel.getSelectedEffect().stellarEffect != null);
         item(list, 6).performClick(); // again: its sliders
         ViewGroup density = (ViewGroup) ((ViewGroup) a.findViewById(R.id.seek_bar_container)).getChildAt(0);
         View bar = density.getChildAt(2);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.9f, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
-        assertNotEquals(defaults[1], drawer.stellar[1], 0.05f);
-
+        float[] params = a.filterPanel.getSelectedEffect().stellarEffect.adjustedParams;
+        assertNotEquals(0.4f, params[1], 0.05f);
         a.findViewById(R.id.btn_reset).performClick();
-        assertArrayEquals(defaults, drawer.stellar, 0.001f);
+        assertEquals(0.4f, params[1], 0.001f);
+
+        AtomicBoolean ran = new AtomicBoolean();
+        a.videoPlayer.runOnGlThread(() -> ran.set(true));
+        await(ran::get);
     }
 
     @Test
