@@ -1,14 +1,19 @@
 package com.prilaren.indieb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilaren.indieb.view.ResVideoPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +55,11 @@ public class Launcher {
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         System.out.println("application " + app.getClass().getName() + ", activity " + main.getName());
+        // The cards' covers load from the resource server in the background: wait (at most 5 s) until shown.
+        for (int i = 0; i < 50 && !coversShown(activity.getWindow().getDecorView()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
 
         View root = activity.getWindow().getDecorView();
         int w = 480, h = 800;
@@ -62,6 +72,15 @@ public class Launcher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote target/screen.png");
+    }
+
+    /** Whether every card's cover (the image under a ResVideoPlayer) has its picture. */
+    private static boolean coversShown(View view) {
+        if (view instanceof ResVideoPlayer) return ((ImageView) ((ViewGroup) view).getChildAt(0)).getDrawable() != null;
+        if (!(view instanceof ViewGroup)) return true;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) if (!coversShown(group.getChildAt(i))) return false;
+        return true;
     }
 
     private static void print(View view, String indent) {
