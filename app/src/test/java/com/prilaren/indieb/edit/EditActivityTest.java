@@ -48,6 +48,8 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.album.model.MediaItem;
 
@@ -150,6 +152,11 @@ public class EditActivityTest {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, a.surfaceView.getWidth(), a.surfaceView.getHeight());
         }
+        // the GL thread takes the surface (and starts playback) after its setup: wait for it, so a slow setup
+        // cannot bring it in after the test's first tap
+        CountDownLatch surfaceTaken = new CountDownLatch(1);
+        a.videoPlayer.runOnGlThread(surfaceTaken::countDown);
+        assertTrue(surfaceTaken.await(10, TimeUnit.SECONDS));
         idle();
         return a;
     }
@@ -303,6 +310,10 @@ public class EditActivityTest {
     @Test
     public void saveOfAVideoWritesTheFileAndReportsDone() throws Exception {
         EditActivity a = openVideo(3_000_000);
+        // paused first: an export asked for while the preview still decodes is stopped with it
+        waitFor(() -> a.videoPlayer.isDecoderBusy());
+        a.btnPlay.performClick();
+        waitFor(() -> !a.videoPlayer.isDecoderBusy());
         a.btnSave.performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         SavedMedia saved = shadowOf(a).getNextStartedActivity().getParcelableExtra("savedMedia");
