@@ -122,7 +122,7 @@ public class MediaLoader {
                 mediaAlbum.addItem(mediaItem);
                 allMediaAlbum.addItem(mediaItem);
             }
-            sortAlbums(albumList, MediaType.VIDEO);
+            sortAlbums(albumList, mediaType);
             // The all-items album is added only when at least one item was kept. It takes the next
             // id after every folder album. It is inserted at index 0 after sorting, so it always
             // stays first.
@@ -193,24 +193,30 @@ public class MediaLoader {
             return null;
         }
         MediaItem item = null;
-        if (cursor.moveToNext()) {
-            // 媒体类型
-            String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(projection[2]));
+        try {
+            if (cursor.moveToNext()) {
+                // 媒体类型
+                String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(projection[2]));
 
-            // 宽
-            int width = cursor.getInt(cursor.getColumnIndexOrThrow(projection[3]));
+                // 宽
+                int width = cursor.getInt(cursor.getColumnIndexOrThrow(projection[3]));
 
-            // 高
-            int height = cursor.getInt(cursor.getColumnIndexOrThrow(projection[4]));
+                // 高
+                int height = cursor.getInt(cursor.getColumnIndexOrThrow(projection[4]));
 
-            // 时长
-            int duration = cursor.getInt(cursor.getColumnIndexOrThrow(projection[5]));
+                // 时长
+                int duration = cursor.getInt(cursor.getColumnIndexOrThrow(projection[5]));
 
-            // 方向
-            int orientation = cursor.getInt(cursor.getColumnIndexOrThrow(projection[6]));
-            cursor.close();
+                // 方向
+                int orientation = cursor.getInt(cursor.getColumnIndexOrThrow(projection[6]));
+                cursor.close();
 
-            item = new MediaItem(path, duration, mimeType, width, height, orientation);
+                item = new MediaItem(path, duration, mimeType, width, height, orientation);
+            }
+        } finally {
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return item;
     }
