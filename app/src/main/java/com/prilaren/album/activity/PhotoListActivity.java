@@ -682,10 +682,10 @@ public class PhotoListActivity extends AppCompatActivity {
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
+                // The lookup uses the same capturePath the scan completed for. If no item
+                // matches, the whole media list is reloaded instead.
+                MediaItem item = MediaLoader.queryLatestItem(this, capturePath);
                 runOnUiThread(() -> {
-                    // The lookup uses the same capturePath the scan completed for. If no item
-                    // matches, the whole media list is reloaded instead.
-                    MediaItem item = MediaLoader.queryLatestItem(this, capturePath);
                     if (item != null) {
                         dismissPanels(item);
                         onMediaCaptured(item);
@@ -801,13 +801,12 @@ public class PhotoListActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the task synchronously on the calling thread. Callers still wrap UI work in
-     * runOnUiThread, which runs at once when already on the UI thread, so the flow holds either
-     * way.
+     * Runs the task on a new worker thread. Callers wrap UI work in runOnUiThread, which posts it
+     * back to the UI thread.
      */
     protected void runInBackground(Runnable task) {
         if (task != null) {
-            task.run();
+            new Thread(task).start();
         }
     }
 }

@@ -156,10 +156,16 @@ public class AlbumPickerTest {
     }
 
     @Test
-    public void longPressPreviewsTheItem() {
+    public void longPressPreviewsTheItem() throws InterruptedException {
         PhotoListActivity activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
         item(activity.imagePanel, activity).performLongClick();
-        Intent preview = shadowOf(activity).getNextStartedActivity();
+        // The item's size is read on a worker thread before the preview opens.
+        Intent preview = null;
+        for (int i = 0; i < 100 && preview == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            preview = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/Camera/a.jpg", ((MediaItem) preview.getParcelableExtra("media")).getPath());
     }
