@@ -214,10 +214,11 @@ public class PreviewActivity extends AppCompatActivity {
      * clears updateHandler or the activity is going away.
      */
     private void startProgressUpdates() {
-        if (updateHandler == null) {
+        final Handler handler = updateHandler;
+        if (handler == null) {
             return;
         }
-        updateHandler.postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (isDestroyed() || isFinishing() || videoView == null) {
                 return;
             }
