@@ -51,6 +51,39 @@ public class FeedbackActivity extends Activity {
     private MessageAdapter messageAdapter;
 
     /**
+     * Set when the screen is destroyed, so the manager keeps no dead screen and results still in
+     * flight go nowhere.
+     */
+    private static final MessageManager.MessageListener NO_SCREEN = new MessageManager.MessageListener() {
+        public void onReady() {
+        }
+
+        public void onHideInput() {
+        }
+
+        public void onSendError() {
+        }
+
+        public void onLoadError() {
+        }
+
+        public void onConnectError() {
+        }
+
+        public void onMessageSent(Message message) {
+        }
+
+        public void onMessageReceived(Message message) {
+        }
+
+        public void onQuestionsLoaded(List<Message> list) {
+        }
+
+        public void onMessagesLoaded(long lastMsgId, List<Message> list) {
+        }
+    };
+
+    /**
      * Modifies the given list in place and returns it; null gives null. Only messages that are not
      * auto replies and not from me are scanned. The last one whose ask is unanswered decides the
      * result: if it ends a bout, no ask is added; otherwise one ask goes right after it. For
@@ -300,8 +333,9 @@ public class FeedbackActivity extends Activity {
                         } else {
                             messageAdapter.prependMessages(msgList);
                         }
-                        // Scrolls to the end only when more than one message is shown.
-                        if (messageAdapter.getMessageCount() > 1) {
+                        // On the initial load, scrolls to the end only when more than one message
+                        // is shown; an older page keeps the current position.
+                        if (lastMsgId == 0 && messageAdapter.getMessageCount() > 1) {
                             messageList.scrollToPosition(messageAdapter.getLastPosition());
                         }
                     }
@@ -358,6 +392,7 @@ public class FeedbackActivity extends Activity {
         super.onDestroy();
         // Stopped in both onStop and onDestroy; loadMessages and onRestart start it.
         MessageManager.getInstance().stopPolling();
+        MessageManager.getInstance().setListener(NO_SCREEN);
     }
 
     protected void onRestart() {
