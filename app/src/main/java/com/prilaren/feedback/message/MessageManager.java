@@ -81,7 +81,7 @@ public class MessageManager {
         execute(() -> {
             List<Message> list = RequestManager.getInstance().getMessages(userId(), beforeId);
             for (Message message : list) {
-                lastMsgId = Math.max(lastMsgId, message.getMsgId());
+                seen(message.getMsgId());
             }
             loaded |= beforeId == 0;
             listener.onMessagesLoaded(beforeId, list);
@@ -108,7 +108,7 @@ public class MessageManager {
     private void send(final String content, final SendCallback callback) {
         execute(() -> {
             Message message = RequestManager.getInstance().sendMessage(userId(), content);
-            lastMsgId = Math.max(lastMsgId, message.getMsgId());
+            seen(message.getMsgId());
             prefs().edit().putBoolean("written", true).apply();
             listener.onMessageSent(message);
             if (callback != null) {
@@ -161,7 +161,7 @@ public class MessageManager {
         }
         try {
             for (Message message : RequestManager.getInstance().getNewMessages(userId(), lastMsgId)) {
-                lastMsgId = Math.max(lastMsgId, message.getMsgId());
+                seen(message.getMsgId());
                 if (!message.isFromMe()) {
                     listener.onMessageReceived(message);
                 }
@@ -170,6 +170,10 @@ public class MessageManager {
             // The next poll tries again.
             Log.w(TAG, "poll failed", e);
         }
+    }
+
+    private synchronized void seen(long msgId) {
+        lastMsgId = Math.max(lastMsgId, msgId);
     }
 
     private synchronized String userId() {
