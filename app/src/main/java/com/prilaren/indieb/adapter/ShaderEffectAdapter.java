@@ -270,6 +270,7 @@ public class ShaderEffectAdapter extends SelectableAdapter<Effect> {
              * Set by the runnable when the preview starts, and cleared on UP or CANCEL.
              */
             boolean triggered;
+            boolean pressing;
 
             LongPressTouchListener(NormalItemHolder holder, Effect effect, int position) {
                 this.holder = holder;
@@ -285,6 +286,7 @@ public class ShaderEffectAdapter extends SelectableAdapter<Effect> {
                     case MotionEvent.ACTION_DOWN:
                         downTime = System.currentTimeMillis();
                         ShaderEffectAdapter.this.longPressing = true;
+                        pressing = true;
                         // A new runnable is posted for each press. It runs 150 ms later; by then
                         // more than 120 ms has passed if the finger is still down.
                         ThreadManager.getInstance().postToMainDelayed(new LongPressRunnable(this), 150L);
@@ -292,6 +294,7 @@ public class ShaderEffectAdapter extends SelectableAdapter<Effect> {
                     // A cancelled gesture never reports a click; it only ends a running preview.
                     case MotionEvent.ACTION_CANCEL:
                         ShaderEffectAdapter.this.longPressing = false;
+                        pressing = false;
                         if (triggered) {
                             ViewAnimator.animateScale(holder.itemView, 200, 1.1f, 1f);
                             ShaderEffectAdapter.this.listener2.onEffectReleased();
@@ -300,6 +303,7 @@ public class ShaderEffectAdapter extends SelectableAdapter<Effect> {
                         break;
                     case MotionEvent.ACTION_UP:
                         ShaderEffectAdapter.this.longPressing = false;
+                        pressing = false;
                         // After a preview, UP scales the tile back and reports the release. A
                         // short tap reports onEffectClicked, for locked effects too. listener2
                         // must be set in touch mode, since it is called without a null check.
@@ -327,7 +331,7 @@ public class ShaderEffectAdapter extends SelectableAdapter<Effect> {
                 @Override
                 public void run() {
                     // A locked effect never previews, so releasing it always counts as a tap.
-                    if (ShaderEffectAdapter.this.longPressing && touchListener.effect.isUnLocked() && !touchListener.triggered) {
+                    if (ShaderEffectAdapter.this.longPressing && touchListener.pressing && touchListener.effect.isUnLocked() && !touchListener.triggered) {
                         long duration = System.currentTimeMillis() - touchListener.downTime;
                         if (duration > 120L) {
                             touchListener.triggered = true;
