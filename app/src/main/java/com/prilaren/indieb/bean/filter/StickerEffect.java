@@ -107,7 +107,7 @@ public class StickerEffect extends BaseEffect {
 
     @JsonIgnore
     public float getStickerRatioHeight() {
-        return height * 1.0f / containerWidth;
+        return height * 1.0f / containerHeight;
     }
 
     @JsonIgnore
