@@ -59,6 +59,21 @@ public class RateDialog extends Dialog {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (starViews != null && !animating) {
+            animating = true;
+            animateStar(0);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animating = false;
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
         // The pending callback sees false and stops the loop.
@@ -111,10 +126,8 @@ public class RateDialog extends Dialog {
                 dialog.starViews.add((ImageView) contentView.findViewById(R.id.star_5));
             }
 
-            // The animation starts in build, before show(), and keeps running until dismiss clears
-            // animating.
-            dialog.animating = true;
-            dialog.animateStar(0);
+            // The animation starts when the dialog's window is attached and runs until dismiss or
+            // window detachment clears animating.
 
             dialog.setContentView(contentView);
             return dialog;
