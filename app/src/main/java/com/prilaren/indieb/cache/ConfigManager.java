@@ -29,6 +29,7 @@ import com.prilaren.utils.JsonUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Singleton that downloads newer config JSON files into configDir by version. It builds effect,
@@ -347,10 +348,10 @@ public class ConfigManager {
             });
         }
 
-        // Both frame files share one version key, saved when either download succeeds. If one
-        // succeeds and the other fails, the version is still marked current, and the failed file
-        // is not fetched again until the server version rises.
+        // Both frame files share one version key, saved only after both downloads succeed. If
+        // either fails, both are fetched again the next time this runs.
         if (config.frameConfigVersion > getVersion("frame_version")) {
+            final AtomicInteger frameDone = new AtomicInteger();
             final File del = new File(configDir, "frame.json");
             final String frame = FileUrlResolver.getInstance().getUrl(true,
                     "config_150/frame.json");
@@ -359,7 +360,9 @@ public class ConfigManager {
                 if (state != DownloadState.SUCCESS) {
                     return;
                 }
-                saveVersion("frame_version", config.frameConfigVersion);
+                if (frameDone.incrementAndGet() == 2) {
+                    saveVersion("frame_version", config.frameConfigVersion);
+                }
             });
             final File frameCategoryFile = new File(configDir, "frame_category.json");
             final String url = FileUrlResolver.getInstance().getUrl(true,
@@ -369,7 +372,9 @@ public class ConfigManager {
                 if (state != DownloadState.SUCCESS) {
                     return;
                 }
-                saveVersion("frame_version", config.frameConfigVersion);
+                if (frameDone.incrementAndGet() == 2) {
+                    saveVersion("frame_version", config.frameConfigVersion);
+                }
             });
         }
         // Only the value 1 changes these flags, and nothing here switches them back within the
