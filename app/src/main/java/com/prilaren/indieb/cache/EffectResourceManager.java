@@ -252,6 +252,9 @@ public class EffectResourceManager {
         }
         if(prequelEffect.blendImages != null) {
             for(BlendImage blendImage : prequelEffect.blendImages) {
+                if(blendImage.imageName == null) {
+                    continue;
+                }
                 String url = getImageUrl(blendImage.imageName);
                 File file = getImageFile(blendImage.imageName);
                 // Only a URL the manager reports as FAIL is queued, so one already running or
@@ -383,6 +386,9 @@ public class EffectResourceManager {
     public void downloadViewEffect(ViewEffect viewEffect, DownloadManager.ProgressListener listener) {
         if(viewEffect.blendImages != null) {
             for (BlendImage blendImage : viewEffect.blendImages) {
+                if(blendImage.imageName == null) {
+                    continue;
+                }
                 String url = getImageUrl(blendImage.imageName);
                 File file = getImageFile(blendImage.imageName);
                 if(!file.exists() && downloadManager.getStatus(url) == DownloadState.FAIL) {
