@@ -230,7 +230,7 @@ public class FilterFactory {
             groupFilter.addFilter(new WeirdFilter());
         } else if (filterName.equals("Spooky")) {
             groupFilter.addFilter(new ShakeFilter());
-        } else if (filterName.equals("vcrdistortion")) {
+        } else if (filterName.equals("Vcrdistortion")) {
             groupFilter.addFilter(new VcrDistortionFilter());
         } else if (filterName.equals("Scanvibrate2")) {
             // These are the same first two stages that Bad TV uses.
@@ -254,6 +254,7 @@ public class FilterFactory {
             groupFilter.addFilter(f1);
             groupFilter.addFilter(f2);
             groupFilter.addFilter(f3);
+            groupFilter.addFilter(f4);
             // The texture overlay is added last, after all shader and noise stages.
             groupFilter.addFilter(f5);
             groupFilter.addFilter(textureOverlayFilter);
