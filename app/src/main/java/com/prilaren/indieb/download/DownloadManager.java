@@ -133,6 +133,7 @@ public class DownloadManager {
                         // response, -2 for a write failure, 0 for a network failure.
                         if (!response.isSuccessful()) {
                             Log.e(TAG, "404 not found, url=" + url);
+                            response.close();
                             // Cleared before the listener hears FAIL, so a retry from it starts anew.
                             statuses.remove(url);
                             if (progressListener != null) {
