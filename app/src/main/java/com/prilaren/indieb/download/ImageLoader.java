@@ -30,6 +30,8 @@ public class ImageLoader {
 
     private RequestManager requestManager;
 
+    private RequestOptions requestOptions = new RequestOptions();
+
     private ImageLoader() {
     }
 
@@ -61,7 +63,7 @@ public class ImageLoader {
             }
         });
 
-        return requestManager.load(glideUrl).listener(new RequestListener<Drawable>() {
+        return requestManager.load(glideUrl).apply(requestOptions).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Returning false lets Glide deliver the resource to the target as usual.
@@ -95,9 +97,9 @@ public class ImageLoader {
 
     public ImageLoader placeholder2(int resId) {
         RequestOptions options = new RequestOptions().placeholder(resId);
-        // This changes the manager's default options, so it must be called before load to affect
+        // This changes this loader's options, so it must be called before load to affect
         // that request.
-        requestManager = requestManager.applyDefaultRequestOptions(options);
+        requestOptions = requestOptions.apply(options);
         return this;
     }
 
