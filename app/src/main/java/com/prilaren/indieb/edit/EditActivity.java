@@ -787,13 +787,13 @@ public class EditActivity extends AppCompatActivity {
 
     /**
      * Calls resume() and then calls itself again every 100 ms for as long as isDecoderBusy()
-     * reports true. The chain ends the first time it reports false.
+     * reports false. The chain ends the first time it reports true.
      */
     public void startPlaybackSafely() {
         videoPlayer.resume();
         // retry until the decoder has actually started
         ThreadManager.getInstance().postToMainDelayed(() -> {
-            if (videoPlayer.isDecoderBusy()) {
+            if (!videoPlayer.isDecoderBusy()) {
                 startPlaybackSafely();
             }
         }, 100L);
@@ -1198,7 +1198,6 @@ public class EditActivity extends AppCompatActivity {
 
             @Override
             public void onComplete() {
-                useHighQuality = true;
             }
         });
         // The listener is set first so the GL thread cannot report the export ready before it.
@@ -1575,8 +1574,8 @@ public class EditActivity extends AppCompatActivity {
                     Log.e("===", "loadFrameThumb: " + file.length() + " " + file.getTotalSpace() + " " + file.getUsableSpace());
                     mmr.setDataSource(getBaseContext(), Uri.fromFile(file));
                 } catch (Exception e) {
-                    if (isDestroyed() || isFinishing()) return;
                     releaseRetriever(mmr);
+                    if (isDestroyed() || isFinishing()) return;
                     Log.e("====", "loadFrameThumb: " + e);
                     frameLoadRetries += 1;
                     if (frameLoadRetries < 5) {
