@@ -94,6 +94,7 @@ public class FilterEditFrag extends Fragment {
                 item.category = currentCategory;
                 // Compared by identity, so an equal but distinct Effect instance still goes on.
                 if (currentEffect == item) return;
+                currentEffect = item;
 
                 Analytics.logCategoryEvent("资源统计", currentCategory.displayName + "_" + item.tag + "_" + item.fileName + "_点击", "1.0");
                 EventBus.getDefault().post(new OnFilterSelectedEvent(item));
