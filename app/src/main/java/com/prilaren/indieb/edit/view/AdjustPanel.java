@@ -188,9 +188,11 @@ public class AdjustPanel {
                 // The last argument picks the channel. For type 8 it is 0 for shadow and 1 for
                 // highlight; for type 7 it is 1 for temp and 0 for tint; -1 means a single-value
                 // item.
+                editor.setToneColor(0,this.params.shadowColor);
                 editor.setChainParam(this.adjustType,this.params.shadow,0);
                 this.shadowColor = this.params.shadowColor;
                 this.shadowValue = this.params.shadow;
+                editor.setToneColor(1,this.params.highlightColor);
                 editor.setChainParam(this.adjustType,this.params.highlight,1);
                 this.highlightColor = this.params.highlightColor;
                 this.highlightValue = this.params.highlight;
