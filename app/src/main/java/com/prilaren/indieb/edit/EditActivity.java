@@ -1607,7 +1607,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     // release() declares IOException since API 29
-    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+    public static void releaseRetriever(MediaMetadataRetriever mmr) {
         try {
             mmr.release();
         } catch (IOException e) {

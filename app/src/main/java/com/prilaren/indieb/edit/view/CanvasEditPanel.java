@@ -314,12 +314,16 @@ public class CanvasEditPanel {
                 temp = BitmapUtil.decodeBitmap(path, 200, 200);
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(path);
-                // A closing activity stops the work before a frame is fetched.
-                if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
-                    return;
+                try {
+                    retriever.setDataSource(path);
+                    // A closing activity stops the work before a frame is fetched.
+                    if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+                        return;
+                    }
+                    temp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } finally {
+                    EditActivity.releaseRetriever(retriever);
                 }
-                temp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
             if (temp == null) {
                 return;
