@@ -1237,7 +1237,7 @@ public class FilterAndEffectPanel {
             public void onItemClicked(int position, Effect item) {
                 filterListRv.centerItem(position);
 
-                if (!item.isUnLocked()) {
+                if (item != null && !item.isUnLocked()) {
 
                     if (activity == null || activity.isDestroyed()
                             || activity.isFinishing()) {
