@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class LomoView2 extends EffectLayerView {
         }
 
         dateText = new TextView(getContext());
-        dateText.setTextSize(DisplayUtils.dpToPx(8));
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(8));
         dateText.setTextColor(Color.parseColor("#ff914f"));
         // load typeface
         List<String> fonts = viewEffect.fonts;
