@@ -103,7 +103,7 @@ public class QuoteView10 extends EffectLayerView {
         if (throttleElapsed() && hourText != null && ampmText != null) {
             post(() -> {
                 if (hourText != null) {
-                    hourText.setText(formatDate("HH:mm"));
+                    hourText.setText(formatDate("hh:mm"));
                 }
                 if (ampmText != null) {
                     // Pattern "a" gives the default locale's AM/PM marker, replacing the initial
