@@ -59,7 +59,7 @@ public class VHSView8 extends EffectLayerView {
         post(() -> {
             // No Locale.US override here, so the "aa" and "MMM" text follows the inherited
             // formatDate. The second line puts the month abbreviation before its number.
-            String str = formatDate("HH:mm  aa\nMMM. MM yyyy");
+            String str = formatDate("hh:mm  aa\nMMM. MM yyyy");
             timeText.setText(str);
         });
     }
