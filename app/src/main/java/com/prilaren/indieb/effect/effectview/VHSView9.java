@@ -3,6 +3,7 @@ package com.prilaren.indieb.effect.effectview;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class VHSView9 extends EffectLayerView {
         // unchanged, so the margins still refer to the horizontal box.
         dateText.setRotation(90);
         // Styling set after addView takes effect on the next layout and draw.
-        dateText.setTextSize(DisplayUtils.dpToPx(8));
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(8));
         dateText.setTextColor(Color.parseColor("#ffccff"));
 
         if (effect.fonts != null && effect.fonts.size() > 0) {
