@@ -55,8 +55,6 @@ public class BaseEncoder {
         @Override
         public void run() {
             synchronized (stateLock) {
-                stopRequested = false;
-                endOfStream = false;
                 running = true;
                 stateLock.notifyAll();
             }
@@ -65,7 +63,9 @@ public class BaseEncoder {
             while (!stopRequested) {
                 synchronized (stateLock) {
                     try {
-                        stateLock.wait();
+                        while (!stopRequested && !inputReady) {
+                            stateLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -188,6 +188,10 @@ public class BaseEncoder {
             codec.signalEndOfInputStream();
         } else if (type == MediaType.AUDIO) {
             int inputBufferIndex = codec.dequeueInputBuffer(10000);
+            while (inputBufferIndex < 0) {
+                drainOutput(10000);
+                inputBufferIndex = codec.dequeueInputBuffer(10000);
+            }
             // The end-of-stream buffer is stamped 1 ms after the last output, e.g. 500000 ->
             // 501000 us. With no output yet it is -1 + 1000 = 999.
             codec.queueInputBuffer(inputBufferIndex, 0, 0, lastPresentationTimeUs + 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
