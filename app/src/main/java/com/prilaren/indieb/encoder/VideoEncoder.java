@@ -43,6 +43,7 @@ public class VideoEncoder extends BaseEncoder {
             configureWithFallback();
         } catch (Exception e) {
             Log.e("VideoEncoder", "编码器：configure：未找到合适导出尺寸, width=" + w + " height=" + h);
+            stop();
             throw e;
         }
 
@@ -53,6 +54,7 @@ public class VideoEncoder extends BaseEncoder {
             codec.start();
         } catch (Exception e) {
             Log.e("VideoEncoder", "编码器：start异常");
+            stop();
             throw new Exception("start异常");
         }
     }
