@@ -138,11 +138,11 @@ public class DiscoStarFilter extends PrequelFilter {
                 sampleCount = 0;
                 for (int i = 0; i < fTmpWidth; i += fTmpWidth / 400f) {
                     // Reads the first byte of each RGBA pixel.
-                    if (pixels[i * 4 + j * fTmpWidth * 4] > 5) {
+                    if ((pixels[i * 4 + j * fTmpWidth * 4] & 0xFF) > 5) {
                         int count = 0;
                         for (int y = Math.max(0, j - areaRadius / 2); y < Math.min(j + areaRadius / 2, fTmpHeight); y++) {
                             for (int x = Math.max(0, i - areaRadius / 2); x < Math.min(i + areaRadius / 2, fTmpWidth); x++) {
-                                if (pixels[x * 4 + y * fTmpWidth * 4] > 0) {
+                                if ((pixels[x * 4 + y * fTmpWidth * 4] & 0xFF) > 0) {
                                     count++;
                                 }
                                 if (count > areaRadius) {
