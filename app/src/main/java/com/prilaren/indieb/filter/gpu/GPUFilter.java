@@ -329,7 +329,7 @@ public class GPUFilter {
     }
 
     /**
-     * A Bitmap is uploaded to a new texture that is never tracked, whatever owned says. A
+     * A Bitmap is uploaded to a new texture that is always tracked, whatever owned says. A
      * GPUFilter source registers this filter as its target, so the texture only arrives when the
      * source next draws. An Integer is used directly, tracked when owned, and is the only kind not
      * kept in objectMap.
@@ -338,6 +338,7 @@ public class GPUFilter {
         if (source instanceof Bitmap) {
             int texture = GlCoords.loadTexture((Bitmap) source);
             textureMap.put(textureIndex, texture);
+            trackTexture(texture);
         } else if (source instanceof GPUFilter) {
             ((GPUFilter)source).addTarget(this, textureIndex);
         } else if (source instanceof Integer) {
