@@ -44,8 +44,8 @@ public class GaussianBlurFilter extends GPUFilter {
         // unblurred centre sample.
         String shaderString = "" +
                 "uniform sampler2D sTexture;\n" +
-                "uniform lowp  float texelWidthOffset;\n" +
-                "uniform lowp  float texelHeightOffset;\n\n" +
+                "uniform highp float texelWidthOffset;\n" +
+                "uniform highp float texelHeightOffset;\n\n" +
                 "varying highp vec2 blurCoordinates[" + (int) (1 + (numberOfOptimizedOffsets * 2)) + "];\n" +
                 "varying highp vec2 textureCoordinate;\n" +
                 "\n" +
@@ -136,8 +136,8 @@ public class GaussianBlurFilter extends GPUFilter {
                 "attribute vec4 aPosition;\n" +
                 "attribute vec4 aTexCoord;\n" +
                 "\n" +
-                "uniform lowp  float texelWidthOffset;\n" +
-                "uniform lowp  float texelHeightOffset;\n" +
+                "uniform highp float texelWidthOffset;\n" +
+                "uniform highp float texelHeightOffset;\n" +
                 "\n" +
                 "varying vec2 textureCoordinate;\n" +
                 "varying vec2 blurCoordinates[" + (long) (1 + (numberOfOptimizedOffsets * 2)) + "];\n" +
