@@ -63,6 +63,7 @@ public class FilterGroup extends SingleTextureFilter implements SingleInputGlFil
     public void setRenderIndices(int... indices) {
         if (indices == null || indices.length == 0) {
             renderIndices = null;
+            return;
         }
         if (renderIndices == null || renderIndices.length != indices.length) {
             renderIndices = new int[indices.length];
