@@ -120,7 +120,9 @@ public abstract class GlFilterBase implements GlFilter {
     protected void useProgram() {
         // Uniform tasks need this program current, so the program is bound before the queue runs.
         GLES20.glUseProgram(programId);
-        runPendingTasks();
+        if (programId != 0) {
+            runPendingTasks();
+        }
     }
 
     protected int getUniformLocation(String name) {
@@ -189,6 +191,7 @@ public abstract class GlFilterBase implements GlFilter {
         // Zero lets ensureInitialized rebuild the program if the filter is drawn again.
         programId = 0;
         uniformLocations.clear();
+        setMatrix4("uVertexMatrix", vertexMatrix);
         if (renderTarget != null) {
             renderTarget.release();
             renderTarget = null;
