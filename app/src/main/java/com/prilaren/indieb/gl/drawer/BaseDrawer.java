@@ -508,9 +508,8 @@ public abstract class BaseDrawer {
         if (kiraEnabled) {
             texture = kiraFilter.drawFrame(drawViewport.width, drawViewport.height, texture);
             if (fairylandSecondaryEnabled) {
-                // The secondary LUT falls back to the main LUT. Once copied, lutSecondaryId keeps
-                // that value until releaseLutSecondaryTexture sets it back to -1.
-                int secondaryLut = lutSecondaryId = lutSecondaryId == -1 ? lutTextureId : lutSecondaryId;
+                // The secondary LUT falls back to the main LUT.
+                int secondaryLut = lutSecondaryId == -1 ? lutTextureId : lutSecondaryId;
                 texture = fairylandFilter.draw(texture, lutTextureId, secondaryLut, width, height);
             }
         } else if (particleTextureId != -1 && particleCount > 0) {
@@ -591,7 +590,7 @@ public abstract class BaseDrawer {
             texture = maskPass.process(texture, maskA, maskB, maskOpacity);
         }
         if (fairylandEnabled) {
-            int secondaryLut = lutSecondaryId = lutSecondaryId == -1 ? lutTextureId : lutSecondaryId;
+            int secondaryLut = lutSecondaryId == -1 ? lutTextureId : lutSecondaryId;
             texture = fairylandFilter.draw(texture, lutTextureId, secondaryLut, width, height);
         }
         // The overlay view is drawn exactly once per frame. It goes here, before the smooth mask,
@@ -1284,6 +1283,10 @@ public abstract class BaseDrawer {
             blurTarget.release();
             blurTarget = null;
         }
+        if (retouchTarget != null) {
+            retouchTarget.release();
+            retouchTarget = null;
+        }
         if (textureDrawFilter != null) {
             textureDrawFilter.release();
             textureDrawFilter = null;
@@ -1293,6 +1296,7 @@ public abstract class BaseDrawer {
     public void setStellarFilter(float[] params) {
         runOnGlThread(() -> {
             if (params != null && drawViewport != null) {
+                releaseMaskOverlay();
                 stellarScene = new StellarScene();
                 stellarScene.createChain();
                 stellarScene.resize(drawViewport.width, drawViewport.height);
@@ -2303,6 +2307,12 @@ public abstract class BaseDrawer {
         runOnGlThread(() -> {
             if (lutPipeline == null) {
                 lutPipeline = new LutPipeline(vertex);
+            }
+            if (lutPipelineTextureA != -1) {
+                TextureLoader.releaseTexture(lutPipelineTextureA);
+            }
+            if (lutPipelineTextureB != -1) {
+                TextureLoader.releaseTexture(lutPipelineTextureB);
             }
             lutPipelineTextureA = TextureLoader.loadTextureId(fragment);
             lutPipelineTextureB = TextureLoader.loadTextureId(color);
