@@ -93,17 +93,19 @@ public class GLHandler implements Handler.Callback {
     }
 
     public void requestFrame(SurfaceTexture texture) {
-        if (glHandler == null) {
+        Handler handler = glHandler;
+        if (handler == null) {
             return;
         }
-        glHandler.sendMessage(glHandler.obtainMessage(4, texture));
+        handler.sendMessage(handler.obtainMessage(4, texture));
     }
 
     public void post(Runnable runnable) {
-        if (glHandler == null) {
+        Handler handler = glHandler;
+        if (handler == null) {
             return;
         }
-        glHandler.post(runnable);
+        handler.post(runnable);
     }
 
     /**
