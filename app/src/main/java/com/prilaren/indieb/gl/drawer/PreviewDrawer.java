@@ -81,6 +81,11 @@ public class PreviewDrawer extends BaseDrawer
 
     private void initAudioWriter() {
         try {
+            if (audioWriter != null) {
+                audioWriter.stopAndFlush();
+                audioWriter.release();
+                audioWriter = null;
+            }
             if (decoder.hasAudio()) {
                 audioWriter = new AudioTrackPlayer();
             }
@@ -300,6 +305,7 @@ public class PreviewDrawer extends BaseDrawer
             return;
         }
         glHandler.cancelMessages();
+        frameBusy = false;
     }
 
     public void removeSeekCallbacks() {
@@ -318,14 +324,15 @@ public class PreviewDrawer extends BaseDrawer
         ensureSeekThread();
         removeSeekCallbacks();
         seekHandler.post(() -> {
-            if (decoder == null || !decoder.isStopped()) {
+            VideoPlayer player = decoder;
+            if (player == null || !player.isStopped()) {
                 return;
             }
-            long diff = decoder.getPosition();
-            if (Math.abs(time - diff) < decoder.getFrameInterval() && !seekAnyway) {
+            long diff = player.getPosition();
+            if (Math.abs(time - diff) < player.getFrameInterval() && !seekAnyway) {
                 return;
             }
-            decoder.seekPrecise(time, seekAnyway);
+            player.seekPrecise(time, seekAnyway);
         });
     }
 
