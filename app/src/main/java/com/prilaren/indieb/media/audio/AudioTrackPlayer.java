@@ -19,7 +19,7 @@ public class AudioTrackPlayer {
         track.setStereoVolume(1, 1);
     }
 
-    public boolean isReady() {
+    public synchronized boolean isReady() {
         return track != null && track.getState() == AudioTrack.STATE_INITIALIZED;
     }
 
@@ -37,7 +37,7 @@ public class AudioTrackPlayer {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         if (track != null) {
             try {
                 track.stop();
