@@ -61,11 +61,17 @@ public class MediaDecoder {
         extractor = new MediaExtractor();
         File file = new File(path);
         FileInputStream inputStream = new FileInputStream(file);
-        FileDescriptor fd = inputStream.getFD();
-        extractor.setDataSource(fd);
+        try {
+            FileDescriptor fd = inputStream.getFD();
+            extractor.setDataSource(fd);
+        } finally {
+            inputStream.close();
+        }
 
         trackIndex = findTrack(type, extractor);
         if (trackIndex < 0) {
+            extractor.release();
+            extractor = null;
             // Any type other than VIDEO is reported as audio.
             throw new Exception("No track found for " + (type == MediaType.VIDEO ? "video" : "audio"));
         }
