@@ -100,7 +100,7 @@ public class VideoDecoder extends MediaDecoder implements MediaDecoder.DecodeCal
     @Override
     public boolean onFrameDecoded(MediaDecoder decoder, ByteBuffer buffer, MediaCodec.BufferInfo info) {
         // Drop frames before the seek target
-        if (seekTargetUs > 0 && info.presentationTimeUs <= seekTargetUs) {
+        if (seekTargetUs > 0 && info.presentationTimeUs < seekTargetUs) {
             return false;
         }
 
@@ -232,6 +232,9 @@ public class VideoDecoder extends MediaDecoder implements MediaDecoder.DecodeCal
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (--count < 0) {
+                        break;
+                    }
                 }
             }
 
