@@ -69,16 +69,17 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     private boolean frameQueueEnabled; // frameAvailable using timestamp queue
     private boolean attached = false;
     /**
-     * Each round waits on decodeLock, so a request runs only after wakeWorker notifies. A notify
-     * sent before the worker reaches wait() is not kept, and the request stays in pendingStart
-     * until the next wake.
+     * Each round waits on decodeLock only while no request is pending, so a request posted before
+     * the worker reaches wait() still runs.
      */
     private Runnable workerTask = () -> {
         running = true;
         while (running) {
             synchronized (decodeLock) {
                 try {
-                    decodeLock.wait();
+                    while (running && pendingStart == null) {
+                        decodeLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -86,8 +87,8 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
             // Checked again after waking, so the notify from stopWorker ends the thread without
             // starting a decode.
             if (!running) break;
-            // A request posted while decoding is still true stays in pendingStart and is only
-            // picked up on a later wake.
+            // A request posted while decoding is still true stays in pendingStart and is
+            // picked up once the current playback returns.
             if (!decoding) {
                 startDecode();
             }
@@ -562,10 +563,10 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
 
                 // 等待超过1s,强制移除一个时间戳,放行当前帧
                 if (look > (1000 / 5)) {
-                    int size = timestamps.size();
-                    int index = Math.max(size - 1, 0);
-                    if (index < timestamps.size() && index >= 0) {
-                        synchronized (timestamps) {
+                    synchronized (timestamps) {
+                        int size = timestamps.size();
+                        int index = Math.max(size - 1, 0);
+                        if (index < timestamps.size() && index >= 0) {
                             // Removes the newest entry, leaving the oldest for onFrameAvailable to
                             // match.
                             timestamps.remove(index);
