@@ -32,7 +32,7 @@ public class LumThresholdFilter extends StellarBaseFilter {
             float angle = i * (float) Math.PI * 2 / 10;
             float dx = (float) Math.sin(angle);
             float dy = (float) Math.cos(angle);
-            float distance = sampleRadius * (i % 1 == 0 ? 1.0f : 1.5f);
+            float distance = sampleRadius * (i % 2 == 0 ? 1.0f : 1.5f);
 
             GLES20.glUniform2f(sampleOffsetLocs[i], dx * distance * texelWidth, distance * dy * texelHeight);
         }
