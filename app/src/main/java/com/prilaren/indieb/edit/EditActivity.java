@@ -843,13 +843,14 @@ public class EditActivity extends AppCompatActivity {
 
                         String jpgPath = MediaFileUtils.newImagePath();
                         String noWatermarkPath = jpgPath;
+                        boolean saved;
                         // For non-VIP users the watermarked image is written to jpgPath, and the
                         // plain one to a fresh temp path, noWatermarkPath.
                         if (!BillingHelper.isVip()) {
                             noWatermarkPath = MediaFileUtils.newTempImagePath();
-                            BitmapUtil.saveBitmap(bitmap, noWatermarkPath);
+                            saved = BitmapUtil.saveBitmap(bitmap, noWatermarkPath);
                             Bitmap bitmapTime = applyWatermark(bitmap);
-                            BitmapUtil.saveBitmap(bitmapTime, jpgPath);
+                            saved &= BitmapUtil.saveBitmap(bitmapTime, jpgPath);
                             // applyWatermark returns its input when the watermark view can't be
                             // rendered, so bitmapTime and bitmap may be the same object. The
                             // isRecycled checks keep it from being recycled twice.
@@ -857,7 +858,13 @@ public class EditActivity extends AppCompatActivity {
                                 bitmapTime.recycle();
                             }
                         } else {
-                            BitmapUtil.saveBitmap(bitmap, jpgPath);
+                            saved = BitmapUtil.saveBitmap(bitmap, jpgPath);
+                        }
+                        // A failed write takes the cancel path: the files go and SaveActivity
+                        // is skipped.
+                        if (!saved) {
+                            exportCancelled = true;
+                            Toast.makeText(EditActivity.this, "Image export failed", Toast.LENGTH_SHORT).show();
                         }
 
                         savedMedia.noWatermarkMedia = noWatermarkPath;

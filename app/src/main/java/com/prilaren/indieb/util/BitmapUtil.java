@@ -76,11 +76,15 @@ public class BitmapUtil {
         return Math.max(options.outWidth, options.outHeight);
     }
 
-    public static void saveBitmap(Bitmap bitmap, String jpgPath) {
+    /**
+     * Returns false if the image can't be written.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String jpgPath) {
         try (OutputStream out = new FileOutputStream(jpgPath)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
