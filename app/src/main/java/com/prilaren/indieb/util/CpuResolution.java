@@ -247,9 +247,8 @@ public class CpuResolution {
      */
     public static String readHardware() {
         String result = "";
-        try {
-            FileReader localFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader);
+        try (FileReader localFileReader = new FileReader("/proc/cpuinfo");
+             BufferedReader localBufferedReader = new BufferedReader(localFileReader)) {
             String string;
             while ((string = localBufferedReader.readLine()) != null) {
                 result = string;
