@@ -58,8 +58,8 @@ public class HeaderAwareGlideUrl extends GlideUrl {
             this.cachedHash = getCacheKey().hashCode();
             if (getHeaders() != null) {
                 for (String key : getHeaders().keySet()) {
-                    if (getHeaders().get(key) != null) {
-                        this.cachedHash = 31 * this.cachedHash + (getHeaders().get(key).hashCode());
+                    if (!"User-Agent".equals(key) && getHeaders().get(key) != null) {
+                        this.cachedHash += getHeaders().get(key).hashCode();
                     }
                 }
             }
