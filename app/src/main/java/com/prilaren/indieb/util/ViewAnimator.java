@@ -138,6 +138,14 @@ public class ViewAnimator {
         if (animateStyle == 1) {
             valueAnimator.setInterpolator(new DecelerateInterpolator());
         }
+        if (listener != null) {
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    listener.onAnimationEnd(null);
+                }
+            });
+        }
         valueAnimator.start();
     }
 
