@@ -42,6 +42,7 @@ public class AssetsVideoView extends TextureView implements TextureView.SurfaceT
             setVisibility(INVISIBLE);
             return;
         }
+        setVisibility(VISIBLE);
         player.setLooping(true);
         player.setSurface(surface);
         player.setOnPreparedListener(onPreparedListener);
