@@ -81,8 +81,8 @@ public class ColorSeekBar extends BaseSeekBar {
 	}
 
 	private void layoutTrack(int left, int top, int right, int bottom) {
-		int trackLeft = (int) (left + leftMargin);
-		int trackRight = (int) (right - rightMargin);
+		int trackLeft = (int) leftMargin;
+		int trackRight = (int) (right - left - rightMargin);
 		// Centers the track vertically: a 100px height with 11px padding gives top 44 and bottom
 		// 55.
 		int trackTop = (int) ((bottom - top - trackPadding) * .5f);
