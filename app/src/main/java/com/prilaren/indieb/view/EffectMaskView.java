@@ -34,6 +34,7 @@ public class EffectMaskView extends LinearLayout {
     public void addRect(Rect rect) {
         if (rects == null) rects = new ArrayList<>();
         rects.add(rect);
+        if (undoneRects != null) undoneRects.clear();
         currentRect = rect;
     }
 
@@ -52,8 +53,7 @@ public class EffectMaskView extends LinearLayout {
         if (undoneRects == null) {
             undoneRects = new ArrayList<>();
         }
-        // New rects do not clear this stack, so a redo after addRect appends an older range after
-        // the new one.
+        // New rects clear this stack, so a redo after addRect has nothing to restore.
         undoneRects.add(rects.remove(rects.size() - 1));
         invalidate();
     }
