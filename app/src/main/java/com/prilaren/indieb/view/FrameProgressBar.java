@@ -32,6 +32,10 @@ public class FrameProgressBar extends FrameLayout implements View.OnTouchListene
 
     public FrameProgressBar(Context context) {
         super(context);
+        this.context = context;
+        initViews(context);
+
+        setOnTouchListener(this::onTouch);
     }
 
     public FrameProgressBar(Context context, AttributeSet attrs) {
