@@ -46,7 +46,7 @@ public class ProgressView extends View {
 
     /**
      * Reposts itself every 100ms while the shown value is below 100. If the target stays at 35,
-     * the steps are 10, 20, 30, 35, 35 and so on. The listener is called without a null check.
+     * the steps are 10, 20, 30, 35, 35 and so on.
      */
     private void animateProgress() {
         ThreadManager.getInstance().postToMainDelayed(() -> {
@@ -56,10 +56,10 @@ public class ProgressView extends View {
                 if (displayProgress > targetProgress) displayProgress = targetProgress;
                 postInvalidate();
                 animateProgress();
-                completeListener.onProgress(displayProgress);
+                if (completeListener != null) completeListener.onProgress(displayProgress);
             } else if (!completed) {
                 // completed ensures onComplete fires only once per run.
-                completeListener.onComplete();
+                if (completeListener != null) completeListener.onComplete();
                 completed = true;
                 Log.e("======================", "complete " + displayProgress);
             }
@@ -84,6 +84,7 @@ public class ProgressView extends View {
             arcRadius = ta.getDimension(4, 0);
         } catch (UnsupportedOperationException ignore) {
         }
+        ta.recycle();
 
         // A zero radius means unset. The default of size + half the stroke (80 + 5 = 85) puts the
         // stroke's inner edge at size.
