@@ -40,10 +40,10 @@ public class TimeText extends AppCompatTextView {
         // as 01:30.
         int rounded = Math.round(currentTime * 1f / 1_000_000);
         int second = rounded % 60;
-        // The text is rebuilt only when the seconds pair changes. lastSecond starts at 0, so a
+        // The text is rebuilt only when the rounded time changes. lastSecond starts at 0, so a
         // first call under half a second sets nothing here.
-        if (second != lastSecond) {
-            lastSecond = second;
+        if (rounded != lastSecond) {
+            lastSecond = rounded;
             int minute = rounded / 60;
             currentMinutes = padTwoDigits(minute);
             currentSeconds = padTwoDigits(second);
