@@ -26,7 +26,7 @@ public class BitmapEntry {
      * Pooled entries come back with an empty user set and a null bitmap, so a new bitmap is
      * attached here.
      */
-    public static BitmapEntry obtain(Bitmap bitmap) {
+    public static synchronized BitmapEntry obtain(Bitmap bitmap) {
         BitmapEntry en = null;
         if (pool.size() > 0) {
             en = pool.get(pool.size() - 1);
@@ -60,8 +60,10 @@ public class BitmapEntry {
                 }
             }
             bitmap = null;
-            if (!pool.contains(this))
-                pool.add(this);
+            synchronized (BitmapEntry.class) {
+                if (!pool.contains(this))
+                    pool.add(this);
+            }
         }
     }
 
