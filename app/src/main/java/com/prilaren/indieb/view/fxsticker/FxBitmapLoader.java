@@ -89,8 +89,8 @@ public class FxBitmapLoader implements Runnable{
     }
 
     /**
-     * Drops every key from the cache even if other ids use it. The bitmap is recycled only when
-     * this id was its last user.
+     * Drops a key from the cache only when this id was its last user. The bitmap is recycled only
+     * when this id was its last user.
      */
     public void releaseAll(Integer id, List< String > keys) {
         if(keys == null || keys.size() == 0){
@@ -100,8 +100,12 @@ public class FxBitmapLoader implements Runnable{
             for(String key : keys) {
                 BitmapEntry entry = entries.get(key);
                 if(entry != null){
-                    entries.remove(key);
-                    entry.removeUser(id);
+                    synchronized (entry) {
+                        entry.removeUser(id);
+                        if (entry.getBitmap() == null) {
+                            entries.remove(key);
+                        }
+                    }
                 }
             }
         }
