@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 
@@ -32,6 +33,7 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
     private Bitmap              frameBitmap;
     private Canvas              frameCanvas;
     private final Object        bitmapLock      = new Object();
+    private volatile int        startGeneration;
 
     public FxStickerView(Context context) {
         super(context);
@@ -201,16 +203,21 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
         this.frameLocation = null;
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
+        final int generation = ++startGeneration;
         ThreadManager.getInstance().execute(() -> {
-            while (true) {
+            while (generation == startGeneration
+                    && config.frames != null && config.frames.size() > 0) {
                 try {
                     if (drawFrame()) {
                         break;
                     }else{
                         Thread.sleep(50);
                     }
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SystemClock.sleep(50);
                 }
             }
         });
@@ -237,12 +244,15 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
     public void stopPlayback() {
         this.playingForward = false;
         this.playingBackward = false;
+        startGeneration++;
         if (this.config != null && this.config.frames != null) {
             FxBitmapLoader.getInstance().releaseAll(config.id, config.frames);
         }
-        if (frameBitmap != null) {
-            frameBitmap.recycle();
-            frameBitmap = null;
+        synchronized (bitmapLock) {
+            if (frameBitmap != null) {
+                frameBitmap.recycle();
+                frameBitmap = null;
+            }
         }
     }
 
@@ -366,7 +376,8 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
         }
         // Example: duration 2 s (2000000 µs), 10 frames, time 1300000 gives 6.5, truncated to 6.
         // An unchanged index skips the redraw.
-        int index = (int) (timeUs / getDurationUs() * config.frames.size());
+        int index = Math.min((int) (timeUs / getDurationUs() * config.frames.size()),
+                config.frames.size() - 1);
         if (currentIndex == index) {
             return;
         }
