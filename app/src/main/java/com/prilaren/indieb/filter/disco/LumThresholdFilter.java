@@ -39,14 +39,15 @@ public class LumThresholdFilter extends QuadShaderFilter {
 
         float widthPixel = 1.0f / width;
         float heightPixel = 1.0f / height;
-        // Ten offsets lie 36 degrees apart at values[1] pixels, scaled to texture units. At 512 by
-        // 512 with distance 20, d0 is (0, 0.039).
+        // Ten offsets lie 36 degrees apart, the even ones at values[1] pixels and the odd ones
+        // 1.5 times as far, scaled to texture units. At 512 by 512 with distance 20, d0 is
+        // (0, 0.039).
         for (int i = 0; i < 10; i++) {
             float angle = i * 6.2831855f / 10f;
             float sinValue = (float) Math.sin(angle);
             float cosValue = (float) Math.cos(angle);
             float distance;
-            if (i % 1 == 0) {
+            if (i % 2 == 0) {
                 distance = distanceFloat;
             } else {
                 distance = (1.5f) * distanceFloat;
