@@ -118,6 +118,12 @@ public class SingleTextureFilter extends GlFilterBase implements SingleInputGlFi
     }
 
     @Override
+    protected void onRelease() {
+        // Queued again for the program that a draw after destroy builds.
+        setMatrix4("uTextureMatrix", textureMatrix);
+    }
+
+    @Override
     public void resetInputFlags() {
         inputReady = false;
     }
