@@ -106,6 +106,12 @@ public class DualTextureFilter extends GlFilterBase implements DualInputFilter {
     }
 
     @Override
+    protected void onRelease() {
+        // Queued again for the program that a draw after destroy builds.
+        setMatrix4("uTextureMatrix", textureMatrix);
+    }
+
+    @Override
     public void resetInputFlags() {
         firstInputReady = false;
         secondInputReady = false;
