@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.prilaren.indieb.MyApplication;
+import com.prilaren.indieb.bean.filter.BlendImage;
+import com.prilaren.indieb.bean.filter.ViewEffect;
 import com.prilaren.indieb.bean.frame.Frame;
 import com.prilaren.indieb.cache.EffectResourceManager;
 
@@ -11,6 +13,7 @@ import core.net.server.FileUrlResolver;
 import core.net.server.ResourceServer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +54,20 @@ public class DownloadManagerTest {
         assertEquals("SUCCESS true", done.poll(10, TimeUnit.SECONDS));
         assertTrue(frame.getFrameFile("film/01.jpg").isFile());
         assertEquals(DownloadState.SUCCESS, EffectResourceManager.getInstance().checkFrame(frame));
+    }
+
+    /** A view effect's blend image without a name is skipped, and its other images are still asked for. */
+    @Test
+    public void aViewEffectSkipsABlendImageWithoutAName() throws Exception {
+        BlendImage named = new BlendImage();
+        named.imageName = "view_blend.png";
+        ViewEffect effect = new ViewEffect();
+        effect.blendImages = Arrays.asList(new BlendImage(), named);
+        LinkedBlockingQueue<String> done = new LinkedBlockingQueue<>();
+        EffectResourceManager.getInstance().downloadViewEffect(effect, (key, now, total, state) -> {
+            if (state != DownloadState.ING) done.add(key);
+        });
+        assertEquals("view_blend.png", done.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
