@@ -2,6 +2,7 @@ package com.prilaren.indieb.effect.effectview;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class VHSView7 extends EffectLayerView {
 
         dateText = new TextView(getContext());
         // Size comes from DisplayUtils rather than dw, so it does not scale with the image.
-        dateText.setTextSize(DisplayUtils.dpToPx(6));
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(6));
         if (effect.fonts != null && effect.fonts.size() > 0) {
             Typeface typeface = TypefaceLoader.loadTypeface(new File(
                     ConfigManager.fontDir, effect.fonts.get(0)).getPath());
