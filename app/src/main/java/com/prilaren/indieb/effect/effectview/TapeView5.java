@@ -71,9 +71,9 @@ public class TapeView5 extends EffectLayerView {
             return;
         }
         post(() -> {
-            // "a" prints AM/PM next to a 24-hour HH, so afternoon shows as e.g. "PM 14:05"; the
+            // "a" prints AM/PM next to a 12-hour hh, so afternoon shows as e.g. "PM 02:05"; the
             // second line starts with a month abbreviation such as "Jul".
-            String str = formatDate("a HH:mm\nMMM.dd. yyyy");
+            String str = formatDate("a hh:mm\nMMM.dd. yyyy");
             dateText.setText(str);
         });
     }
