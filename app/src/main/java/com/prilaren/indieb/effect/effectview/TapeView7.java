@@ -71,9 +71,9 @@ public class TapeView7 extends EffectLayerView {
             return;
         }
         post(() -> {
-            // "a" before a 24-hour HH gives e.g. "PM 14:05"; the second line starts with an
+            // "a" before a 12-hour hh gives e.g. "PM 02:05"; the second line starts with an
             // English month abbreviation.
-            String str = formatDate("a HH:mm\nMMM.dd. yyyy");
+            String str = formatDate("a hh:mm\nMMM.dd. yyyy");
             dateText.setText(str);
         });
     }
