@@ -242,6 +242,29 @@ public class EditActivityTest {
         assertTrue(a.btnWithdraw.isSelected() && !a.btnRestore.isSelected());
     }
 
+    /** A tap on one effect right before another is held records the one held. */
+    @Test
+    public void holdRightAfterATapOnAnotherEffectRecordsTheOneHeld() throws Exception {
+        EditActivity a = openVideo(10_000_000);
+        a.btnEffect.performClick();
+        RecyclerView effects = a.findViewById(R.id.rv_effect_list);
+        waitFor(() -> effects.getAdapter().getItemCount() > 0);
+        idle();
+        View dazzling = effects.findViewHolderForAdapterPosition(0).itemView;
+        View streak = effects.findViewHolderForAdapterPosition(1).itemView;
+        long t = SystemClock.uptimeMillis();
+        dazzling.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        dazzling.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        streak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(150);
+        idle();
+        Thread.sleep(500);
+        streak.dispatchTouchEvent(MotionEvent.obtain(t, t + 650, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> a.btnWithdraw.isSelected());
+        assertEquals(1, a.videoPlayer.getSegmentCount());
+        assertEquals("VHS Streak", a.videoPlayer.getSegments().get(0).path);
+    }
+
     @Test
     public void adjustSliderDrivesTheDrawerAndDoneKeepsTheValue() throws Exception {
         EditActivity a = open();
