@@ -25,6 +25,7 @@ import com.prilaren.indieb.activity.ProTrialActivity;
 import com.prilaren.indieb.activity.SaveActivity;
 import com.prilaren.indieb.bean.SavedMedia;
 import com.prilaren.indieb.c.ConfirmDialog;
+import com.prilaren.indieb.cache.BillingHelper;
 import com.prilaren.indieb.edit.view.AdjustPanel;
 import com.prilaren.indieb.filter.FilterEntry;
 import com.prilaren.indieb.gl.drawer.PreviewDrawer;
@@ -64,6 +65,11 @@ public class EditActivityTest {
         @Override
         public void setChainParam(int key, float value, int index) {
             calls.add("chain " + key);
+        }
+
+        @Override
+        public void setToneColor(int mode, int color) {
+            calls.add("tone " + mode + " " + Integer.toHexString(color));
         }
     }
 
@@ -280,6 +286,30 @@ public class EditActivityTest {
         assertTrue(drawer.calls.contains("chain 0"));
         panel.btnAdjustDone.performClick();
         assertTrue(panel.adjustValues.get(0) > 0.8f);
+    }
+
+    @Test
+    public void cancelPutsBackTheCommittedSplitToneColour() throws Exception {
+        BillingHelper.grantFreeTrial(1);
+        EditActivity a = open();
+        RecordingDrawer drawer = new RecordingDrawer();
+        a.videoPlayer = drawer;
+        a.btnAdjust.performClick();
+        idle();
+        AdjustPanel panel = a.adjustPanel;
+        panel.recycler.scrollToPosition(7);
+        idle();
+        panel.recycler.findViewHolderForAdapterPosition(7).itemView.performClick(); // Split Tone
+        idle();
+        panel.colorRed.performClick();
+        panel.btnAdjustDone.performClick();
+
+        panel.recycler.findViewHolderForAdapterPosition(7).itemView.performClick();
+        idle();
+        panel.colorBlue.performClick();
+        panel.btnAdjustCancel.performClick();
+        int n = drawer.calls.size();
+        assertEquals(List.of("tone 0 ffff4d51", "chain 8", "tone 1 0", "chain 8"), drawer.calls.subList(n - 4, n));
     }
 
     @Test
