@@ -339,6 +339,15 @@ public class EditActivityTest {
     }
 
     @Test
+    public void theTimeFollowsASeekByAWholeMinute() throws Exception {
+        EditActivity a = openVideo(180_000_000);
+        drag(a.frameProgressBar, a.frameProgressBar.getWidth() * 0.5f);
+        waitFor(() -> a.textTime.getText().toString().equals("01:30/03:00"));
+        drag(a.frameProgressBar, a.frameProgressBar.getWidth() * 5 / 6f);
+        waitFor(() -> a.textTime.getText().toString().equals("02:30/03:00"));
+    }
+
+    @Test
     public void playPausesAndResumesTheVideo() throws Exception {
         EditActivity a = openVideo(3_000_000);
         waitFor(() -> a.videoPlayer.isDecoderBusy());
