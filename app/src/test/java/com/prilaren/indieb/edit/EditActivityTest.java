@@ -360,6 +360,16 @@ public class EditActivityTest {
     }
 
     @Test
+    public void playAskedForWhileAPauseWindsDownStillPlays() throws Exception {
+        EditActivity a = openVideo(3_000_000);
+        waitFor(() -> a.videoPlayer.isDecoderBusy());
+        a.videoPlayer.pauseAll();
+        a.videoPlayer.resume();
+        Thread.sleep(500); // the paused playback returns
+        waitFor(() -> a.videoPlayer.isDecoderBusy());
+    }
+
+    @Test
     public void backAfterAnEffectSegmentAsksToConfirm() throws Exception {
         EditActivity a = openVideo(3_000_000);
         a.videoPlayer.addSegment("glitch", "Glitch", "Effects", 0, 0, 0.5f);
