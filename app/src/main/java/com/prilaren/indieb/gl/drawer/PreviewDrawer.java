@@ -404,9 +404,10 @@ public class PreviewDrawer extends BaseDrawer
             return;
         }
         // Samples are dropped while the writer is missing or not ready.
-        if (audioWriter != null && audioWriter.isReady()) {
+        AudioTrackPlayer writer = audioWriter;
+        if (writer != null && writer.isReady()) {
             try {
-                audioWriter.write(sound);
+                writer.write(sound);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
