@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.feedback.message.MessageAdapter;
+import com.prilaren.feedback.message.MessageManager;
 
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -104,6 +105,24 @@ public class FeedbackActivityTest {
         MessageAdapter ended = (MessageAdapter) ((RecyclerView) open("ended").findViewById(FeedbackIds.message_list)).getAdapter();
         waitFor(() -> ended.getItemCount() == 2);
         assertNull(ended.getAskMessage());
+    }
+
+    /** The page a pull at the top loads (onRefresh asks for the one before the first message) shows from its start. */
+    @Test
+    public void olderPageShowsFromItsStart() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            post("messages", "older", "{\"content\":\"m" + i + "\",\"fromMe\":true}");
+        }
+        FeedbackActivity activity = open("older");
+        RecyclerView list = activity.findViewById(FeedbackIds.message_list);
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 20);
+        list.scrollToPosition(0);
+        waitFor(() -> ((TextView) list.getChildAt(0)).getText().toString().equals("m6"));
+        MessageManager.getInstance().loadMessages(adapter.getFirstMsgId());
+        waitFor(() -> adapter.getItemCount() == 25);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("m1", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     private static FeedbackActivity open(String user) {
