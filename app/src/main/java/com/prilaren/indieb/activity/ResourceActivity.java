@@ -213,24 +213,24 @@ public class ResourceActivity extends AppCompatActivity {
         }
 
         switch (effect.type) {
-            case 1:
+            case Effect.TYPE_STAR:
                 if (EffectResourceManager.getInstance().checkStarEffect(effect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadStarEffect(effect, null);
                 }
                 break;
-            case 5:
+            case Effect.TYPE_STICKER:
                 if (EffectResourceManager.getInstance().checkStickerEffect(effect.stickerEffect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadStickerEffect(effect.stickerEffect, null);
                 }
                 break;
-            case 4:
+            case Effect.TYPE_IMG:
                 // This type is skipped when viewEffect is null.
                 if (effect.viewEffect != null
                         && EffectResourceManager.getInstance().checkViewEffect(effect.viewEffect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadViewEffect(effect.viewEffect, null);
                 }
                 break;
-            case 2:
+            case Effect.TYPE_VIDEO:
                 if (EffectResourceManager.getInstance().checkVideoEffect(effect) == DownloadState.FAIL) {
                     // Progress callbacks (ING) are ignored. A finished .mp4 is decrypted in place.
                     // If decryption fails, the file is deleted so a later check reports FAIL and
@@ -249,7 +249,7 @@ public class ResourceActivity extends AppCompatActivity {
                     });
                 }
                 break;
-            case 9:
+            case Effect.TYPE_MIX_S_V:
                 if (EffectResourceManager.getInstance().checkStickerEffect(effect.stickerEffect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadStickerEffect(effect.stickerEffect, null);
                 }
@@ -266,7 +266,7 @@ public class ResourceActivity extends AppCompatActivity {
                     });
                 }
                 break;
-            case 7:
+            case Effect.TYPE_PRISM:
                 if (EffectResourceManager.getInstance().checkPrismEffect(effect.prismEffect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadPrismEffect(effect.prismEffect, (name, loaded, total, s) -> {
                         if (s == DownloadState.SUCCESS) {
@@ -280,22 +280,22 @@ public class ResourceActivity extends AppCompatActivity {
                     });
                 }
                 break;
-            case 6:
+            case Effect.TYPE_KIRA:
                 if (EffectResourceManager.getInstance().checkStarEffect(effect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadStarEffect(effect, null);
                 }
                 break;
-            case 10:
+            case Effect.TYPE_PREQUEL:
                 if (EffectResourceManager.getInstance().checkPrequelEffect(effect.prequelEffect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadPrequelImages(effect.prequelEffect, null);
                 }
                 break;
-            case 11:
+            case Effect.TYPE_STELLAR:
                 if (EffectResourceManager.getInstance().checkStellarEffect(effect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadStellarImages(effect, null);
                 }
                 break;
-            case 12:
+            case Effect.TYPE_MIX:
                 if (EffectResourceManager.getInstance().checkMixEffect(effect) == DownloadState.FAIL) {
                     EffectResourceManager.getInstance().downloadPlaceholder(effect, null);
                 }

@@ -208,7 +208,7 @@ public class FilterAdapter extends SelectableAdapter {
         if (effect != null) {
             DownloadState downloadState = null;
             switch (effect.type) {
-                case 2:
+                case Effect.TYPE_VIDEO:
                     downloadState = EffectResourceManager.getInstance().checkVideoEffect(effect);
                     if (downloadState == DownloadState.ING) {
                         return true;
@@ -240,7 +240,7 @@ public class FilterAdapter extends SelectableAdapter {
                         return true;
                     }
                     break;
-                case 4:
+                case Effect.TYPE_IMG:
                     // A null viewEffect skips the check and counts as ready.
                     if (effect.viewEffect != null) {
                         downloadState = EffectResourceManager.getInstance().checkViewEffect(effect.viewEffect);
@@ -259,8 +259,8 @@ public class FilterAdapter extends SelectableAdapter {
                         }
                     }
                     break;
-                case 1:
-                case 6:
+                case Effect.TYPE_STAR:
+                case Effect.TYPE_KIRA:
                     downloadState = EffectResourceManager.getInstance().checkStarEffect(effect);
                     if (downloadState == DownloadState.FAIL) {
                         EffectResourceManager.getInstance().downloadStarEffect(effect, (absPath, loaded, total, state) -> {
@@ -276,7 +276,7 @@ public class FilterAdapter extends SelectableAdapter {
                         return true;
                     }
                     break;
-                case 5:
+                case Effect.TYPE_STICKER:
                     downloadState = EffectResourceManager.getInstance().checkStickerEffect(effect.stickerEffect);
                     if (downloadState == DownloadState.FAIL) {
                         EffectResourceManager.getInstance().downloadStickerEffect(effect.stickerEffect, (absPath, loaded, total, state) -> {
@@ -292,7 +292,7 @@ public class FilterAdapter extends SelectableAdapter {
                         return true;
                     }
                     break;
-                case 7:
+                case Effect.TYPE_PRISM:
                     downloadState = EffectResourceManager.getInstance().checkPrismEffect(effect.prismEffect);
                     if (downloadState == DownloadState.FAIL) {
                         EffectResourceManager.getInstance().downloadPrismEffect(effect.prismEffect, (absPath, loaded, total, state) -> {
@@ -324,7 +324,7 @@ public class FilterAdapter extends SelectableAdapter {
                 // Needs both a sticker and a video. A running sticker download returns at once. A
                 // failed sticker check still goes on to check and start the video, so both
                 // downloads can run together.
-                case 9:
+                case Effect.TYPE_MIX_S_V:
                     boolean needUpdatePre = false;
 
                     downloadState = EffectResourceManager.getInstance().checkStickerEffect(effect.stickerEffect);
@@ -372,7 +372,7 @@ public class FilterAdapter extends SelectableAdapter {
                         return true;
                     }
                     break;
-                case 10:
+                case Effect.TYPE_PREQUEL:
                     downloadState = EffectResourceManager.getInstance().checkPrequelEffect(effect.prequelEffect);
                     if (downloadState == DownloadState.FAIL) {
                         EffectResourceManager.getInstance().downloadPrequelImages(effect.prequelEffect, (absPath, loaded, total, state) -> {
@@ -388,7 +388,7 @@ public class FilterAdapter extends SelectableAdapter {
                         return true;
                     }
                     break;
-                case 11:
+                case Effect.TYPE_STELLAR:
                     downloadState = EffectResourceManager.getInstance().checkStellarEffect(effect);
                     if (downloadState == DownloadState.FAIL) {
                         EffectResourceManager.getInstance().downloadStellarImages(effect, (absPath, loaded, total, state) -> {
@@ -405,7 +405,7 @@ public class FilterAdapter extends SelectableAdapter {
                     }
 
                     break;
-                case 12:
+                case Effect.TYPE_MIX:
                     downloadState = EffectResourceManager.getInstance().checkMixEffect(effect);
                     if (downloadState == DownloadState.FAIL) {
                         EffectResourceManager.getInstance().downloadPlaceholder(effect, (absPath, loaded, total, state) -> {
@@ -792,35 +792,35 @@ public class FilterAdapter extends SelectableAdapter {
             // succeeded.
             DownloadState downloadState = null;
             switch (effect.type) {
-                case 2:
+                case Effect.TYPE_VIDEO:
                     downloadState = EffectResourceManager.getInstance().checkVideoEffect(effect);
                     break;
-                case 4:
+                case Effect.TYPE_IMG:
                     downloadState = EffectResourceManager.getInstance().checkViewEffect(effect.viewEffect);
                     break;
-                case 1:
-                case 6:
+                case Effect.TYPE_STAR:
+                case Effect.TYPE_KIRA:
                     downloadState = EffectResourceManager.getInstance().checkStarEffect(effect);
                     break;
-                case 5:
+                case Effect.TYPE_STICKER:
                     downloadState = EffectResourceManager.getInstance().checkStickerEffect(effect.stickerEffect);
                     break;
-                case 7:
+                case Effect.TYPE_PRISM:
                     downloadState = EffectResourceManager.getInstance().checkPrismEffect(effect.prismEffect);
                     break;
-                case 9:
+                case Effect.TYPE_MIX_S_V:
                     downloadState = EffectResourceManager.getInstance().checkVideoEffect(effect);
                     if (downloadState == DownloadState.SUCCESS) {
                         downloadState = EffectResourceManager.getInstance().checkStickerEffect(effect.stickerEffect);
                     }
                     break;
-                case 10:
+                case Effect.TYPE_PREQUEL:
                     downloadState = EffectResourceManager.getInstance().checkPrequelEffect(effect.prequelEffect);
                     break;
-                case 11:
+                case Effect.TYPE_STELLAR:
                     downloadState = EffectResourceManager.getInstance().checkStellarEffect(effect);
                     break;
-                case 12:
+                case Effect.TYPE_MIX:
                     downloadState = EffectResourceManager.getInstance().checkMixEffect(effect);
                     break;
             }

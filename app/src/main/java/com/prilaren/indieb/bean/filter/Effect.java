@@ -292,9 +292,9 @@ public class Effect {
 
     @JsonIgnore
     public boolean canAdjustShaderOpacity() {
-        // Literal 0 is `TYPE_EFFECT`. Unlike `isCanAdjust`, this is an exact float comparison that
-        // excludes only 0.49f, so 0.495 and 0.52 both pass.
-        if (type == 0 && iTime != 0.49f) {
+        // Unlike `isCanAdjust`, this is an exact float comparison that excludes only 0.49f, so
+        // 0.495 and 0.52 both pass.
+        if (type == TYPE_EFFECT && iTime != 0.49f) {
             return true;
         }
         return false;
