@@ -117,8 +117,8 @@ public class DeferredTextureFilter extends SingleTextureFilter {
     }
 
     @Override
-    public void onSizeChanged(int i, int i1) {
-        filter.onSizeChanged(i, i1);
+    public void onSizeChanged(int width, int height) {
+        filter.onSizeChanged(width, height);
     }
 
     @Override
