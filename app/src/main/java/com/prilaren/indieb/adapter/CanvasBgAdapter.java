@@ -53,7 +53,7 @@ public class CanvasBgAdapter extends SelectableAdapter {
     }
 
     /**
-     * Highlighting compares each bound item with selectedBg by reference. listener3 is called
+     * Highlighting compares each bound item with selectedBg by reference. selectListener is called
      * without a null check, so it must be set before any selection.
      */
     private void select(int position, CanvasBg bg) {
@@ -62,7 +62,7 @@ public class CanvasBgAdapter extends SelectableAdapter {
         selectedIndex = position;
         notifyItemChanged(previousIndex);
         notifyItemChanged(selectedIndex);
-        listener3.onBgSelected(position, bg);
+        selectListener.onBgSelected(position, bg);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CanvasBgAdapter extends SelectableAdapter {
         bgList.add(new CanvasBg(0xFF3E2723));
     }
 
-    private OnCanvasBgSelectListener listener3;
+    private OnCanvasBgSelectListener selectListener;
 
     public void selectIndex(int position) {
         select(position, bgList.get(position));
@@ -306,8 +306,8 @@ public class CanvasBgAdapter extends SelectableAdapter {
     }
 
 
-    public void setListener3(OnCanvasBgSelectListener listener3) {
-        this.listener3 = listener3;
+    public void setListener3(OnCanvasBgSelectListener selectListener) {
+        this.selectListener = selectListener;
     }
 
     public interface OnCanvasBgSelectListener {
