@@ -87,10 +87,10 @@ public class ResourceActivity extends AppCompatActivity {
     private List<String> packageNames;
 
     /**
-     * p is the card's child index, so effect positions start at 1. It is used in the event names
+     * position is the card's child index, so positions start at 1. It is used in the event names
      * and passed to the album as the position.
      */
-    private void loadEffectCard(CardView card, Effect effect, int p) {
+    private void loadEffectCard(CardView card, Effect effect, int position) {
         TextView btnUse = card.findViewById(R.id.btn_use);
         TextView btnJoinPro = card.findViewById(R.id.btn_pro);
         TextView mainText = card.findViewById(R.id.main_text);
@@ -109,7 +109,7 @@ public class ResourceActivity extends AppCompatActivity {
         videoPlayer.setVideo(effect.showVideo);
         videoPlayer.setHomepage("file:///android_asset/cover/" + effect.showVideo.replace(".mp4", ".jpg"));
         btnUse.setOnClickListener((v) -> {
-            Analytics.sendEvent("资源展示_" + effect.tag + "_" + effect.tag + p + "_点击", "1.0");
+            Analytics.sendEvent("资源展示_" + effect.tag + "_" + effect.tag + position + "_点击", "1.0");
             // Clears the static filter selection before the album opens, so the editor does not
             // start on a previously chosen filter.
             FilterAndEffectPanel.selectedFilterIndex = -1;
@@ -119,20 +119,20 @@ public class ResourceActivity extends AppCompatActivity {
                     .setVideoEnabled(true)
                     .setMediaType(MediaType.IMAGE_AND_VIDEO)
                     .setTag(effect.tag)
-                    .setPosition(p)
+                    .setPosition(position)
                     .start(ResourceActivity.this, AlbumActivity.class);
         });
         btnJoinPro.setOnClickListener((v) -> {
-            Analytics.sendEvent("资源展示_" + effect.tag + "_" + effect.tag + p + "_进入内购", "1.1");
-            AspectRatioTracker.ResourceCenterTracker.enterPurchaseFromShow(effect.tag, effect.tag + p, 1);
+            Analytics.sendEvent("资源展示_" + effect.tag + "_" + effect.tag + position + "_进入内购", "1.1");
+            AspectRatioTracker.ResourceCenterTracker.enterPurchaseFromShow(effect.tag, effect.tag + position, 1);
 
             // These two labels are handed to the purchase flow alongside its entry name.
             List<String> list = new ArrayList<>();
-            list.add("资源展示_" + effect.tag + "_" + effect.tag + p + "_进入内购");
-            list.add("efikoa&展示&" + effect.tag + "&" + effect.tag + p + "&1");
+            list.add("资源展示_" + effect.tag + "_" + effect.tag + position + "_进入内购");
+            list.add("efikoa&展示&" + effect.tag + "&" + effect.tag + position + "&1");
 
             Analytics.sendEvent("内购_资源展示_" + effect.tag + "_进入", "1.1");
-            BillingHelper.startPurchase(this, "内购_资源展示_" + effect.tag + p + "_进入", list);
+            BillingHelper.startPurchase(this, "内购_资源展示_" + effect.tag + position + "_进入", list);
         });
     }
 
@@ -188,7 +188,7 @@ public class ResourceActivity extends AppCompatActivity {
      * Binds the summary card. Its player gets summaryVideoView and is added to players first, so
      * it sits at index 0.
      */
-    private void loadSummaryCard(LinearLayout container, ResSummary resSummary, int p) {
+    private void loadSummaryCard(LinearLayout container, ResSummary resSummary, int position) {
         ResVideoPlayer videoPlayer = container.findViewById(R.id.video_view);
         TextView mainTitle = container.findViewById(R.id.main_title);
         TextView subTitle = container.findViewById(R.id.sub_title);
@@ -339,9 +339,9 @@ public class ResourceActivity extends AppCompatActivity {
 
                 for (int i = 0; i < resPackages.size(); i++) {
                     LayoutInflater.from(MyApplication.appContext).inflate(R.layout.item_resource_displayer, container);
-                    int t = i + 1;
-                    if (t < container.getChildCount()) {
-                        loadPackageCard((CardView) container.getChildAt(t), resPackages.get(i));
+                    int childIndex = i + 1;
+                    if (childIndex < container.getChildCount()) {
+                        loadPackageCard((CardView) container.getChildAt(childIndex), resPackages.get(i));
                     }
                 }
 
@@ -380,11 +380,11 @@ public class ResourceActivity extends AppCompatActivity {
 
                     for (int i = 0; i < effects.size(); i++) {
                         LayoutInflater.from(MyApplication.appContext).inflate(R.layout.item_resource_displayer, container);
-                        int t = i + 1;
-                        if (t < container.getChildCount()) {
-                            // The child index t is passed as the position, so the first effect
+                        int childIndex = i + 1;
+                        if (childIndex < container.getChildCount()) {
+                            // The child index is passed as the position, so the first effect
                             // card is 1.
-                            loadEffectCard((CardView) container.getChildAt(t), effects.get(i), t);
+                            loadEffectCard((CardView) container.getChildAt(childIndex), effects.get(i), childIndex);
                         }
                     }
 
