@@ -226,8 +226,8 @@ public class FilterAdapter extends SelectableAdapter {
                                     // and the file is deleted if decryption fails.
                                     if (absPath.endsWith(".mp4")) {
                                         File videoFile = EffectResourceManager.getInstance().getVideoFile(absPath);
-                                        boolean b = EncryptShaderUtil.instance.decryptFile(videoFile.getPath());
-                                        if (!b) {
+                                        boolean decrypted = EncryptShaderUtil.instance.decryptFile(videoFile.getPath());
+                                        if (!decrypted) {
                                             FileUtil.deleteFile(videoFile);
                                         }
                                     }
@@ -302,8 +302,8 @@ public class FilterAdapter extends SelectableAdapter {
                                 if (!TextUtils.isEmpty(absPath)) {
                                     if (absPath.endsWith(".mp4")) {
                                         File videoFile = EffectResourceManager.getInstance().getVideoFile(absPath);
-                                        boolean b = EncryptShaderUtil.instance.decryptFile(videoFile.getPath());
-                                        if (!b) {
+                                        boolean decrypted = EncryptShaderUtil.instance.decryptFile(videoFile.getPath());
+                                        if (!decrypted) {
                                             FileUtil.deleteFile(videoFile);
                                         }
                                     }
@@ -354,8 +354,8 @@ public class FilterAdapter extends SelectableAdapter {
                                 if (!TextUtils.isEmpty(absPath)) {
                                     if (absPath.endsWith(".mp4")) {
                                         File videoFile = EffectResourceManager.getInstance().getVideoFile(absPath);
-                                        boolean b = EncryptShaderUtil.instance.decryptFile(videoFile.getPath());
-                                        if (!b) {
+                                        boolean decrypted = EncryptShaderUtil.instance.decryptFile(videoFile.getPath());
+                                        if (!decrypted) {
                                             FileUtil.deleteFile(videoFile);
                                         }
                                     }
