@@ -75,8 +75,7 @@ public class MediaFileUtils {
         // A fresh formatter per call, since SimpleDateFormat instances must not be shared across
         // threads.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String d = format.format(Calendar.getInstance().getTime());
-        return d;
+        return format.format(Calendar.getInstance().getTime());
     }
 
     public static String newTempImagePath() {
