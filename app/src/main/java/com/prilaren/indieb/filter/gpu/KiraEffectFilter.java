@@ -312,7 +312,7 @@ public class KiraEffectFilter extends FilterSession {
      * Does nothing before createChain or for a null array. Otherwise hsl needs at least three
      * entries.
      */
-    public void setTint(float[] hsl, boolean b) {
+    public void setTint(float[] hsl, boolean bypassTone) {
         if (colorTint == null)
             return;
         if (hsl == null)
@@ -326,7 +326,7 @@ public class KiraEffectFilter extends FilterSession {
         R = (float) (hsl[2] * (1 + (hsl[1] * 0.63 * (Math.cos((hsl[0] + 0.0) * 6.28319) - 1))));
         G = (float) (hsl[2] * (1 + (hsl[1] * 0.63 * (Math.cos((hsl[0] + 2.0 / 3) * 6.28319) - 1))));
         B = (float) (hsl[2] * (1 + (hsl[1] * 0.63 * (Math.cos((hsl[0] + 1.0 / 3) * 6.28319) - 1))));
-        colorTint.setToneRgb(new float[]{R, G, B}, b);
+        colorTint.setToneRgb(new float[]{R, G, B}, bypassTone);
 
     }
 
