@@ -118,7 +118,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
         public CameraViewHolder(@NonNull View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(IdRes.mediaThumbnail);
+            icon = itemView.findViewById(IdRes.mediaThumbnail);
             itemView.setOnClickListener(v -> {
                 if (listener != null) {
                     listener.onCameraClick();
@@ -143,9 +143,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(IdRes.mediaThumbnail);
-            durationText = (TextView) itemView.findViewById(IdRes.mediaDuration);
-            selectedMask = (FrameLayout) itemView.findViewById(IdRes.mediaSelectedMask);
+            thumbnail = itemView.findViewById(IdRes.mediaThumbnail);
+            durationText = itemView.findViewById(IdRes.mediaDuration);
+            selectedMask = itemView.findViewById(IdRes.mediaSelectedMask);
         }
 
 

@@ -134,9 +134,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(IdRes.folderCover);
-            nameText = (TextView) itemView.findViewById(IdRes.folderName);
-            countText = (TextView) itemView.findViewById(IdRes.folderCount);
+            cover = itemView.findViewById(IdRes.folderCover);
+            nameText = itemView.findViewById(IdRes.folderName);
+            countText = itemView.findViewById(IdRes.folderCount);
             selectedMark = itemView.findViewById(IdRes.folderSelectedMark);
         }
 
