@@ -185,7 +185,7 @@ public class ProTrialActivity extends AppCompatActivity {
 
     private void setupPurchaseUi() {
         this.iconYearly.setSelected(true);
-        ((TextView) this.foreverDiscount).getPaint().setColor(Color.RED);
+        this.foreverDiscount.getPaint().setColor(Color.RED);
         this.loadProductPrices();
         this.setupAboutSubscription();
         this.setupCloseButton();
