@@ -173,7 +173,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 public void onLost(Network network) {
                     // On API 23 and up the callback unregisters itself after the first loss, so at
                     // most one toast is shown. Below that it shows nothing and stays registered.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getBaseContext(), "Can't connect to the internet", Toast.LENGTH_SHORT).show();
                         connectivityManager.unregisterNetworkCallback(this);
                     }

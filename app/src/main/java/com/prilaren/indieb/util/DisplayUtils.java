@@ -75,7 +75,7 @@ public class DisplayUtils {
 
         // getRealMetrics, from API 17, includes system bars. Older versions report only the
         // app-usable height.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealMetrics(realDisplayMetrics);
         } else {
             d.getMetrics(realDisplayMetrics);

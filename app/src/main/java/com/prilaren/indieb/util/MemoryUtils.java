@@ -36,7 +36,7 @@ public class MemoryUtils {
         // Stays 2 if /proc/meminfo cannot be read.
         int gb = 2;// 默认内存
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager mi = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
             mi.getMemoryInfo(outInfo);
