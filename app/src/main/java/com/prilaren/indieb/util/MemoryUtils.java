@@ -37,9 +37,9 @@ public class MemoryUtils {
         int gb = 2;// 默认内存
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            ActivityManager mi = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
-            mi.getMemoryInfo(outInfo);
+            am.getMemoryInfo(outInfo);
             // Decimal gigabytes rounded to nearest, so 5.6e9 bytes counts as 6.
             gb = Math.round(outInfo.totalMem * 1.0f / 1000.0f / 1000.0f / 1000.0f);
         } else {
