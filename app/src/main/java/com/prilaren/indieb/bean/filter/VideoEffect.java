@@ -87,8 +87,8 @@ public class VideoEffect extends BaseEffect {
     @JsonIgnore
     public boolean isExist() {
         // 是否存在
-        File lfc = new File(ConfigManager.getInstance().getVideoEffectsPath(), fileName);
-        return lfc.exists();
+        File videoFile = new File(ConfigManager.getInstance().getVideoEffectsPath(), fileName);
+        return videoFile.exists();
     }
 
     @JsonIgnore

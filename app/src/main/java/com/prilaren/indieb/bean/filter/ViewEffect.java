@@ -119,8 +119,8 @@ public class ViewEffect extends BaseEffect {
             // method returns null.
             int rHeight = (int) (width / fullScreenDecor.getSizeRatio());
             if (width > 0 && rHeight > 0) {
-                File lfc = new File(ConfigManager.imageEffectsDir, fullScreenDecor.imageName);
-                return EncryptShaderUtil.instance.getImageFromFullPath(lfc.getPath(), width, rHeight);
+                File decorFile = new File(ConfigManager.imageEffectsDir, fullScreenDecor.imageName);
+                return EncryptShaderUtil.instance.getImageFromFullPath(decorFile.getPath(), width, rHeight);
             }
         }
         // Null when the decor is missing, either size is not positive, or the derived size
@@ -135,8 +135,8 @@ public class ViewEffect extends BaseEffect {
             // Uses the same width-driven sizing as the full-screen decoration.
             int rHeight = (int) (width / topDecor.getSizeRatio());
             if (width > 0 && rHeight > 0) {
-                File lfc = new File(ConfigManager.imageEffectsDir, topDecor.imageName);
-                return EncryptShaderUtil.instance.getImageFromFullPath(lfc.getPath(), width, rHeight);
+                File decorFile = new File(ConfigManager.imageEffectsDir, topDecor.imageName);
+                return EncryptShaderUtil.instance.getImageFromFullPath(decorFile.getPath(), width, rHeight);
             }
         }
         return null;
@@ -149,8 +149,8 @@ public class ViewEffect extends BaseEffect {
             // height 1920 and ratio 0.25 give 480.
             int rWidth = (int) (height * leftDecor.getSizeRatio());
             if (rWidth > 0 && height > 0) {
-                File lfc = new File(ConfigManager.imageEffectsDir, leftDecor.imageName);
-                return EncryptShaderUtil.instance.getImageFromFullPath(lfc.getPath(), rWidth, height);
+                File decorFile = new File(ConfigManager.imageEffectsDir, leftDecor.imageName);
+                return EncryptShaderUtil.instance.getImageFromFullPath(decorFile.getPath(), rWidth, height);
             }
         }
         return null;
@@ -162,8 +162,8 @@ public class ViewEffect extends BaseEffect {
             // Uses the same width-driven sizing as the top decoration.
             int rHeight = (int) (width / bottomDecor.getSizeRatio());
             if (width > 0 && rHeight > 0) {
-                File lfc = new File(ConfigManager.imageEffectsDir, bottomDecor.imageName);
-                return EncryptShaderUtil.instance.getImageFromFullPath(lfc.getPath(), width, rHeight);
+                File decorFile = new File(ConfigManager.imageEffectsDir, bottomDecor.imageName);
+                return EncryptShaderUtil.instance.getImageFromFullPath(decorFile.getPath(), width, rHeight);
             }
         }
         return null;
