@@ -403,15 +403,15 @@ public class ResourceActivity extends AppCompatActivity {
         scrollView.setOnScrollListener(new EfikoScrollView.ScrollListener() {
             @Override
             public void onScrolled(int scrollY, int oldScrollY) {
-                int d = Math.abs(scrollY - oldScrollY);
+                int scrollDistance = Math.abs(scrollY - oldScrollY);
                 for (int i = 1; i < container.getChildCount(); i++) {
                     View child = container.getChildAt(i);
-                    int yy = (int) (scrollY + scrollView.getHeight() / 2.0f);
-                    if (child.getY() < yy && child.getY() + child.getHeight() > yy) {
+                    int centreY = (int) (scrollY + scrollView.getHeight() / 2.0f);
+                    if (child.getY() < centreY && child.getY() + child.getHeight() > centreY) {
                         // During fast scrolls (a move of 20 px or more per event) the video does
                         // not switch, except at the first or last card, so the ends can still be
                         // reached.
-                        if (d < 20 || i == 1 || i == container.getChildCount() - 1) {
+                        if (scrollDistance < 20 || i == 1 || i == container.getChildCount() - 1) {
                             if (currentPlayer == players.get(i)) {
                                 break;
                             }
