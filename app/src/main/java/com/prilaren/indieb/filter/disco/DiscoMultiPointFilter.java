@@ -108,10 +108,10 @@ public class DiscoMultiPointFilter extends QuadShaderFilter {
 
         // Star textures sit in slots 0, 3, 4 and 5, and slots 1 and 2 carry other inputs. Only ids
         // above 0 count, so -1 padding adds nothing.
-        List<Integer> scale3345 = Arrays.asList(0, 3, 4, 5);
+        List<Integer> starTextureSlots = Arrays.asList(0, 3, 4, 5);
         int texNumValue = 0;
         for (int i = 0; i < texIds.length; i++) {
-            texNumValue += scale3345.contains(i) && (texIds[i] > 0) ? 1 : 0;
+            texNumValue += starTextureSlots.contains(i) && (texIds[i] > 0) ? 1 : 0;
         }
 
         // Two stars give (3,0,0,0), three give (2,4,0,0) and four give (2,3,4,0). Any other count
