@@ -134,12 +134,12 @@ public class PurchaseActivity extends AppCompatActivity {
         aboutSubscription.setMovementMethod(LinkMovementMethod.getInstance());
         aboutSubscriptionForLong.setVisibility(View.GONE);
         SpannableString purchaseTitle = new SpannableString("Efiko PRO");
-        ForegroundColorSpan forgroud1 = new ForegroundColorSpan(0xffffffff);
-        ForegroundColorSpan forgroud2 = new ForegroundColorSpan(0xffffb701);
+        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(0xffffffff);
+        ForegroundColorSpan goldSpan = new ForegroundColorSpan(0xffffb701);
         // The title is colored in two parts: characters 0..5 in white, and 6..end in the second
         // color. Changing the title text means updating these offsets.
-        purchaseTitle.setSpan(forgroud1, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        purchaseTitle.setSpan(forgroud2, 6, purchaseTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        purchaseTitle.setSpan(whiteSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        purchaseTitle.setSpan(goldSpan, 6, purchaseTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         title.setText(purchaseTitle);
     }
 
