@@ -69,11 +69,11 @@ public class QuoteView12 extends EffectLayerView {
             quoteText.setTextColor(Color.parseColor("#ffffff"));
 
             quoteText.setText("Whatever you do, do it well.\n\t\t- Walt Disney");
-            Typeface typeface1 = finalTypeface;
+            Typeface quoteTypeface = finalTypeface;
             if (effect.fonts != null && effect.fonts.size() > 1) {
-                typeface1 = TypefaceLoader.loadTypeface(new File(ConfigManager.fontDir, effect.fonts.get(1)).getPath());
+                quoteTypeface = TypefaceLoader.loadTypeface(new File(ConfigManager.fontDir, effect.fonts.get(1)).getPath());
             }
-            quoteText.setTypeface(typeface1, Typeface.ITALIC);
+            quoteText.setTypeface(quoteTypeface, Typeface.ITALIC);
 
             RelativeLayout.LayoutParams flp2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
