@@ -108,9 +108,9 @@ public class CanvasBgAdapter extends SelectableAdapter {
         bgList.add(new CanvasBg(30f / 100));
         bgList.add(new CanvasBg(60f / 100));
         bgList.add(new CanvasBg(100f / 100));
-        // The short cast picks a different constructor overload from the int colors below. This
+        // The short type picks a different constructor overload from the int colors below. This
         // entry sits at row 3, the picker row.
-        bgList.add(new CanvasBg((short)2));
+        bgList.add(new CanvasBg(CanvasBg.TYPE_COLOR_PICKER));
         // ARGB colors with full alpha.
         bgList.add(new CanvasBg(0xFF000000));
         bgList.add(new CanvasBg(0xFFFFFFFF));
