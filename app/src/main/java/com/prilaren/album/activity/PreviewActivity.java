@@ -137,7 +137,7 @@ public class PreviewActivity extends AppCompatActivity {
         // Fits the image inside the screen minus a 50dp strip. Example: on a 1080x1920 screen at
         // density 3, maxH is 1920-150=1770 and maxRatio is about 0.61. A 4000x3000 image gives
         // 1080x810, and a 1000x3000 image gives 590x1770.
-        final DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2();
+        final DisplayMetrics metrics = DisplayUtils.getDisplayMetrics();
         final int maxW = metrics.widthPixels;
         final int maxH = metrics.heightPixels - DisplayUtils.dpToPx(50.0F);
         final float maxRatio = 1f * maxW / maxH;
@@ -169,7 +169,7 @@ public class PreviewActivity extends AppCompatActivity {
         if (media == null || !media.isVideo()) {
             return;
         }
-        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2();
+        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics();
         int maxW = metrics.widthPixels;
         int maxH = metrics.heightPixels - DisplayUtils.dpToPx(50.0F);
         float maxRatio = 1f * maxW / maxH;

@@ -35,7 +35,7 @@ public class DisplayUtils {
     /**
      * Returns zeroed metrics when no window service is available.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null) {
@@ -56,14 +56,14 @@ public class DisplayUtils {
         // Zero means the value has not been read yet. After the first read the value is kept, so
         // later rotation or resizing does not change it.
         if (cachedHeight == 0) {
-            cachedHeight = getDisplayMetrics2().heightPixels;
+            cachedHeight = getDisplayMetrics().heightPixels;
         }
         return cachedHeight;
     }
 
     public static int getScreenWidth() {
         if (cachedWidth == 0) {
-            cachedWidth = getDisplayMetrics2().widthPixels;
+            cachedWidth = getDisplayMetrics().widthPixels;
         }
         return cachedWidth;
     }
