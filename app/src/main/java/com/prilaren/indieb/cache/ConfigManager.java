@@ -148,7 +148,7 @@ public class ConfigManager {
                 url,
                 VersionConfig.class, new HttpHelper.ResponseCallback<VersionConfig>() {
                 @Override
-                public void onFailure2(ErrorInfo error) {
+                public void onFailure(ErrorInfo error) {
                   Log.e("ConfigManager", "onFailure: ");
                 }
 

@@ -21,7 +21,7 @@ public class HttpHelper {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     public interface ResponseCallback<T> {
-        void onFailure2(ErrorInfo error);
+        void onFailure(ErrorInfo error);
 
         void onSuccess(T response);
     }
@@ -33,7 +33,7 @@ public class HttpHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 FileUrlResolver.getInstance().reportError(e, -1, url);
-                callback.onFailure2(new ErrorInfo(-1, e.getMessage()));
+                callback.onFailure(new ErrorInfo(-1, e.getMessage()));
             }
 
             @Override
@@ -42,12 +42,12 @@ public class HttpHelper {
                 try {
                     if (!response.isSuccessful()) {
                         FileUrlResolver.getInstance().reportError(null, response.code(), url);
-                        callback.onFailure2(new ErrorInfo(response.code(), response.message()));
+                        callback.onFailure(new ErrorInfo(response.code(), response.message()));
                         return;
                     }
                     result = mapper.readValue(response.body().string(), type);
                 } catch (IOException e) {
-                    callback.onFailure2(new ErrorInfo(response.code(), e.getMessage()));
+                    callback.onFailure(new ErrorInfo(response.code(), e.getMessage()));
                     return;
                 } finally {
                     response.close();
