@@ -710,7 +710,7 @@ public class FilterAdapter extends SelectableAdapter {
             }
 
             ImageLoader showLoader = ImageLoader.with(itemView);
-            showLoader.placeholder2(R.drawable.edit_icon_resources_loading);
+            showLoader.placeholder(R.drawable.edit_icon_resources_loading);
             showLoader.load(showUrl).into(showIv);
 
             boolean isInSelectedGroup = isInSelectedGroup(effect);
@@ -774,7 +774,7 @@ public class FilterAdapter extends SelectableAdapter {
                     bottomBanner.setVisibility(View.VISIBLE);
                     String firstCoverUrl = effect.getFirstCoverUrl();
                     ImageLoader coverLoader = ImageLoader.with(itemView);
-                    coverLoader.placeholder2(R.drawable.edit_icon_resources_loading);
+                    coverLoader.placeholder(R.drawable.edit_icon_resources_loading);
                     coverLoader.load(firstCoverUrl).into(showIv);
                 }
                 nameTv.setText(effect.getTag());

@@ -225,7 +225,7 @@ public class ShaderEffectAdapter extends SelectableAdapter<Effect> {
         public void bind(int position, Effect effect) {
             String path = effect.isCoverExistSD() ? effect.getSDCoverPath() : effect.getCoverUrl();
             ImageLoader loader = ImageLoader.with(itemView);
-            loader.placeholder2(R.drawable.edit_icon_resources_loading);
+            loader.placeholder(R.drawable.edit_icon_resources_loading);
             loader.load(path).into(showIv);
             // A null highlight falls back to white. The same color fills the name label and the
             // selection mask.

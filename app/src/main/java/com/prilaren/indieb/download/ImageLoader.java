@@ -95,7 +95,7 @@ public class ImageLoader {
 
     }
 
-    public ImageLoader placeholder2(int resId) {
+    public ImageLoader placeholder(int resId) {
         RequestOptions options = new RequestOptions().placeholder(resId);
         // This changes this loader's options, so it must be called before load to affect
         // that request.

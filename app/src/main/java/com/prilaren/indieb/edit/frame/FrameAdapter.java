@@ -237,7 +237,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void bind(Frame frame, int position) {
             ImageLoader loader = ImageLoader.with(itemView.getContext());
-            loader.placeholder2(R.drawable.edit_icon_resources_loading);
+            loader.placeholder(R.drawable.edit_icon_resources_loading);
             loader.load(frame.getThumbPath()).into(showIv);
             // state is captured for this bind and the click listener acts on it. A finished
             // download becomes selectable only after the item is rebound, which
@@ -316,7 +316,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             newIv.setVisibility(frame.newPublish ? View.VISIBLE : View.INVISIBLE);
             vipIv.setVisibility(View.INVISIBLE);
             ImageLoader loader = ImageLoader.with(itemView.getContext());
-            loader.placeholder2(R.drawable.edit_icon_resources_loading);
+            loader.placeholder(R.drawable.edit_icon_resources_loading);
             loader.load(frame.getThumbPath()).into(showIv);
             maskView.setVisibility(View.GONE);
             downloadPb.setVisibility(View.GONE);
