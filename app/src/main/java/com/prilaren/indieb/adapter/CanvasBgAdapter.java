@@ -306,7 +306,7 @@ public class CanvasBgAdapter extends SelectableAdapter {
     }
 
 
-    public void setListener3(OnCanvasBgSelectListener selectListener) {
+    public void setSelectListener(OnCanvasBgSelectListener selectListener) {
         this.selectListener = selectListener;
     }
 

@@ -104,7 +104,7 @@ public class CanvasEditPanel {
         if (backgroundAdapter == null) {
             // first opening panel
             backgroundAdapter = new CanvasBgAdapter();
-            backgroundAdapter.setListener3((index, canvasBg) -> {
+            backgroundAdapter.setSelectListener((index, canvasBg) -> {
                 if (canvasBg == currentBg) {
                     return;
                 }
