@@ -72,9 +72,9 @@ public class ExportDrawer implements VideoPlayer.PlayerListener {
         try {
             recorder = new Muxer();
             recorder.createMuxer(path);
-            int rate = decoder.getDecoderWidth();
+            int rate = decoder.getFormatBitrate();
             if (rate == -1) {
-                rate = decoder.getDecoderHeight();
+                rate = decoder.estimateBitrate();
             }
             videoEncoder = new VideoEncoder(width, height, 25, rate, recorder);
             AudioEncoder audioEncoder = null;

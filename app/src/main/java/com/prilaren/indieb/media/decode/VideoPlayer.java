@@ -872,11 +872,11 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         return new Size(width, height);
     }
 
-    public int getDecoderWidth() {
+    public int getFormatBitrate() {
         return decoder != null ? decoder.getFormatBitrate() : -1;
     }
 
-    public int getDecoderHeight() {
+    public int estimateBitrate() {
         return decoder != null ? decoder.estimateBitrate() : -1;
     }
 
