@@ -112,12 +112,12 @@ public class CpuResolution {
         boolean isLowEnd = !isHighEnd && !isMediumEnd;
 
 
-        long usedMemory = MemoryUtils.getUsedMemory();
+        long freeHeapMb = MemoryUtils.getFreeHeapMb();
         float availGb = MemoryUtils.getAvailMemoryGb(MyApplication.appContext);
-        // usedMemory is max heap minus allocated heap plus free heap, in MB. availGb is system
+        // freeHeapMb is max heap minus allocated heap plus free heap, in MB. availGb is system
         // free RAM. Both must clear the bar for each tier.
-        boolean isHighMemory = usedMemory > 400 && availGb > 1.6f;
-        boolean isMediumMemory = !isHighMemory && usedMemory > 160 && availGb > 0.8f;
+        boolean isHighMemory = freeHeapMb > 400 && availGb > 1.6f;
+        boolean isMediumMemory = !isHighMemory && freeHeapMb > 160 && availGb > 0.8f;
         boolean isLowMemory = !isHighMemory && !isMediumMemory;
 
         int maxWidth = 4096;
@@ -188,10 +188,10 @@ public class CpuResolution {
         boolean isLowEnd = !isHighEnd && !isMediumEnd;
 
 
-        long usedMemory = MemoryUtils.getUsedMemory();
+        long freeHeapMb = MemoryUtils.getFreeHeapMb();
         float availGb = MemoryUtils.getAvailMemoryGb(MyApplication.appContext);
-        boolean isHighMemory = usedMemory > 400 && availGb > 1.6f;
-        boolean isMediumMemory = !isHighMemory && usedMemory > 160 && availGb > 0.8f;
+        boolean isHighMemory = freeHeapMb > 400 && availGb > 1.6f;
+        boolean isMediumMemory = !isHighMemory && freeHeapMb > 160 && availGb > 0.8f;
         boolean isLowMemory = !isHighMemory && !isMediumMemory;
 
         int maxWidth = 4096;

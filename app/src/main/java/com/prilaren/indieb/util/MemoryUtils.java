@@ -12,7 +12,7 @@ public class MemoryUtils {
 
     private static int cachedMemoryGb;
 
-    public static long getUsedMemory() {
+    public static long getFreeHeapMb() {
         // This is the heap the process could still allocate. It is converted to MB by dividing by
         // 1024*1024.
         float total = Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
