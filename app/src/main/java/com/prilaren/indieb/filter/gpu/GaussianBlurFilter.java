@@ -46,7 +46,7 @@ public class GaussianBlurFilter extends GPUFilter {
                 "uniform sampler2D sTexture;\n" +
                 "uniform highp float texelWidthOffset;\n" +
                 "uniform highp float texelHeightOffset;\n\n" +
-                "varying highp vec2 blurCoordinates[" + (int) (1 + (numberOfOptimizedOffsets * 2)) + "];\n" +
+                "varying highp vec2 blurCoordinates[" + (1 + (numberOfOptimizedOffsets * 2)) + "];\n" +
                 "varying highp vec2 textureCoordinate;\n" +
                 "\n" +
                 "void main()\n" +
@@ -140,7 +140,7 @@ public class GaussianBlurFilter extends GPUFilter {
                 "uniform highp float texelHeightOffset;\n" +
                 "\n" +
                 "varying vec2 textureCoordinate;\n" +
-                "varying vec2 blurCoordinates[" + (long) (1 + (numberOfOptimizedOffsets * 2)) + "];\n" +
+                "varying vec2 blurCoordinates[" + (1 + (numberOfOptimizedOffsets * 2)) + "];\n" +
                 "\n" +
                 "void main()\n" +
                 "{\n" +

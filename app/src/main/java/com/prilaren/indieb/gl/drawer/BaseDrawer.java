@@ -1969,7 +1969,7 @@ public abstract class BaseDrawer {
                     effectBlend = textureCache.getTexture(effect.blendMode);
                     if (effect.warp) {
                         if (warpFilter == null) {
-                            warpFilter = (WarpFilter) WarpFilterFactory.create();
+                            warpFilter = WarpFilterFactory.create();
                         }
                         warpEnabled = true;
                     }
