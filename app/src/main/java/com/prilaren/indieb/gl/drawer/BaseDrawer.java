@@ -2139,7 +2139,7 @@ public abstract class BaseDrawer {
     /**
      * Creates the kira filter but does not turn it on; only setKiraAnimated sets kiraEnabled.
      */
-    public void setMaskOverlay(float[] params, boolean b) {
+    public void setMaskOverlay(float[] params, boolean bypassTone) {
         runOnGlThread(() -> {
             if (drawViewport == null) {
                 return;
@@ -2155,7 +2155,7 @@ public abstract class BaseDrawer {
                     return;
                 }
             }
-            kiraFilter.setTint(params, b);
+            kiraFilter.setTint(params, bypassTone);
         });
     }
 
