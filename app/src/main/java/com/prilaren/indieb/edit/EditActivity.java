@@ -1872,7 +1872,7 @@ public class EditActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (bg.type == 0) {
+                if (bg.type == CanvasBg.TYPE_BLUR) {
                     videoPlayer.setRetouchMode(true, bg.blurStrength);
                 }
             });
