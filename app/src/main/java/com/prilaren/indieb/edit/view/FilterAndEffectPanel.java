@@ -565,7 +565,7 @@ public class FilterAndEffectPanel {
         if (effect == null || !effect.isCanAdjust()) {
             return;
         }
-        if (effect.type == 0) {    //effect
+        if (effect.type == Effect.TYPE_EFFECT) {    //effect
             if (!effectButton.isSelected()) {
                 return;
             }
@@ -967,17 +967,17 @@ public class FilterAndEffectPanel {
             // What this slider changes depends on the selected filter's type: strength for type 1,
             // blend opacity for 4, video-effect opacity for 2 and 9, and preview scale for 7.
             case TEXTURE_OPACITY:
-                if (selectedFilter != null && selectedFilter.type == 1) {
+                if (selectedFilter != null && selectedFilter.type == Effect.TYPE_STAR) {
                     // Maps progress 0..100 onto strength 8..1. For example 100 gives 1.0, 50 gives
                     // 1 + 50*7/100 = 4.5, and 0 gives 8.0.
                     renderer.setParticleSize(1+(float)(100-progress)*7/100);
 
-                } else if (selectedFilter != null && selectedFilter.type == 4) {
+                } else if (selectedFilter != null && selectedFilter.type == Effect.TYPE_IMG) {
                     renderer.setBlendOpacity(progress / 100f);
-                } else if (selectedFilter != null && (selectedFilter.type == 2
-                        || selectedFilter.type == 9)) {     //9 is sticker type
+                } else if (selectedFilter != null && (selectedFilter.type == Effect.TYPE_VIDEO
+                        || selectedFilter.type == Effect.TYPE_MIX_S_V)) {     //9 is sticker type
                     renderer.setEffectScale(progress / 100f);
-                } else if (selectedFilter != null && selectedFilter.type == 7) {
+                } else if (selectedFilter != null && selectedFilter.type == Effect.TYPE_PRISM) {
                     renderer.setPreviewScale(progress / 100f);
                 }
 
@@ -990,9 +990,9 @@ public class FilterAndEffectPanel {
                 break;
 
             case STAR_QUANTITY:
-                if (selectedFilter != null && selectedFilter.type == 1) {
+                if (selectedFilter != null && selectedFilter.type == Effect.TYPE_STAR) {
                     renderer.setFilterStrengthPercent(progress);
-                } else if (selectedFilter != null && selectedFilter.type == 6) {
+                } else if (selectedFilter != null && selectedFilter.type == Effect.TYPE_KIRA) {
                     renderer.setBlurAmount(progress / 100f);
                 }
                 currentCache.starQuantityProgress = progress;
@@ -1610,7 +1610,7 @@ public class FilterAndEffectPanel {
 
     private void applyShaderEffect(Effect effect) {
         // Type 3 only swaps the lookup table. Every other type here adds a timed segment instead.
-        if (effect.type == 3) {
+        if (effect.type == Effect.TYPE_IEFFECT) {
             renderer.setLookupTable(effect.fileName);
         } else {
             if (!editMode.isVideo() && !editMode.isImage()) {
@@ -2051,25 +2051,25 @@ public class FilterAndEffectPanel {
 
         // Dispatch by effect type. Unknown types apply nothing but still request a redraw. Every
         // helper below relies on this method's null check of renderer.
-        if (effect.type == 4) {
+        if (effect.type == Effect.TYPE_IMG) {
             applyViewEffect(effect);
-        } else if (effect.type == 0 || effect.type == 3) {
+        } else if (effect.type == Effect.TYPE_EFFECT || effect.type == Effect.TYPE_IEFFECT) {
             applyShaderEffect(effect);
-        } else if (effect.type == 6) {
+        } else if (effect.type == Effect.TYPE_KIRA) {
             applyKiraEffect(effect);
-        } else if (effect.type == 10) {
+        } else if (effect.type == Effect.TYPE_PREQUEL) {
             applyPrequelEffect(effect);
-        } else if (effect.type == 9) {
+        } else if (effect.type == Effect.TYPE_MIX_S_V) {
             // Type 9 sets up the sticker overlay first and then applies its video-effect part.
             addStickerEffect(effect);
             applyVideoEffect(effect);
-        } else if (effect.type == 2) {
+        } else if (effect.type == Effect.TYPE_VIDEO) {
             applyVideoEffect(effect);
-        } else if (effect.type == 11) {
+        } else if (effect.type == Effect.TYPE_STELLAR) {
             applyStellarEffect(effect);
-        } else if (effect.type == 12) {
+        } else if (effect.type == Effect.TYPE_MIX) {
             applyDreamEffect(effect);
-        } else if (effect.type == 1) {
+        } else if (effect.type == Effect.TYPE_STAR) {
             applyStarEffect(effect);
         }
         renderer.requestRedraw();
