@@ -116,7 +116,9 @@ public class FeedbackActivityTest {
         FeedbackActivity activity = open("older");
         RecyclerView list = activity.findViewById(FeedbackIds.message_list);
         MessageAdapter adapter = (MessageAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 20);
+        View panel = activity.findViewById(FeedbackIds.bottom_panel);
+        // The input shows once the (empty) preset questions are in, which scrolls to the end.
+        waitFor(() -> adapter.getItemCount() == 20 && panel.getVisibility() == View.VISIBLE);
         list.scrollToPosition(0);
         waitFor(() -> ((TextView) list.getChildAt(0)).getText().toString().equals("m6"));
         MessageManager.getInstance().loadMessages(adapter.getFirstMsgId());
