@@ -176,6 +176,19 @@ public class EditActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** Opens the adjust panel on Split Tone and picks red for the shadows. */
+    private static AdjustPanel pickRedSplitTone(EditActivity a) {
+        a.btnAdjust.performClick();
+        idle();
+        AdjustPanel panel = a.adjustPanel;
+        panel.recycler.scrollToPosition(7);
+        idle();
+        panel.recycler.findViewHolderForAdapterPosition(7).itemView.performClick(); // Split Tone
+        idle();
+        panel.colorRed.performClick();
+        return panel;
+    }
+
     private static void drag(View v, float x) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
@@ -294,14 +307,7 @@ public class EditActivityTest {
         EditActivity a = open();
         RecordingDrawer drawer = new RecordingDrawer();
         a.videoPlayer = drawer;
-        a.btnAdjust.performClick();
-        idle();
-        AdjustPanel panel = a.adjustPanel;
-        panel.recycler.scrollToPosition(7);
-        idle();
-        panel.recycler.findViewHolderForAdapterPosition(7).itemView.performClick(); // Split Tone
-        idle();
-        panel.colorRed.performClick();
+        AdjustPanel panel = pickRedSplitTone(a);
         panel.btnAdjustDone.performClick();
 
         panel.recycler.findViewHolderForAdapterPosition(7).itemView.performClick();
@@ -315,14 +321,7 @@ public class EditActivityTest {
     @Test
     public void paidAdjustItemSendsUnpaidUserToPurchase() throws Exception {
         EditActivity a = open();
-        a.btnAdjust.performClick();
-        idle();
-        AdjustPanel panel = a.adjustPanel;
-        panel.recycler.scrollToPosition(7);
-        idle();
-        panel.recycler.findViewHolderForAdapterPosition(7).itemView.performClick(); // Split Tone
-        idle();
-        panel.colorRed.performClick();
+        AdjustPanel panel = pickRedSplitTone(a);
 
         assertTrue(panel.btnAdjustDone.isSelected());
         panel.btnAdjustDone.performClick();
