@@ -81,16 +81,20 @@ public class PreviewDrawer extends BaseDrawer
 
     private void initAudioWriter() {
         try {
-            if (audioWriter != null) {
-                audioWriter.stopAndFlush();
-                audioWriter.release();
-                audioWriter = null;
-            }
+            releaseAudioWriter();
             if (decoder.hasAudio()) {
                 audioWriter = new AudioTrackPlayer();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void releaseAudioWriter() {
+        if (audioWriter != null) {
+            audioWriter.stopAndFlush();
+            audioWriter.release();
+            audioWriter = null;
         }
     }
 
@@ -218,11 +222,7 @@ public class PreviewDrawer extends BaseDrawer
                 seekThread = null;
             }
             //释放播放器
-            if (audioWriter != null) {
-                audioWriter.stopAndFlush();
-                audioWriter.release();
-                audioWriter = null;
-            }
+            releaseAudioWriter();
             if (decoder != null) {
                 decoder.requestStop();
                 decoder.cancel();
