@@ -73,4 +73,17 @@ public class FilterEngineTest {
         }
         assertNull(FilterFactory.createNamedFilter("NoSuchFilter"));
     }
+
+    @Test
+    public void aPresetGroupWithoutMembersDrawsItsInputItself() {
+        com.prilaren.indieb.filter.preset.FilterGroup group = new com.prilaren.indieb.filter.preset.FilterGroup();
+        RenderTarget target = new RenderTarget();
+        group.ensureInitialized();
+        group.onSizeChanged(32, 32);
+        group.setInputTexture(0, 42);
+        group.drawFrame();
+        group.drawTo(target);
+        group.destroy();
+        assertNotEquals(-1, target.getTextureId());
+    }
 }

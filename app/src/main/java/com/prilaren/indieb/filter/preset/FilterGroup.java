@@ -106,7 +106,7 @@ public class FilterGroup extends SingleTextureFilter implements SingleInputGlFil
             // activeIndex starts at 0, the first member.
             filters.get(activeIndex).drawFrame();
         } else {
-            FilterRenderUtil.drawWithTexture(this, getInputTexture(0));
+            super.drawFrame();
         }
     }
 
@@ -134,7 +134,7 @@ public class FilterGroup extends SingleTextureFilter implements SingleInputGlFil
             targetFilter.drawFrame();
             target.unbind();
         } else {
-            FilterRenderUtil.renderToTarget(this, target, getInputTexture(0));
+            super.drawTo(target);
         }
     }
 }
