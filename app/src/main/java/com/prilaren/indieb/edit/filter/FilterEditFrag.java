@@ -39,11 +39,11 @@ public class FilterEditFrag extends Fragment {
     private Category<Effect> currentCategory;
     @BindView(R.id.rv_filter_category)
     SmartRecyclerView rvFilterCategory;
-    private CategoryAdapter<Effect> categoryAdapter;
+    private CategoryAdapter<Effect> categoryAdapter = new CategoryAdapter<>();
 
     @BindView(R.id.rv_filter)
     SmartRecyclerView rvFilter;
-    private FilterAdapter effectAdapter;
+    private FilterAdapter effectAdapter = new FilterAdapter();
     @BindView(R.id.btn_cancel)
     ImageView btnCancel;
 
