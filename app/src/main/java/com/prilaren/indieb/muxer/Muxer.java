@@ -21,6 +21,8 @@ public class Muxer implements BaseEncoder.EncoderCallback {
      */
     protected MediaMuxer muxer;
     protected volatile boolean videoReady, audioReady;
+    // An encoder stopped before it added its track, so the other one waits for it no longer.
+    private volatile boolean stoppedBeforeReady;
     protected long firstPresentationTimeUs = -1;    // 第一帧是录屏开始
 
     private VideoEncoder videoEncoder;
@@ -161,8 +163,8 @@ public class Muxer implements BaseEncoder.EncoderCallback {
         }
 
         // wait() releases the monitor so the other encoder can enter and add its track. This
-        // encoder thread blocks until both tracks exist.
-        while (!isMuxerStarted()) {
+        // encoder thread blocks until both tracks exist, or the other encoder stops without one.
+        while (!isMuxerStarted() && !stoppedBeforeReady) {
             try {
                 wait(100);
             } catch (InterruptedException e) {
@@ -174,7 +176,7 @@ public class Muxer implements BaseEncoder.EncoderCallback {
 
     /**
      * The muxer is stopped and released only when the last ready encoder stops. An encoder that
-     * never got ready just notifies muxerLock.
+     * never got ready frees a waiting onFormatChanged and notifies muxerLock.
      */
     @Override
     public synchronized void onStopped(BaseEncoder encoder) {
@@ -182,6 +184,7 @@ public class Muxer implements BaseEncoder.EncoderCallback {
         // 视频encoder停止
         if (encoder == videoEncoder) {
             if (!videoReady) {
+                stoppedBeforeReady = true;
                 synchronized (muxerLock) {
                     muxerLock.notifyAll();
                 }
@@ -208,6 +211,7 @@ public class Muxer implements BaseEncoder.EncoderCallback {
             }
         } else if (encoder == audioEncoder) {
             if (!audioReady) {
+                stoppedBeforeReady = true;
                 synchronized (muxerLock) {
                     muxerLock.notifyAll();
                 }

@@ -41,4 +41,21 @@ public class MuxerTest {
         assertNull(muxer.muxer);
         muxer.stopEncoding(false);
     }
+
+    @Test
+    public void anEncoderThatStopsBeforeItsTrackFreesTheOneWaiting() throws Exception {
+        Muxer muxer = new Muxer();
+        muxer.createMuxer(File.createTempFile("export", ".mp4").getPath());
+        VideoEncoder video = new VideoEncoder(64, 64, 25, 4_000_000, muxer);
+        AudioEncoder audio = new AudioEncoder(muxer);
+        muxer.setEncoders(video, audio);
+
+        Thread audioTrack = new Thread(() -> muxer.onFormatChanged(audio, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)));
+        audioTrack.start();
+        Thread.sleep(300);
+        muxer.onStopped(video);
+        audioTrack.join(2000);
+        assertFalse(audioTrack.isAlive());
+        muxer.stopEncoding(false);
+    }
 }
