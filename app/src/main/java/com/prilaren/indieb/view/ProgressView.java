@@ -46,7 +46,7 @@ public class ProgressView extends View {
 
     /**
      * Reposts itself every 100ms while the shown value is below 100. If the target stays at 35,
-     * the steps are 10, 20, 30, 35, 35 and so on.
+     * the steps are 10, 20, 30, 35, 35 and so on, until the view is detached.
      */
     private void animateProgress() {
         ThreadManager.getInstance().postToMainDelayed(() -> {
@@ -137,6 +137,18 @@ public class ProgressView extends View {
           c.drawArc(progress, -90, (displayProgress / (float)totalProgress) * 360
             , false, progressPaint);
       }
+    }
+
+    /**
+     * Ends a run that has not reached 100, for example an export cancelled at 40; the next
+     * setProgress starts a fresh one.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        targetProgress = 0;
+        displayProgress = 100;
+        completed = true;
     }
 
     public void setCompleteListener(CompleteListener completeListener) {
