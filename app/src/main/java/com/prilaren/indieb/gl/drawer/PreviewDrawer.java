@@ -131,8 +131,8 @@ public class PreviewDrawer extends BaseDrawer
 
     //上一帧处理完成前忽略新的请求
     public void requestFrame() {
-        // Parsed as (decoder present and seeking) || frameBusy. frameBusy is cleared only after a
-        // draw completes without throwing.
+        // Parsed as (decoder present and seeking) || frameBusy. frameBusy is cleared once a draw
+        // has run.
         if (decoder != null && decoder.isSeeking() || frameBusy) {
             return;
         }
@@ -254,11 +254,11 @@ public class PreviewDrawer extends BaseDrawer
             texture.updateTexImage();
             texture.getTransformMatrix(transformMatrix);
             draw(drawViewport.width, drawViewport.height);
-            // Cleared only after a successful draw, which reopens requestFrame.
-            frameBusy = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Cleared after a draw that failed too, so requestFrame opens again.
+        frameBusy = false;
     }
 
     @Override
