@@ -162,11 +162,7 @@ public class TransformView extends FrameLayout {
             scale = Math.min(scale, 5.5f);
         }
 
-        // Translation is kept within one view width or height of origin in either direction.
-        translation.x = Math.max(-width, translation.x);
-        translation.x = Math.min(width, translation.x);
-        translation.y = Math.max(-height, translation.y);
-        translation.y = Math.min(height, translation.y);
+        clampTranslation();
 
         if (attachment != null) {
             attachment.setTransform(translation.x - origin.x, translation.y - origin.y, scale, scale, 0f);
@@ -194,6 +190,17 @@ public class TransformView extends FrameLayout {
                 }
             }, 200L);
         }
+    }
+
+    /**
+     * Keeps translation within the box that moveBy and the pinch check use, which shrinks with the
+     * scale: width 400 at scale 0.5 allows ±300. Outside it, pinches and drag steps are ignored.
+     */
+    private void clampTranslation() {
+        float maxX = ratioX * width * ((baseScaleX + scale) * 0.5f);
+        float maxY = ratioY * height * ((baseScaleY + scale) * 0.5f);
+        translation.x = Math.max(-maxX, Math.min(maxX, translation.x));
+        translation.y = Math.max(-maxY, Math.min(maxY, translation.y));
     }
 
     /**
@@ -434,8 +441,10 @@ public class TransformView extends FrameLayout {
         rotation = 0;
         ratioX = 1.0f;
         ratioY = 1.0f;
-        // The guide paint is created once, so guides are drawn only after initSize.
+        // The guide paint is created once, and the layout set to draw, so guides are drawn only
+        // after initSize.
         if (guidePaint == null) {
+            setWillNotDraw(false);
             guidePaint = new Paint();
             guidePaint.setAntiAlias(true);
             guidePaint.setStyle(Paint.Style.STROKE);
@@ -471,6 +480,7 @@ public class TransformView extends FrameLayout {
 
                 scale = to;
                 lastScale = to;
+                clampTranslation();
                 if (attachment != null) {
                     attachment.setTransform(translation.x - origin.x, translation.y - origin.y, to, to, 0f);
                 }
