@@ -185,6 +185,7 @@ public class FilterAdapter extends SelectableAdapter {
         lastGroupEffect = items.get(items.size() - 1);
         displayEffects.addAll(dstIndex, items);
         selectedTag = tag;
+        notifyItemRangeInserted(dstIndex, items.size());
         notifyItemRangeChanged(dstIndex, displayEffects.size() - dstIndex);
     }
 
