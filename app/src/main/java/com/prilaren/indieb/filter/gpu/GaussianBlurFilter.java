@@ -9,12 +9,32 @@ import android.opengl.GLES20;
 public class GaussianBlurFilter extends GPUFilter {
 
     /**
+     * Pass-through shaders in this family's attribute and sampler names, for a radius below 1.
+     */
+    private static final String NO_FILTER_VERTEX_SHADER = "" +
+            "attribute vec4 aPosition;\n" +
+            "attribute vec4 aTexCoord;\n" +
+            "varying vec2 textureCoordinate;\n" +
+            "void main()\n" +
+            "{\n" +
+            "    gl_Position = aPosition;\n" +
+            "    textureCoordinate = aTexCoord.xy;\n" +
+            "}\n";
+    private static final String NO_FILTER_FRAGMENT_SHADER = "" +
+            "uniform sampler2D sTexture;\n" +
+            "varying highp vec2 textureCoordinate;\n" +
+            "void main()\n" +
+            "{\n" +
+            "    gl_FragColor = texture2D(sTexture, textureCoordinate);\n" +
+            "}\n";
+
+    /**
      * blurRadius must be even: pair k reads weight index 2k + 2, so an odd radius such as 3 runs
-     * past the array. Below 1, the literal name is returned instead of GLSL.
+     * past the array. Below 1, the pass-through shader is returned.
      */
     private static String buildFragmentShader(int blurRadius, float sigma) {
         if (blurRadius < 1) {
-            return "NO_FILTER_FRAGMENT_SHADER";
+            return NO_FILTER_FRAGMENT_SHADER;
         }
         float[] standardGaussianWeights = new float[blurRadius + 1];
         float sumOfWeights = 0.0F;
@@ -95,7 +115,7 @@ public class GaussianBlurFilter extends GPUFilter {
      */
     private static String buildVertexShader(int blurRadius, float sigma) {
         if (blurRadius < 1) {
-            return "NO_FILTER_VERTEX_SHADER";
+            return NO_FILTER_VERTEX_SHADER;
         }
         //一维高斯核的权重值数组
         float[] standardGaussianWeights = new float[blurRadius + 1];
