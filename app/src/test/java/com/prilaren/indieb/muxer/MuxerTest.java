@@ -19,17 +19,26 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MuxerTest {
 
-    @Test
-    public void startsWhenBothTracksAreAddedAndStopsWithTheLastEncoder() throws Exception {
-        Muxer muxer = new Muxer();
+    private Muxer muxer;
+    private VideoEncoder video;
+
+    /** A muxer with a video and an audio encoder, the audio one's thread waiting in onFormatChanged. */
+    private Thread audioWaitingForTheMuxer() throws Exception {
+        muxer = new Muxer();
         muxer.createMuxer(File.createTempFile("export", ".mp4").getPath());
-        VideoEncoder video = new VideoEncoder(64, 64, 25, 4_000_000, muxer);
+        video = new VideoEncoder(64, 64, 25, 4_000_000, muxer);
         AudioEncoder audio = new AudioEncoder(muxer);
         muxer.setEncoders(video, audio);
 
         Thread audioTrack = new Thread(() -> muxer.onFormatChanged(audio, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)));
         audioTrack.start();
         Thread.sleep(300);
+        return audioTrack;
+    }
+
+    @Test
+    public void startsWhenBothTracksAreAddedAndStopsWithTheLastEncoder() throws Exception {
+        Thread audioTrack = audioWaitingForTheMuxer();
         assertFalse(muxer.isMuxerStarted());
         muxer.onFormatChanged(video, MediaFormat.createVideoFormat("video/avc", 64, 64));
         audioTrack.join(2000);
@@ -37,22 +46,14 @@ public class MuxerTest {
 
         muxer.onStopped(video);
         assertNotNull(muxer.muxer);
-        muxer.onStopped(audio);
+        muxer.onStopped(muxer.getAudioEncoder());
         assertNull(muxer.muxer);
         muxer.stopEncoding(false);
     }
 
     @Test
     public void anEncoderThatStopsBeforeItsTrackFreesTheOneWaiting() throws Exception {
-        Muxer muxer = new Muxer();
-        muxer.createMuxer(File.createTempFile("export", ".mp4").getPath());
-        VideoEncoder video = new VideoEncoder(64, 64, 25, 4_000_000, muxer);
-        AudioEncoder audio = new AudioEncoder(muxer);
-        muxer.setEncoders(video, audio);
-
-        Thread audioTrack = new Thread(() -> muxer.onFormatChanged(audio, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)));
-        audioTrack.start();
-        Thread.sleep(300);
+        Thread audioTrack = audioWaitingForTheMuxer();
         muxer.onStopped(video);
         audioTrack.join(2000);
         assertFalse(audioTrack.isAlive());
