@@ -1671,11 +1671,12 @@ public class FilterAndEffectPanel {
             }
 
             // Always overwritten, unlike the sentinel checks above, so Reset shows the effect's
-            // defaults rather than the user's values.
-            effectAdjustCache.scaleProgress = (int) (100 * stellarEffect.adjustedParams[0]);
-            effectAdjustCache.densityProgress = (int) (100 * stellarEffect.adjustedParams[1]);
-            effectAdjustCache.intensityProgress = (int) (100 * stellarEffect.adjustedParams[2]);
-            effectAdjustCache.hueProgress = (int) (100 * stellarEffect.adjustedParams[3]);
+            // defaults rather than the user's values. They come from stellarParams, since
+            // adjustedParams keeps the user's values when the effect is chosen again.
+            effectAdjustCache.scaleProgress = (int) (100 * stellarEffect.effectParams.stellarParams.get(0));
+            effectAdjustCache.densityProgress = (int) (100 * stellarEffect.effectParams.stellarParams.get(1));
+            effectAdjustCache.intensityProgress = (int) (100 * stellarEffect.effectParams.stellarParams.get(2));
+            effectAdjustCache.hueProgress = (int) (100 * stellarEffect.effectParams.stellarParams.get(3));
 
             List<BlendImage> blendImages = stellarEffect.getLutBlendImages();
             if (blendImages != null && blendImages.size() > 0) {
@@ -2092,6 +2093,7 @@ public class FilterAndEffectPanel {
         if (adjustCache.starQuantityProgress == -1) {
             adjustCache.starQuantityProgress = 70;
         }
+        effectAdjustCache.starQuantityProgress = 70;
         if (adjustCache.starTypeProgress == -1) {
             adjustCache.starTypeProgress = (int) (100 * currentKiraEffect.kiraType / 7f);
         }

@@ -54,6 +54,7 @@ public class EditPanelsTest {
         @Override public void setMaskFilter(float[] p, boolean seeking) { calls.add("dream"); }
         @Override public void setColorCurve(float[] p) { calls.add("star"); }
         @Override public void setStickerParam(int color, float use) { calls.add("bg " + Integer.toHexString(color) + " " + use); }
+        @Override public void setBlurAmount(float amount) { calls.add("quantity " + amount); }
     }
 
     @BeforeClass
@@ -171,6 +172,34 @@ public class EditPanelsTest {
         AtomicBoolean ran = new AtomicBoolean();
         a.videoPlayer.runOnGlThread(() -> ran.set(true));
         await(ran::get);
+    }
+
+    /** Reset gives Kira its default quantity, and Stellar its defaults after the user's values were kept through a second pick. */
+    @Test
+    public void resetPutsBackTheDefaultsOfKiraAndOfAStellarPickedAgain() throws Exception {
+        EditActivity a = open();
+        RecordingDrawer drawer = record(a);
+        RecyclerView list = openGroup(a, 1); // Lab
+        choose(list, 3, () -> drawer.calls.contains("kira"));
+        item(list, 3).performClick(); // again: its sliders
+        a.findViewById(R.id.btn_reset).performClick();
+        assertEquals("quantity 0.7", drawer.calls.get(drawer.calls.size() - 1));
+        a.findViewById(R.id.btn_done).performClick();
+
+        choose(list, 6, () -> drawer.calls.contains("stellar"));
+        item(list, 6).performClick();
+        ViewGroup density = (ViewGroup) ((ViewGroup) a.findViewById(R.id.seek_bar_container)).getChildAt(0);
+        View bar = density.getChildAt(2);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.9f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
+        a.findViewById(R.id.btn_done).performClick();
+        choose(list, 7, () -> drawer.calls.contains("dream"));
+        drawer.calls.clear();
+        choose(list, 6, () -> drawer.calls.contains("stellar"));
+        item(list, 6).performClick();
+        a.findViewById(R.id.btn_reset).performClick();
+        assertEquals(0.4f, a.filterPanel.getSelectedEffect().stellarEffect.adjustedParams[1], 0.001f);
     }
 
     @Test
