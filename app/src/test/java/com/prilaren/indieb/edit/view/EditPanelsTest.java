@@ -119,6 +119,15 @@ public class EditPanelsTest {
         assertTrue(applied.getAsBoolean());
     }
 
+    /** Taps the first slider of Stellar's open sliders, Density, at 90% of its width. */
+    private static void tapDensityAt90(EditActivity a) {
+        ViewGroup density = (ViewGroup) ((ViewGroup) a.findViewById(R.id.seek_bar_container)).getChildAt(0);
+        View bar = density.getChildAt(2);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.9f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
+    }
+
     @Test
     public void choosingAFilterSetsItOnThePreview() throws Exception {
         EditActivity a = open();
@@ -159,11 +168,7 @@ public class EditPanelsTest {
         choose(list, 6, () -> a.filterPanel.getSelectedEffect() != null
                 && a.filterPanel.getSelectedEffect().stellarEffect != null);
         item(list, 6).performClick(); // again: its sliders
-        ViewGroup density = (ViewGroup) ((ViewGroup) a.findViewById(R.id.seek_bar_container)).getChildAt(0);
-        View bar = density.getChildAt(2);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.9f, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
+        tapDensityAt90(a);
         float[] params = a.filterPanel.getSelectedEffect().stellarEffect.adjustedParams;
         assertNotEquals(0.4f, params[1], 0.05f);
         a.findViewById(R.id.btn_reset).performClick();
@@ -188,11 +193,7 @@ public class EditPanelsTest {
 
         choose(list, 6, () -> drawer.calls.contains("stellar"));
         item(list, 6).performClick();
-        ViewGroup density = (ViewGroup) ((ViewGroup) a.findViewById(R.id.seek_bar_container)).getChildAt(0);
-        View bar = density.getChildAt(2);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.9f, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
+        tapDensityAt90(a);
         a.findViewById(R.id.btn_done).performClick();
         choose(list, 7, () -> drawer.calls.contains("dream"));
         drawer.calls.clear();
